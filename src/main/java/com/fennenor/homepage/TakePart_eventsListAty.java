@@ -1,0 +1,217 @@
+package com.fennenor.homepage;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ab.net.AbHttpCallback;
+import com.ab.net.AbHttpItem;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.jinlin.android.R;
+import com.ixvator.android.BaseActivity;
+import com.fennenor.model.Launch_eventsListModel;
+import com.fennenor.network.NetWorkHelpUtil;
+import com.fennenor.network.NetWorkRequest;
+import com.fennenor.parsing.TakePart_eventsListParsing;
+import com.fennenor.util.SettingUtils;
+import com.fennenor.view.AbPullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我参加的活动
+ */
+public class TakePart_eventsListAty extends BaseActivity implements View.OnClickListener {
+    private ImageButton left_btn;
+    private TextView center_title;
+    private AbPullToRefreshListView listview;
+    private TakePart_eventsListAdapter adapter;
+    private LinearLayout listImage;
+    //变量
+    private boolean isRef = true;
+    private int offset = 0;
+    private int count = 20;
+
+    //请求类
+    private NetWorkRequest request = new NetWorkRequest(this);
+    private List<Launch_eventsListModel> list = new ArrayList<Launch_eventsListModel>();
+    private String token;
+    //下拉刷新
+    private AbHttpItem abHttpItemR = new AbHttpItem();
+    //底部滚动
+    private AbHttpItem abHttpItemS = new AbHttpItem();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.takepart_eventslist);
+        InItTop();
+        InItView();
+
+        getData();
+        initListView();
+
+        adapter = new TakePart_eventsListAdapter(this, list);
+        listview.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 顶部
+     */
+    private void InItTop() {
+        ViewGroup layout = (ViewGroup) this.findViewById(R.id.launch_events_list_top_layout);
+        left_btn = (ImageButton) layout.findViewById(R.id.left_btn);
+        center_title = (TextView) layout.findViewById(R.id.center_title);
+        center_title.setText("我参加的活动");
+        left_btn.setOnClickListener(this);
+    }
+
+    private void InItView() {
+        listview = (AbPullToRefreshListView) findViewById(R.id.mlv);
+        listImage = (LinearLayout) findViewById(R.id.listImage);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.left_btn:
+                TakePart_eventsListAty.this.finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void getData() {
+        boolean isTimeOuts = hasTokenOverdue(1311);
+        if (!isTimeOuts) {
+            token = SettingUtils.getInstance(this).getValue(
+                    "access_token", "-1");
+            //判断有无网络
+            if (NetWorkHelpUtil.getInstance().hasNetWork(TakePart_eventsListAty.this)) {
+                request.obtainLaunchEvents(1311, token, null, "20", "1");
+            } else {
+                String content = SettingUtils.getInstance(this).getValue("JoinEventsListCookie", null);
+                if (content != null) {
+                    listImage.setVisibility(View.GONE);
+                    Gson gson = new Gson();
+                    TakePart_eventsListParsing launchEventsListParsing = gson.fromJson(content, TakePart_eventsListParsing.class);
+
+                    Log.e("jolen", launchEventsListParsing.getData() + "有没有？");
+                    try {
+                        adapter.setList(launchEventsListParsing.getData());
+                        adapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(TakePart_eventsListAty.this, "请联网后查看", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    private void initListView() {
+        //下拉刷新
+        abHttpItemR.callback = new AbHttpCallback() {
+
+            @Override
+            public void update() {
+
+            }
+
+            @Override
+            public void get() {
+                // 下拉刷新
+                request.obtainLaunchEvents(1311, token, null, "20", "1");
+
+            }
+
+        };
+        //底部滚动
+        abHttpItemS.callback = new AbHttpCallback() {
+            @Override
+            public void update() {
+            }
+
+            @Override
+            public void get() {
+                if (list.size() <= count) {
+                    listview.onScrollComplete(0);
+                }
+                if (list.size() > count) {
+                    int number = 0;
+                    int i = number + count;
+                    listview.onScrollComplete(1);
+                }
+            }
+        };
+        listview.setRefreshItem(abHttpItemR);
+        listview.setScrollItem(abHttpItemS);
+    }
+
+    // 回调
+    @Override
+    public void apiOnFailure(int requestCode, String content) {
+        showShortToast("网络连接失败");
+        super.apiOnFailure(requestCode, content);
+    }
+
+    @Override
+    public void apiOnSuccess(int requestCode, String content) {
+        Log.e("jolen", "我参加的活动JSON" + content);
+        Gson gson = new Gson();
+        switch (requestCode) {
+            case 1311:
+                try {
+                    // 缓存json
+                    SettingUtils.getInstance(this).saveValue("JoinEventsListCookie", content);
+                    TakePart_eventsListParsing launchEventsListParsing = gson.fromJson(content, TakePart_eventsListParsing.class);
+                    if (launchEventsListParsing.getCode() == 0) {
+                        if (launchEventsListParsing.getData().size() > 0) {
+                            listImage.setVisibility(View.GONE);
+                        }
+                        //下拉刷新
+                        if (isRef) {
+                            list.clear();
+                            listview.onRefreshComplete();
+                            listview.onScrollComplete(1);
+                        } else {
+                            // 底部刷新
+                            listview.onScrollComplete(launchEventsListParsing
+                                    .getData().size() >= count ? 1 : 0);
+                        }
+
+                        list.addAll(launchEventsListParsing.getData());
+                        adapter.setList(list);
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        showShortToast(launchEventsListParsing.getData().toString());
+                    }
+                } catch (NullPointerException e) {
+                    Log.e("error", e.toString());
+                } catch (JsonParseException e) {
+                    Log.e("error", e.toString());
+
+                }
+                break;
+            default:
+                break;
+        }
+        super.apiOnSuccess(requestCode, content);
+    }
+
+    protected void onResume() {
+        getData();
+        super.onResume();
+    }
+}

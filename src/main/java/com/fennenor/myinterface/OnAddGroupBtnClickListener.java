@@ -1,0 +1,6 @@
+package com.fennenor.myinterface;
+
+public interface OnAddGroupBtnClickListener {
+	
+	public void onClick(int flag);
+}

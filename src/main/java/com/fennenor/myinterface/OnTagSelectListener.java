@@ -1,0 +1,6 @@
+package com.fennenor.myinterface;
+
+public interface OnTagSelectListener {
+	
+	public void onSelect(String id, String name);
+}
