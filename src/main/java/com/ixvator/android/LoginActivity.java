@@ -57,6 +57,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,APIC
 		btn_forget_pas.setOnClickListener(this);
 		mbtn_login.setOnClickListener(this);
 		mbtn_Registered.setOnClickListener(this);
+		terms = (Button) findViewById(R.id.terms);
+		terms.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { startActivity(new Intent(LoginActivity.this, com.fennenor.setting.ServiceTermAty.class)); } });
 
 	}
 

@@ -60,9 +60,11 @@ public class ClientUtil {
 					Registration reg = new Registration();
 					reg.setType(IQ.Type.SET);
 					reg.setTo(connection.getServiceName());
-					reg.setUsername(account);// 注意这里createAccount注册时，参数是username，不是jid，是“@”前面的部分。
-					reg.setPassword(password);
-					reg.addAttribute("android", "geolo_createUser_android");// 标志是android手机创建的
+					Map<String, String> attr = new HashMap<String, String>();
+					attr.put("username", account);// 注意这里createAccount注册时，参数是username，不是jid，是“@”前面的部分。
+					attr.put("password", password);
+					attr.put("android", "geolo_createUser_android");// 标志是android手机创建的
+					reg.setAttributes(attr);
 					PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()), new PacketTypeFilter(IQ.class));
 					PacketCollector collector = connection.createPacketCollector(filter);
 					connection.sendPacket(reg);

@@ -1,0 +1,27 @@
+package com.fennenor.activity;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TabHost;
+
+import com.fennenor.events.Events_HomePageAty;
+import com.fennenor.homepage.HomepageAty;
+import com.fennenor.message.MessageActivity;
+
+/** 登录后的主页面: 首页, 活动, 群组, 对话, 消息 */
+public class TabsAty extends TabActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addTab("首页", HomepageAty.class);
+		addTab("活动", Events_HomePageAty.class);
+		addTab("消息", MessageActivity.class);
+	}
+
+	private void addTab(String name, Class<?> cls) {
+		TabHost host = getTabHost();
+		host.addTab(host.newTabSpec(name).setIndicator(name).setContent(new Intent(this, cls)));
+	}
+}

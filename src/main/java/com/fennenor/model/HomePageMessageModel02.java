@@ -1,0 +1,4 @@
+package com.fennenor.model;
+
+public class HomePageMessageModel02 {
+}

@@ -1,0 +1,24 @@
+package com.fennenor.model;
+
+public class Launch_eventsListModel {
+	private String id;
+	private String header;
+	private String tag_id;
+	private String name;
+	private String isExpireDate;
+	public String getId() {
+		return id;
+	}
+	public String getHeader() {
+		return header;
+	}
+	public String getTag_id() {
+		return tag_id;
+	}
+	public String getName() {
+		return name;
+	}
+	public String getIsExpireDate() {
+		return isExpireDate;
+	}
+}

@@ -1,0 +1,10 @@
+package com.fennenor.parsing;
+
+import com.fennenor.model.LaunchEventsDetailsModel;
+
+public class LaunchEventsDetailsParsing extends BaseParsing {
+	private LaunchEventsDetailsModel data;
+	public LaunchEventsDetailsModel getData() {
+		return data;
+	}
+}

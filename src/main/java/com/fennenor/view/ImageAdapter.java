@@ -1,0 +1,53 @@
+package com.fennenor.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.fennenor.model.ImageModel;
+
+import java.util.List;
+
+/** 编辑页的一排图片,没有图片的一格是"添加" */
+public class ImageAdapter extends BaseAdapter {
+	private Context context;
+	private List<ImageModel> list;
+
+	public ImageAdapter(Context context, List<ImageModel> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	public void setList(List<ImageModel> list) {
+		this.list = list;
+	}
+
+	public int getCount() {
+		return list.size();
+	}
+
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		SmartImageView iv = new SmartImageView(context);
+		int size = (int) (64 * context.getResources().getDisplayMetrics().density);
+		iv.setLayoutParams(new AbsListView.LayoutParams(size, size));
+		iv.setPadding(4, 4, 4, 4);
+		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		if (list.get(position).isHasValue()) {
+			iv.setImageUrl(list.get(position).getUrl());
+		} else {
+			iv.setImageResource(android.R.drawable.ic_input_add);
+		}
+		return iv;
+	}
+}
