@@ -105,7 +105,7 @@ public class CreateEventsAty extends BaseActivity implements View.OnClickListene
 
 	/** 改变日期 */
 	WheelMain wheelMain;
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:ss");
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	/** 日期边框 */
 	private RelativeLayout mLayout_getDate;
 	/** 选择时间 */

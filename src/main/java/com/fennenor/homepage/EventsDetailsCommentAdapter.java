@@ -44,7 +44,7 @@ public class EventsDetailsCommentAdapter extends BaseAdapter {
 		CommentModel model = list.get(position);
 		((TextView) convertView.findViewById(android.R.id.text1)).setText(model.getNickname() + "  "
 				+ Utils.paserTimeTwteeNoMilliSed(Long.parseLong(model.getCreate_time())));
-		((TextView) convertView.findViewById(android.R.id.text2)).setText(model.getContent());
+		((TextView) convertView.findViewById(android.R.id.text2)).setText(model.getContent().replace("\b", " "));// 发送时空格换成了\b
 		return convertView;
 	}
 }

@@ -143,7 +143,7 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 	WheelMain wheelMain;
 
 	public static final int RESULTCode_CLOSE = 101;
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:ss");
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	private void getDateLayoutClick() {
 
@@ -241,6 +241,11 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 		et_content_describe.setText(description);
 		location_comm_assignment.setText(name);
 		vote_shuru_cutoffday.setText(start_time);
+		try {// 时间框默认是原来的开始时间
+			selectTime = dateFormat.parse(start_time).getTime();
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 
 		if (photosList.size() > 0) {
 			for (int i = 0; i < photosList.size(); i++) {
@@ -424,6 +429,7 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 					photos = photos + "##" + parsing2.getData().getUrl();
 				}
 				Log.i("devlog2", "photos第二次=" + photos);
+				photosList.add(parsing2.getData().getUrl());
 				// Fill the trailing empty slot and append a new one if room is left
 				ImageModel model = new ImageModel();
 				model.setHasValue(false);
@@ -599,6 +605,16 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 				UpLoadImag();
 				break;
 
+			case 20:// 删了一张图片
+				photosList = data.getStringArrayListExtra("list");
+				photos = TextUtils.join("##", photosList);
+				for (int i = 0; i < imags.size(); i++)
+					if (imags.get(i).isHasValue() && !photosList.contains(imags.get(i).getUrl()))
+						imags.remove(i);
+				if (imags.get(imags.size() - 1).isHasValue())
+					imags.add(new ImageModel());
+				adapter.notifyDataSetChanged();
+				break;
 			case AVATAR_PHOTO_PICKED_WITH_DATA:
 				Uri mImageCaptureUri = data.getData();
 

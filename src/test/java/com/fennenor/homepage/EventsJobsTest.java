@@ -1,0 +1,613 @@
+package com.fennenor.homepage;
+
+import static com.jinlin.Backend.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.fennenor.citylist.CityList;
+import com.fennenor.community.CheckAndDeleteImageAty;
+import com.fennenor.neighborhood.NeighborCommDetailsAty;
+import com.fennenor.util.Utils;
+import com.ixvator.android.CategoryActivity;
+import com.jinlin.android.R;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsJobsTest {
+	static final String PIC = "http://127.0.0.1:8808/userPhoto/0.jpeg";
+
+	static String uniq(String s) {
+		return s + new Random().nextInt(1000000);
+	}
+
+	static String[] user(String nick) throws Exception {
+		String[] u = newUser(nick, "1");
+		signIn(u);
+		return u;
+	}
+
+	/** An event made on the server (as another phone would); returns its id. */
+	static String event(String[] u, String tag, String header, long start, String photos) throws Exception {
+		return post("CreateEvent", "token", u[1], "tag_id", tag, "header", header, "description", header + "的说明",
+				"photos", photos, "start_time", "" + start, "neighbor_id", "1").getString("data");
+	}
+
+	static JSONObject details(String[] u, String id) throws Exception {
+		return post("EventDetails", "token", u[1], "id", id).getJSONObject("data");
+	}
+
+	static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static Intent detailsIntent(String id, String header) {
+		return new Intent().putExtra("id", id).putExtra("header", header).putExtra("tag_id", "1005").putExtra("name", "望京西园");
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = find(((ViewGroup) v).getChildAt(i), text);
+				if (r != null)
+					return r;
+			}
+		return null;
+	}
+
+	/** Taps the button with this text in the dialog shown last. */
+	static void tapDialog(String text) {
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The row of a list whose title view shows this text, or null. */
+	static View row(ListView lv, int titleId, String title) {
+		Adapter ad = lv.getAdapter();
+		for (int i = 0; ad != null && i < ad.getCount(); i++) {
+			View v = ad.getView(i, null, lv);
+			TextView t = (TextView) v.findViewById(titleId);
+			if (t != null && title.equals(t.getText().toString()))
+				return v;
+		}
+		return null;
+	}
+
+	/** Answers the screen's last startActivityForResult with what the started screen returned. */
+	static void answer(Activity a, Activity started) {
+		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(req, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
+	/** One row of a content provider's answer (the gallery's picture, the phone's calendar). */
+	static class Row extends BaseCursor {
+		final String[] cols, vals;
+
+		Row(String[] cols, String... vals) {
+			this.cols = cols;
+			this.vals = vals;
+		}
+
+		public int getCount() {
+			return 1;
+		}
+
+		public boolean moveToFirst() {
+			return true;
+		}
+
+		public int getColumnIndex(String c) {
+			return java.util.Arrays.asList(cols).indexOf(c);
+		}
+
+		public int getColumnIndexOrThrow(String c) {
+			return getColumnIndex(c);
+		}
+
+		public String getString(int i) {
+			return vals[i];
+		}
+
+		public void close() {
+		}
+	}
+
+	/** Picks a picture from the gallery: the gallery answers with a content Uri whose row names the file. */
+	static void pickPhoto(Activity a) throws Exception {
+		tapDialog("图片库");
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File f = File.createTempFile("pic", ".jpg");
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Uri u = Uri.parse("content://gallery.example/pic/" + new Random().nextInt(1000));
+		shadowOf(a.getContentResolver()).setCursor(u, new Row(new String[] { MediaStore.Images.Media.DATA }, f.getPath()));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(u));
+	}
+
+	/** Turns the wheels of the date-time dialog to this time and confirms. */
+	static void pickTime(String time) throws Exception {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		String[] v = time.split("[- :]");
+		ViewGroup g = (ViewGroup) first(d.getWindow().getDecorView(), NumberPicker.class).getParent();
+		for (int i = 0; i < 5; i++)
+			((NumberPicker) g.getChildAt(i)).setValue(Integer.parseInt(v[i]));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static View first(View v, Class<?> c) {
+		if (c.isInstance(v))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = first(((ViewGroup) v).getChildAt(i), c);
+				if (r != null)
+					return r;
+			}
+		return null;
+	}
+
+	static long secs(String time) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime() / 1000;
+	}
+
+	static boolean noted(String[] to, String type, String id) throws Exception {
+		JSONArray l = post("GetNotification", "token", to[1], "num", "50").getJSONArray("data");
+		for (int i = 0; i < l.length(); i++)
+			if (type.equals(l.getJSONObject(i).getString("type"))
+					&& id.equals(l.getJSONObject(i).getJSONObject("message").getString("messageID")))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void browseEachCategoryOfMyCommunityAndOpenDetails() throws Exception {
+		String[] a = user("甲");
+		String[] other = newUser("乙", "2");
+		String[] h = new String[4];
+		for (int i = 0; i < 4; i++)
+			event(a, (i + 1) + "001", h[i] = uniq("活动" + i), now() + 86400, PIC);
+		String far = uniq("别的小区");
+		post("CreateEvent", "token", other[1], "tag_id", "1001", "header", far, "description", "x", "photos", PIC, "start_time",
+				"" + (now() + 86400), "neighbor_id", "2");
+		Class<?>[] screens = { Community_InteractionAty.class, Community_EntertainmentAty.class, Community_HelpAty.class,
+				Community_PreferentialAty.class };
+		String[] titles = { "小区互动", "小区互娱", "小区互助", "小区互惠" };
+		for (int i = 0; i < 4; i++) {
+			final Activity s = start((Class<Activity>) screens[i], new Intent());
+			assertEquals(titles[i], text(s, R.id.center_title));
+			final ListView lv = (ListView) s.findViewById(R.id.customListView);
+			final String want = h[i];
+			until(() -> row(lv, R.id.item_tetle, want) != null);
+			View r = row(lv, R.id.item_tetle, want);
+			assertEquals(Utils.getTagName((i + 1) * 1000 + 1), ((TextView) r.findViewById(R.id.item_describe)).getText().toString());
+			assertEquals("望京西园", ((TextView) r.findViewById(R.id.item_comm)).getText().toString());
+			for (int j = 0; j < 4; j++)
+				assertTrue(j == i || row(lv, R.id.item_tetle, h[j]) == null);
+			assertNull(row(lv, R.id.item_tetle, far));
+			r.performClick();
+			Intent next = shadowOf(s).getNextStartedActivity();
+			assertEquals(EventsDetailsAty.class.getName(), next.getComponent().getClassName());
+			assertEquals(want, next.getStringExtra("header"));
+			assertNotNull(next.getStringExtra("id"));
+		}
+	}
+
+	@Test
+	public void createAnEventWithPhotoAndWeiboShare() throws Exception {
+		String[] a = user("丙");
+		String[] neighbour = newUser("丁", "3");
+		CreateEventsAty c = start(CreateEventsAty.class, new Intent());
+		assertEquals("发起活动", text(c, R.id.center_title));
+		// 类别
+		c.findViewById(R.id.ly_event_type).performClick();
+		CategoryActivity cat = start(CategoryActivity.class, shadowOf(c).peekNextStartedActivityForResult().intent);
+		ExpandableListView el = (ExpandableListView) cat.findViewById(R.id.category_list);
+		el.performItemClick(null, el.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1)), 0);
+		answer(c, cat);
+		assertEquals("搭车拼车", text(c, R.id.vote_type));
+		// 小区 (flag 22: 不问楼号)
+		c.findViewById(R.id.select_comm).performClick();
+		Intent ci = shadowOf(c).peekNextStartedActivityForResult().intent;
+		assertEquals(22, ci.getIntExtra("flag", 0));
+		final CityList city = start(CityList.class, ci);
+		final ListView cl = (ListView) city.findViewById(R.id.citylist);
+		until(() -> cl.getAdapter() != null && cl.getAdapter().getCount() > 2);
+		cl.performItemClick(null, 2, 0);
+		answer(c, city);
+		assertEquals("亚运村安慧里", text(c, R.id.location_comm_assignment));
+		// 开始时间
+		c.findViewById(R.id.vote_chioce_date).performClick();
+		pickTime("2031-05-06 14:35");
+		assertEquals("2031-05-06 14:35", text(c, R.id.vote_shuru_cutoffday));
+		String title = uniq("拼车去郊游");
+		((EditText) c.findViewById(R.id.title)).setText(title);
+		((EditText) c.findViewById(R.id.content_describe)).setText("周六早上八点出发");
+		// 图片
+		ViewGroup strip = (ViewGroup) ((ViewGroup) c.findViewById(R.id.imageList)).getChildAt(0);
+		strip.getChildAt(0).performClick();
+		pickPhoto(c);
+		final ViewGroup st = strip;
+		until(() -> st.getChildCount() == 2);
+		// 微博
+		c.findViewById(R.id.share_sina_checkbox).performClick();
+		until(() -> "授权成功".equals(ShadowToast.getTextOfLatestToast()));
+		c.findViewById(R.id.right_btn).performClick();
+		final CreateEventsAty fc = c;
+		until(() -> fc.isFinishing());
+		assertTrue(ShadowToast.showedToast("0"));
+		assertTrue(ShadowToast.showedToast("创建成功"));
+		until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(AsyncWeiboRunner.last.get("status").toString().contains("\"" + title + "\""));
+		JSONArray mine = post("obtainLaunchEvents", "token", a[1], "num", "20", "type", "0").getJSONArray("data");
+		JSONObject e = mine.getJSONObject(0);
+		assertEquals(title, e.getString("header"));
+		assertEquals("3002", e.getString("tag_id"));
+		assertEquals("3", e.getString("neighbor_id"));
+		assertEquals(secs("2031-05-06 14:35"), e.getLong("start_time"));
+		assertEquals("周六早上八点出发", e.getString("description"));
+		assertEquals(1, e.getJSONArray("photos").length());
+		assertTrue(e.getJSONArray("photos").getString(0).startsWith(url() + "img/"));
+		assertTrue(noted(neighbour, "2", e.getString("id")));
+	}
+
+	@Test
+	public void createRefusesMissingFieldsInOrder() throws Exception {
+		user("戊");
+		CreateEventsAty c = start(CreateEventsAty.class, new Intent());
+		View ok = c.findViewById(R.id.right_btn);
+		ok.performClick();
+		assertEquals("请选择所属类别", ShadowToast.getTextOfLatestToast());
+		c.findViewById(R.id.ly_event_type).performClick();
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("CATEID", "1004").putExtra("CATENAME", "游泳"));
+		ok.performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		((EditText) c.findViewById(R.id.title)).setText("游泳");
+		ok.performClick();
+		assertEquals("请输入描述内容", ShadowToast.getTextOfLatestToast());
+		((EditText) c.findViewById(R.id.content_describe)).setText("一起游");
+		ok.performClick();
+		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.isFinishing());
+	}
+
+	@Test
+	public void detailsShowTheEventJoinWithCalendarCommentAndQuit() throws Exception {
+		String[] a = user("己");
+		String title = uniq("篮球赛");
+		long start = now() + 3 * 86400;
+		final String id = event(a, "1009", title, start, PIC + "##" + PIC);
+		String[] b = user("庚");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
+				Uri.parse("content://com.android.calendar/calendars"), new Row(new String[] { "_id" }, "7"));
+		final EventsDetailsAty d = start(EventsDetailsAty.class, detailsIntent(id, title));
+		until(() -> "己".equals(text(d, R.id.tv_issuer)));
+		assertEquals(title, text(d, R.id.tv_title));
+		assertEquals(title + "的说明", text(d, R.id.tv_intro));
+		assertEquals("篮球", text(d, R.id.tv_type));
+		assertEquals("望京西园", text(d, R.id.tv_area));
+		assertEquals(Utils.paserTime((int) start), text(d, R.id.tv_date));
+		assertEquals(2, ((ViewGroup) ((ViewGroup) d.findViewById(R.id.event_list_photos)).getChildAt(0)).getChildCount());
+		assertEquals("1", text(d, R.id.tv_join));
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.edit_btn).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.joinactivity_btn_hl).getVisibility());
+		// 创建者的头像 -> 他的主页
+		ViewGroup joined = (ViewGroup) ((ViewGroup) d.findViewById(R.id.wantjoinuserphotos_list)).getChildAt(0);
+		joined.getChildAt(0).performClick();
+		Intent page = shadowOf(d).getNextStartedActivity();
+		assertEquals(NeighborCommDetailsAty.class.getName(), page.getComponent().getClassName());
+		assertEquals(a[0], page.getStringExtra("user_id"));
+		// 参加, 存到日历
+		d.findViewById(R.id.joinactivity_btn).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存到日历") != null);
+		tapDialog("确定");
+		java.util.List<ShadowContentResolver.InsertStatement> ins = shadowOf(d.getContentResolver()).getInsertStatements();
+		assertEquals("content://com.android.calendar/events", ins.get(0).getUri().toString());
+		ContentValues ev = ins.get(0).getContentValues();
+		assertEquals(title, ev.getAsString("title"));
+		assertEquals("7", ev.getAsString("calendar_id"));
+		assertEquals(start * 1000, (long) ev.getAsLong("dtstart"));
+		assertEquals(start * 1000 + 3600000, (long) ev.getAsLong("dtend"));
+		assertEquals("content://com.android.calendar/reminders", ins.get(1).getUri().toString());
+		assertEquals(10, (int) ins.get(1).getContentValues().getAsInteger("minutes"));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.joinactivity_btn_hl).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.joinactivity_btn).getVisibility());
+		assertEquals(2, details(a, id).getJSONArray("wantJoinUser").length());
+		assertTrue(noted(a, "0", id));
+		// 评论, 带表情
+		d.findViewById(R.id.face_switch_btn).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.face_ll).getVisibility());
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) d.findViewById(R.id.face_pager);
+		until(() -> pager.getChildCount() > 0);
+		GridView faces = (GridView) pager.getChildAt(0);
+		((EditText) d.findViewById(R.id.et_comment)).setText("几点 开始");
+		faces.performItemClick(null, 0, 0);
+		final String sent = text(d, R.id.et_comment);
+		assertTrue(sent.length() > "几点 开始".length());
+		d.findViewById(R.id.bt_comment).performClick();
+		final ListView comments = (ListView) d.findViewById(R.id.mlv);
+		until(() -> comments.getAdapter().getCount() == 1);
+		assertTrue(ShadowToast.showedToast("评论成功"));
+		View c = comments.getAdapter().getView(0, null, comments);
+		assertEquals(sent, ((TextView) c.findViewById(android.R.id.text2)).getText().toString());
+		assertTrue(((TextView) c.findViewById(android.R.id.text1)).getText().toString().startsWith("庚"));
+		assertEquals(sent.replace(" ", "\b"), details(a, id).getJSONArray("comment").getJSONObject(0).getString("content"));
+		assertTrue(noted(a, "1", id));
+		// 退出
+		d.findViewById(R.id.joinactivity_btn_hl).performClick();
+		tapDialog("退出活动");
+		until(() -> d.isFinishing());
+		assertEquals(1, details(a, id).getJSONArray("wantJoinUser").length());
+	}
+
+	@Test
+	public void shareAnEventToWeiboAndWeChat() throws Exception {
+		String[] a = user("辛");
+		String title = uniq("读书会");
+		final String id = event(a, "2022", title, now() + 86400, PIC);
+		user("壬");
+		final EventsDetailsAty d = start(EventsDetailsAty.class, detailsIntent(id, title));
+		until(() -> "辛".equals(text(d, R.id.tv_issuer)));
+		d.findViewById(R.id.right_btn).performClick();
+		tapDialog("分享到新浪微博");
+		until(() -> "授权成功".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.right_btn).performClick();
+		tapDialog("分享到新浪微博");
+		until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(AsyncWeiboRunner.last.get("status").toString().contains("\"" + title + "\"的活动"));
+		d.findViewById(R.id.right_btn).performClick();
+		tapDialog("分享到微信");
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+		assertTrue(req.message.description.contains("\"" + title + "\"的活动"));
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void creatorCannotQuitAndEmptyCommentIsRefused() throws Exception {
+		String[] a = user("癸");
+		String title = uniq("羽毛球");
+		final String id = event(a, "1006", title, now() + 86400, PIC);
+		final EventsDetailsAty d = start(EventsDetailsAty.class, detailsIntent(id, title));
+		until(() -> d.findViewById(R.id.edit_btn).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.joinactivity_btn_hl).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.joinactivity_btn).getVisibility());
+		d.findViewById(R.id.joinactivity_btn_hl).performClick();
+		assertEquals("创建者不能退出活动哦~", ShadowToast.getTextOfLatestToast());
+		d.findViewById(R.id.bt_comment).performClick();
+		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(d.isFinishing());
+		assertEquals(1, details(a, id).getJSONArray("wantJoinUser").length());
+	}
+
+	/** The creator opens the event's details, then its editor through the edit icon. */
+	static EventsEditAty editor(final EventsDetailsAty d) throws Exception {
+		until(() -> d.findViewById(R.id.edit_btn).getVisibility() == View.VISIBLE);
+		d.findViewById(R.id.edit_btn).performClick();
+		Intent i = shadowOf(d).peekNextStartedActivityForResult().intent;
+		assertEquals(EventsEditAty.class.getName(), i.getComponent().getClassName());
+		return start(EventsEditAty.class, i);
+	}
+
+	static ViewGroup strip(Activity a) {
+		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.imageList)).getChildAt(0);
+	}
+
+	@Test
+	public void editAnEventAndTheDetailsShowIt() throws Exception {
+		String[] a = user("子");
+		String p1 = url() + "userPhoto/1.jpeg", p2 = url() + "userPhoto/2.jpeg";
+		long start = now() + 5 * 86400;
+		final String id = event(a, "1007", uniq("网球"), start, p1 + "##" + p2);
+		String[] b = newUser("丑", "1");
+		post("JoinEvent", "token", b[1], "id", id);
+		final EventsDetailsAty d = start(EventsDetailsAty.class, detailsIntent(id, "网球"));
+		final EventsEditAty e = editor(d);
+		assertEquals("编辑活动", text(e, R.id.center_title));
+		assertEquals("网球", text(e, R.id.vote_type));
+		assertEquals("望京西园", text(e, R.id.location_comm_assignment));
+		assertEquals(Utils.paserTime((int) start), text(e, R.id.vote_shuru_cutoffday));
+		assertEquals(3, strip(e).getChildCount());
+		String title = uniq("改成美容");
+		((EditText) e.findViewById(R.id.title)).setText(title);
+		((EditText) e.findViewById(R.id.content_describe)).setText("改期了");
+		e.findViewById(R.id.ly_event_type).performClick();
+		CategoryActivity cat = start(CategoryActivity.class, shadowOf(e).peekNextStartedActivityForResult().intent);
+		ExpandableListView el = (ExpandableListView) cat.findViewById(R.id.category_list);
+		el.performItemClick(null, el.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+		answer(e, cat);
+		assertEquals("美容美体", text(e, R.id.vote_type));
+		e.findViewById(R.id.select_comm).performClick();
+		final CityList city = start(CityList.class, shadowOf(e).peekNextStartedActivityForResult().intent);
+		final ListView cl = (ListView) city.findViewById(R.id.citylist);
+		until(() -> cl.getAdapter() != null && cl.getAdapter().getCount() > 1);
+		cl.performItemClick(null, 1, 0);
+		((EditText) first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class)).setText("5");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		answer(e, city);
+		assertEquals("北苑家园", text(e, R.id.location_comm_assignment));
+		e.findViewById(R.id.vote_chioce_date).performClick();
+		pickTime("2032-01-02 09:05");
+		// 删掉第一张, 再从图库加一张
+		strip(e).getChildAt(0).performClick();
+		CheckAndDeleteImageAty del = start(CheckAndDeleteImageAty.class, shadowOf(e).peekNextStartedActivityForResult().intent);
+		del.findViewById(R.id.check_delete_btn).performClick();
+		answer(e, del);
+		assertEquals(2, strip(e).getChildCount());
+		strip(e).getChildAt(1).performClick();
+		pickPhoto(e);
+		until(() -> strip(e).getChildCount() == 3);
+		e.findViewById(R.id.right_btn).performClick();
+		until(() -> e.isFinishing());
+		assertTrue(ShadowToast.showedToast("修改成功"));
+		answer(d, e);
+		assertEquals(title, text(d, R.id.tv_title));
+		assertEquals("改期了", text(d, R.id.tv_intro));
+		JSONObject x = details(a, id);
+		assertEquals(title, x.getString("header"));
+		assertEquals("2001", x.getString("tag_id"));
+		assertEquals("2", x.getString("neighbor_id"));
+		assertEquals(secs("2032-01-02 09:05"), x.getLong("start_time"));
+		JSONArray ph = x.getJSONArray("photos");
+		assertEquals(2, ph.length());
+		assertEquals(p2, ph.getString(0));
+		assertTrue(ph.getString(1).startsWith(url() + "img/"));
+		assertTrue(noted(b, "17", id));
+		final EventsDetailsAty again = start(EventsDetailsAty.class, detailsIntent(id, title));
+		until(() -> "2032-01-02 09:05".equals(text(again, R.id.tv_date)));
+		assertEquals("北苑家园", text(again, R.id.tv_area));
+		assertEquals("美容美体", text(again, R.id.tv_type));
+		assertEquals(2, ((ViewGroup) ((ViewGroup) again.findViewById(R.id.event_list_photos)).getChildAt(0)).getChildCount());
+	}
+
+	@Test
+	public void editRefusesEmptyFieldsAndKeepsWhatWasNotChanged() throws Exception {
+		String[] a = user("寅");
+		long start = (now() + 2 * 86400) / 60 * 60;
+		final String id = event(a, "4002", uniq("旧冰箱"), start, PIC);
+		String[] b = newUser("卯", "1");
+		post("JoinEvent", "token", b[1], "id", id);
+		EventsEditAty e = editor(start(EventsDetailsAty.class, detailsIntent(id, "旧冰箱")));
+		View ok = e.findViewById(R.id.right_btn);
+		((EditText) e.findViewById(R.id.title)).setText(" ");
+		ok.performClick();
+		assertTrue(ShadowToast.showedToast("请填写标题"));
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		((EditText) e.findViewById(R.id.title)).setText("送旧冰箱");
+		((EditText) e.findViewById(R.id.content_describe)).setText("");
+		ok.performClick();
+		assertTrue(ShadowToast.showedToast("请填写描述"));
+		assertEquals("请选择内容描述", ShadowToast.getTextOfLatestToast());
+		assertFalse(e.isFinishing());
+		((EditText) e.findViewById(R.id.content_describe)).setText("能用, 自取");
+		ok.performClick();
+		final EventsEditAty fe = e;
+		until(() -> fe.isFinishing());
+		JSONObject x = details(a, id);
+		assertEquals("送旧冰箱", x.getString("header"));
+		assertEquals("4002", x.getString("tag_id"));
+		assertEquals(start, x.getLong("start_time"));
+		assertEquals(PIC, x.getJSONArray("photos").getString(0));
+		assertFalse(noted(b, "17", id));
+	}
+
+	@Test
+	public void deleteAnEventAndItLeavesTheLists() throws Exception {
+		String[] a = user("辰");
+		String title = uniq("跳蚤市场");
+		final String id = event(a, "4007", title, now() + 86400, PIC);
+		String[] b = newUser("巳", "1");
+		post("JoinEvent", "token", b[1], "id", id);
+		final String keep = uniq("留下的");
+		post("JoinEvent", "token", b[1], "id", event(a, "4007", keep, now() + 86400, PIC));
+		final EventsDetailsAty d = start(EventsDetailsAty.class, detailsIntent(id, title));
+		final EventsEditAty e = editor(d);
+		EventsEditAty late = start(EventsEditAty.class, shadowOf(d).peekNextStartedActivityForResult().intent);
+		e.findViewById(R.id.events_delete).performClick();
+		until(() -> e.isFinishing());
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		answer(d, e);
+		assertTrue(d.isFinishing());
+		assertEquals(106, post("EventDetails", "token", a[1], "id", id).getInt("code"));
+		late.findViewById(R.id.events_delete).performClick();
+		until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(late.isFinishing());
+		final Launch_eventsListAty mine = start(Launch_eventsListAty.class, new Intent());
+		final ListView ml = (ListView) mine.findViewById(R.id.mlv);
+		until(() -> row(ml, R.id.title, keep) != null);
+		assertNull(row(ml, R.id.title, title));
+		signIn(b);
+		final TakePart_eventsListAty joined = start(TakePart_eventsListAty.class, new Intent());
+		final ListView jl = (ListView) joined.findViewById(R.id.mlv);
+		until(() -> row(jl, R.id.title, keep) != null);
+		assertNull(row(jl, R.id.title, title));
+	}
+
+	@Test
+	public void myStartedAndJoinedListsMarkEndedEvents() throws Exception {
+		String[] a = user("午");
+		final String soon = uniq("下周"), past = uniq("上周");
+		String sid = event(a, "3016", soon, now() + 7 * 86400, PIC);
+		String pid = event(a, "3017", past, now() - 7 * 86400, PIC);
+		String[] b = newUser("未", "1");
+		post("JoinEvent", "token", b[1], "id", sid);
+		post("JoinEvent", "token", b[1], "id", pid);
+		final Launch_eventsListAty mine = start(Launch_eventsListAty.class, new Intent());
+		assertEquals("我发起的活动", text(mine, R.id.center_title));
+		final ListView ml = (ListView) mine.findViewById(R.id.mlv);
+		until(() -> row(ml, R.id.title, soon) != null && row(ml, R.id.title, past) != null);
+		View s = row(ml, R.id.title, soon), p = row(ml, R.id.title, past);
+		assertEquals("宠物之友", ((TextView) s.findViewById(R.id.nerbor_details)).getText().toString());
+		assertEquals("望京西园", ((TextView) s.findViewById(R.id.comm)).getText().toString());
+		assertEquals(View.GONE, s.findViewById(R.id.yijieshu).getVisibility());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.yijieshu).getVisibility());
+		assertEquals("已结束", p.findViewById(R.id.yijieshu).getContentDescription());
+		final String other = uniq("别人的");
+		post("JoinEvent", "token", a[1], "id", event(b, "1001", other, now() + 86400, PIC));
+		final TakePart_eventsListAty mineJoined = start(TakePart_eventsListAty.class, new Intent());
+		final ListView mj = (ListView) mineJoined.findViewById(R.id.mlv);
+		until(() -> row(mj, R.id.title, other) != null);
+		assertNull(row(mj, R.id.title, soon));
+		signIn(b);
+		final TakePart_eventsListAty joined = start(TakePart_eventsListAty.class, new Intent());
+		assertEquals("我参加的活动", text(joined, R.id.center_title));
+		final ListView jl = (ListView) joined.findViewById(R.id.mlv);
+		until(() -> row(jl, R.id.title, soon) != null && row(jl, R.id.title, past) != null);
+		assertEquals(View.VISIBLE, row(jl, R.id.title, past).findViewById(R.id.yijieshu).getVisibility());
+		assertEquals(View.GONE, row(jl, R.id.title, soon).findViewById(R.id.yijieshu).getVisibility());
+		assertNull(row(jl, R.id.title, other));
+		row(jl, R.id.title, past).performClick();
+		Intent next = shadowOf(joined).getNextStartedActivity();
+		assertEquals(EventsDetailsAty.class.getName(), next.getComponent().getClassName());
+		assertEquals(pid, next.getStringExtra("id"));
+	}
+}
