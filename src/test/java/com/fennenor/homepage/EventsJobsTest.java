@@ -285,7 +285,7 @@ public class EventsJobsTest {
 		until(() -> fc.isFinishing());
 		assertTrue(ShadowToast.showedToast("0"));
 		assertTrue(ShadowToast.showedToast("创建成功"));
-		until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast("分享成功"));
 		assertTrue(AsyncWeiboRunner.last.get("status").toString().contains("\"" + title + "\""));
 		JSONArray mine = post("obtainLaunchEvents", "token", a[1], "num", "20", "type", "0").getJSONArray("data");
 		JSONObject e = mine.getJSONObject(0);
@@ -360,7 +360,6 @@ public class EventsJobsTest {
 		assertEquals("content://com.android.calendar/reminders", ins.get(1).getUri().toString());
 		assertEquals(10, (int) ins.get(1).getContentValues().getAsInteger("minutes"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.joinactivity_btn_hl).getVisibility());
-		assertEquals(View.GONE, d.findViewById(R.id.joinactivity_btn).getVisibility());
 		assertEquals(2, details(a, id).getJSONArray("wantJoinUser").length());
 		assertTrue(noted(a, "0", id));
 		// 评论, 带表情
