@@ -380,7 +380,7 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 					joinuseradapter.notifyDataSetChanged();
 					for (int i = 0; i < wantjoinlist.size(); i++) {
 						//是否是参加者
-						if (wantjoinlist.get(i).getUser_id().contains(uid)) {
+						if (wantjoinlist.get(i).getUser_id().equals(uid)) {
 							joinactivity_btn_hl.setVisibility(View.VISIBLE);
 						}else {
 							joinactivity_btn.setVisibility(View.VISIBLE);
