@@ -397,9 +397,8 @@ public class Server implements HttpHandler {
 			sms.put(q(p, "phone"), String.valueOf(1000 + rnd.nextInt(999000)));
 			return ok("验证码已发送");
 		case "validation_Message_Legal":
-			s = sms.get(q(p, "phone"));
-			need(s != null, 103, "请先获取验证码");
-			need(s.equals(p.get("code")), 104, "验证码错误");
+			s = sms.get(p.get("phone")); // 没取过或不对: 103, 页面只认这个码
+			need(s != null && s.equals(p.get("code")), 103, "请先获取验证码");
 			return ok("验证成功");
 		case "createAccount":
 			need(!phones.containsKey(q(p, "phone")), 105, "帐号已存在");
