@@ -43,7 +43,7 @@ public class MyExpandListViewAty extends BaseActivity implements
 	private ArrayList<String> tags = new ArrayList<String>();
 	private Set<String> po = new HashSet<String>();
 	private Set<String> poDel  = new HashSet<String>();
-	private Set<String> tagsStringList;
+	private Set<String> tagsStringList = new HashSet<String>();
 	private List<String> mgroupList = new ArrayList<String>();
 	
 	private String[] titles =
