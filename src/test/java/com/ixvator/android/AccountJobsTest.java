@@ -126,7 +126,6 @@ public class AccountJobsTest {
 		String[] u = newUser("孙七", "2");
 		LoginActivity l = login();
 		l.findViewById(R.id.btn_forget_pas).performClick();
-		Intent forgotIntent = shadowOf(l).peekNextStartedActivity();
 		final ForgotPasswordAty forgot = next(l, ForgotPasswordAty.class);
 		type(forgot, R.id.editText1, u[2]);
 		forgot.findViewById(R.id.verification_code).performClick();
@@ -142,7 +141,6 @@ public class AccountJobsTest {
 		assertEquals("密码重设成功,请登录", ShadowToast.getTextOfLatestToast());
 		shadowOf(forgot).receiveResult(resetIntent, shadowOf(reset).getResultCode(), null);
 		assertTrue(forgot.isFinishing());
-		shadowOf(l).receiveResult(forgotIntent, Activity.RESULT_CANCELED, null);
 
 		type(l, R.id.email, u[2]);
 		type(l, R.id.password, u[3]);
