@@ -104,7 +104,7 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 	private List<VoteDatailModel4> sendList=new ArrayList<VoteDatailModel4>();
 	private String photos;
 	WheelMain wheelMain;
-	DateFormat dateFormat = new SimpleDateFormat ("yyyy-MM-dd hh:ss");
+	DateFormat dateFormat = new SimpleDateFormat ("yyyy-MM-dd HH:mm");
 	private boolean hasTime = true;
 	private long selectTime = new Date().getTime()+7*24*3600*1000;
 	// 图片上传类

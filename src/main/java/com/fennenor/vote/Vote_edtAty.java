@@ -542,7 +542,7 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 	// 是否要有时间
 	private boolean hasTime = true;
 	
-	 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:ss");
+	 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	/**
 	 * 日期选择器
