@@ -295,6 +295,7 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 			}else{
 				photos = photos + "," + entity.getData().getUrl();
 			}
+			photosList.add(entity.getData().getUrl());
 			Log.i("VoteEdit", "photos第二次=" + photos);
 			ImageModel model = new ImageModel();
 			model.setHasValue(false);
@@ -476,6 +477,17 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 			file = ImageUtil.getimage(mCurrentPhotoPath, 800, 480);
 			lockScreen("");
 			UpLoadImag();
+			break;
+		case 20:// 删除了一张图片: 按剩下的重排
+			photos = TextUtils.join(",", photosList = data.getStringArrayListExtra("list"));
+			imags.clear();
+			for (String url : photosList) {
+				(imageModel = new ImageModel()).setHasValue(true);
+				imageModel.setUrl(url);
+				imags.add(imageModel);
+			}
+			imags.add(new ImageModel());
+			adapter.notifyDataSetChanged();
 			break;
 		}
 	}
