@@ -126,6 +126,8 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 					adapter.setData(list);
 					adapter.notifyDataSetChanged();
 				}else {
+					list.clear();// 删掉最后一个后列表为空: 不留旧行
+					adapter.notifyDataSetChanged();
 					if(adapter.getCount()==0){
 						showEmptyDataMsg("没有任何小区投票哦");
 					}
