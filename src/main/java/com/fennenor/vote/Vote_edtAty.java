@@ -295,6 +295,7 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 			}else{
 				photos = photos + "," + entity.getData().getUrl();
 			}
+			photosList.add(entity.getData().getUrl());
 			Log.i("VoteEdit", "photos第二次=" + photos);
 			ImageModel model = new ImageModel();
 			model.setHasValue(false);
@@ -477,6 +478,17 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 			lockScreen("");
 			UpLoadImag();
 			break;
+		case 20:// 删除了一张图片: 按剩下的重排
+			photos = TextUtils.join(",", photosList = data.getStringArrayListExtra("list"));
+			imags.clear();
+			for (String url : photosList) {
+				(imageModel = new ImageModel()).setHasValue(true);
+				imageModel.setUrl(url);
+				imags.add(imageModel);
+			}
+			imags.add(new ImageModel());
+			adapter.notifyDataSetChanged();
+			break;
 		}
 	}
 
@@ -542,7 +554,7 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 	// 是否要有时间
 	private boolean hasTime = true;
 	
-	 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:ss");
+	 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	/**
 	 * 日期选择器
