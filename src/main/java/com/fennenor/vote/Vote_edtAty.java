@@ -181,6 +181,7 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 				String oldtime = data.getEnd_time();
 				int newdate = Integer.parseInt(oldtime);
 				vote_shuru_cutoffday.setText(Utils.paserTime(newdate));
+				selectTime = newdate * 1000L;// 截止时间默认是原来的
 			};
 		}.start();
 		fengexian.setVisibility(View.GONE);

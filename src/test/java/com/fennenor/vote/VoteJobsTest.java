@@ -390,6 +390,23 @@ public class VoteJobsTest {
 	}
 
 	@Test
+	public void editWithoutTouchingDeadlineKeepsIt() throws Exception {
+		String[] u = newUser("编辑者", "6");
+		signIn(u);
+		String id = vote(u, title("绿化"), "1", url() + "img/p1.jpg");
+		long end = details(u, id).getLong("end_time");
+		Vote_detailAty d = details(id, "编辑者");
+		d.findViewById(R.id.edit_btn).performClick();
+		final Vote_edtAty e = open(Vote_edtAty.class, shadowOf(d).getNextStartedActivityForResult().intent);
+		until(() -> shown(e, R.id.vote_shuru_cutoffday).length() > 0);
+		((EditText) e.findViewById(R.id.vote_title)).setText("绿化带");
+		e.findViewById(R.id.right_btn).performClick();
+		until(() -> e.isFinishing());
+		assertEquals("绿化带", details(u, id).getString("header"));
+		assertEquals(end, details(u, id).getLong("end_time"));
+	}
+
+	@Test
 	public void deleteVoteLeavesListAndClosesBothScreens() throws Exception {
 		String[] u = newUser("删除者", "5");
 		signIn(u);
