@@ -184,6 +184,7 @@ public class Events_HomePageAty extends BaseActivity implements
 
     // 设置地图标记
     private void toMap(List<RequirementModel> list) {
+        mBaiduMap.clear();
         for(int i = 0;i<list.size();i++){
             double lat = Double.parseDouble(list.get(i).getLocation().getLat());
             double lng = Double.parseDouble(list.get(i).getLocation().getLng());

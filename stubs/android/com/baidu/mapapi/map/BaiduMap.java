@@ -45,6 +45,10 @@ public class BaiduMap {
 		return m;
 	}
 
+	public void clear() {
+		layer.removeAllViews();
+	}
+
 	public void setMyLocationEnabled(boolean enabled) {
 		locating = enabled;
 		show();
