@@ -210,6 +210,7 @@ public class Community_edt_noticeAty extends BaseActivity implements View.OnClic
 					photos=photos+"##"+parsing.getData().getUrl();
 				}
 				 Log.i("NoticeEdit", "photos第二次="+photos);
+				photosList.add(parsing.getData().getUrl());
 				ImageModel model = new ImageModel();
 				model.setHasValue(false);
 				imags.get(imags.size()-1).setHasValue(true);
@@ -378,6 +379,19 @@ public class Community_edt_noticeAty extends BaseActivity implements View.OnClic
 			lockScreen("");
 			UpLoadImag();
             break;	
+		case 20:// 删掉一张后的图片
+			photosList = data.getStringArrayListExtra("list");
+			photos = photosList.isEmpty() ? null : TextUtils.join("##", photosList);
+			imags.clear();
+			for (String url : photosList) {
+				ImageModel m = new ImageModel();
+				m.setHasValue(true);
+				m.setUrl(url);
+				imags.add(m);
+			}
+			imags.add(new ImageModel());
+			adapters.notifyDataSetChanged();
+			break;
 		}
 	}
     

@@ -132,6 +132,8 @@ public class Community_obtain_listAty extends BaseActivity implements View.OnCli
 						 adapter.setData(list);
 						 adapter.notifyDataSetChanged();
 				} else {
+					list.clear();// 删掉最后一条后, 列表里不留旧行
+					adapter.notifyDataSetChanged();
                     if (adapter.getCount() == 0) {
                         showEmptyDataMsg("没有任何小区公告哦");
                     }
