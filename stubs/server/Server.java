@@ -715,11 +715,11 @@ public class Server implements HttpHandler {
 			x = find(groups, q(p, "id"));
 			List<String> mem = (List<String>) x.get("members");
 			need(mem.remove(me), 109, "不是群成员");
-			if (me.equals(x.get("create_user_id"))) {
+			if (me.equals(x.get("create_user_id"))) { // 解散时通知其余成员 (7 群组已关闭)
 				groups.remove(x.get("id"));
-			}
-			for (String j : mem) {
-				note(j, "7", me, x.get("id"), x.get("name"), null);
+				for (String j : mem) {
+					note(j, "7", me, x.get("id"), x.get("name"), null);
+				}
 			}
 			return ok(x.get("id"));
 		case "invitationListOfUsers":
