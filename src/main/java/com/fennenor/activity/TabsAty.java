@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.fennenor.events.Events_HomePageAty;
+import com.fennenor.group.MyGroupAty;
 import com.fennenor.homepage.HomepageAty;
 import com.fennenor.message.MessageActivity;
 
@@ -17,6 +18,7 @@ public class TabsAty extends TabActivity {
 		super.onCreate(savedInstanceState);
 		addTab("首页", HomepageAty.class);
 		addTab("活动", Events_HomePageAty.class);
+		addTab("群组", MyGroupAty.class);
 		addTab("消息", MessageActivity.class);
 	}
 
