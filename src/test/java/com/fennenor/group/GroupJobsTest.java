@@ -1,0 +1,470 @@
+package com.fennenor.group;
+
+import static com.jinlin.Backend.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.fennenor.activity.TabsAty;
+import com.fennenor.citylist.CityList;
+import com.fennenor.model.GroupModel;
+import com.fennenor.neighborhood.NeighborCommDetailsAty;
+import com.fennenor.util.Utils;
+import com.google.gson.Gson;
+import com.ixvator.android.CategoryActivity;
+import com.jinlin.android.R;
+import com.welvelix.client.GroupClientActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+	/** A neighbour of community 1 with a chat account, as registration leaves them. */
+	static String[] member(String nick) throws Exception {
+		String[] u = newUser(nick, "1");
+		xmpp(u).disconnect();
+		return u;
+	}
+
+	/** The member's own chat client (creates the account the first time). */
+	static XMPPConnection xmpp(String[] u) throws Exception {
+		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		cc.setSASLAuthenticationEnabled(false);
+		XMPPConnection c = new XMPPConnection(cc);
+		c.connect();
+		try {
+			c.getAccountManager().createAccount(Utils.opAccount(u[0]), Utils.opPsw(u[0]));
+		} catch (XMPPException e) { // 已经有了
+		}
+		c.login(Utils.opAccount(u[0]), Utils.opPsw(u[0]), "test");
+		return c;
+	}
+
+	/** A group of the owner's: its room on prosody and its record on the server. */
+	static GroupModel group(String[] owner, String name) throws Exception {
+		XMPPConnection c = xmpp(owner);
+		MultiUserChat muc = new MultiUserChat(c, name + "@conference.im.example");
+		muc.create(owner[0]);
+		Form f = muc.getConfigurationForm().createAnswerForm();
+		f.setAnswer("muc#roomconfig_persistentroom", true);
+		muc.sendConfigurationForm(f);
+		c.disconnect();
+		JSONObject d = post("CreatGroup", "token", owner[1], "name", name, "flag", url() + "userPhoto/0.jpeg", "tag_id", "1001",
+				"describe", "每周六打球", "jid", muc.getRoom(), "neighbor_id", "1").getJSONObject("data");
+		return new Gson().fromJson(d.toString(), GroupModel.class);
+	}
+
+	static String unique(String s) {
+		return s + System.nanoTime() % 1000000;
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent in) {
+		return Robolectric.buildActivity(cls, in).setup().get();
+	}
+
+	static Intent next(Activity a, Class<?> cls) {
+		Intent in = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), in.getComponent().getClassName());
+		return in;
+	}
+
+	/** Texts of the rows a list shows. */
+	static String rows(ListView lv) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			b.append(text(lv.getAdapter().getView(i, null, lv))).append('|');
+		return b.toString();
+	}
+
+	static String text(View v) {
+		if (v.getVisibility() != View.VISIBLE || v instanceof TextView && ((TextView) v).length() == 0)
+			return "";
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + " ";
+		String s = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += text(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	static void click(ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+
+	static int rowOf(ListView lv, String s) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (text(lv.getAdapter().getView(i, null, lv)).contains(s))
+				return i;
+		return -1;
+	}
+
+	/** Taps a button of the photo dialog (0 拍照, 1 选择图片). */
+	static void photoDialog(int button) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(button).performClick();
+	}
+
+	/** Picks a picture in the gallery and crops it, answering the two screens the app opens. */
+	static void pickAndCrop(Activity a) {
+		photoDialog(1);
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+	}
+
+	static boolean locked() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	static JSONArray myGroups(String[] u, String which) throws Exception {
+		return post("getMyGroups", "token", u[1]).getJSONObject("data").getJSONArray(which);
+	}
+
+	@Test
+	public void createGroupShowsInMyGroups() throws Exception {
+		String[] a = member("群主甲");
+		signIn(a);
+		ActivityController<MyGroupAty> tabc = Robolectric.buildActivity(MyGroupAty.class).setup();
+		final MyGroupAty tab = tabc.get();
+		final ListView lv = (ListView) tab.findViewById(R.id.my_group_lv);
+		until(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("我创建的群组 创建群组 |我加入的群组 |", rows(lv));
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.my_group_add).performClick();
+		final CreatGroupActivity c = start(CreatGroupActivity.class, next(tab, CreatGroupActivity.class));
+
+		c.findViewById(R.id.flag).performClick();
+		pickAndCrop(c);
+		until(() -> !locked());
+		String name = unique("羽毛球");
+		((EditText) c.findViewById(R.id.name)).setText(name);
+		c.findViewById(R.id.category_layout).performClick();
+		Intent in = next(c, CategoryActivity.class);
+		CategoryActivity cat = start(CategoryActivity.class, in);
+		ExpandableListView el = (ExpandableListView) cat.findViewById(R.id.category_list);
+		el.performItemClick(null, 2, 0); // 互动的第二个
+		String tag = shadowOf(cat).getResultIntent().getStringExtra("CATEID");
+		shadowOf(c).receiveResult(in, Activity.RESULT_OK, shadowOf(cat).getResultIntent());
+		assertEquals(Utils.getTagName(Integer.parseInt(tag)), ((TextView) c.findViewById(R.id.category)).getText().toString());
+		c.findViewById(R.id.nid).performClick();
+		in = next(c, CityList.class);
+		assertEquals(22, in.getIntExtra("flag", 0));
+		final CityList city = start(CityList.class, in);
+		final ListView cl = (ListView) city.findViewById(R.id.citylist);
+		until(() -> cl.getAdapter() != null);
+		click(cl, 1);
+		shadowOf(c).receiveResult(in, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		assertEquals("北苑家园", ((TextView) c.findViewById(R.id.suoxuanid)).getText().toString());
+		((EditText) c.findViewById(R.id.des)).setText("周末一起打羽毛球");
+		c.findViewById(R.id.right_btn).performClick();
+		until(() -> c.isFinishing());
+		assertEquals("创建群组成功", ShadowToast.getTextOfLatestToast());
+
+		JSONObject g = myGroups(a, "createGroup").getJSONObject(0);
+		assertEquals(name, g.getString("name"));
+		assertEquals(name + "@conference.im.example", g.getString("jid"));
+		assertEquals(tag, g.getString("tag_id"));
+		assertEquals("北苑家园", g.getString("neighbor_name"));
+		assertEquals("周末一起打羽毛球", g.getString("describe"));
+		assertEquals(200, ((java.net.HttpURLConnection) new URL(g.getString("flag")).openConnection()).getResponseCode());
+		XMPPConnection x = xmpp(a);
+		assertEquals(name + "@conference.im.example", MultiUserChat.getRoomInfo(x, g.getString("jid")).getRoom());
+		x.disconnect();
+
+		tabc.pause().resume();
+		until(() -> lv.getAdapter().getCount() == 3);
+		assertEquals("我创建的群组 创建群组 |" + name + " 1人  北苑家园 |我加入的群组 |", rows(lv));
+		click(lv, 1);
+		final GroupClientActivity chat = start(GroupClientActivity.class, next(tab, GroupClientActivity.class));
+		until(() -> chat.rMuc != null && chat.rMuc.isJoined());
+
+		TabHost h = Robolectric.buildActivity(TabsAty.class).setup().get().getTabHost();
+		h.setCurrentTab(2);
+		assertEquals("群组", h.getCurrentTabTag());
+	}
+
+	@Test
+	public void createGroupRefusals() throws Exception {
+		String[] a = member("群主乙");
+		String used = unique("篮球");
+		group(a, used);
+		signIn(a);
+		final CreatGroupActivity c = start(CreatGroupActivity.class, null);
+		c.findViewById(R.id.right_btn).performClick();
+		assertEquals("群组名称不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) c.findViewById(R.id.name)).setText(used);
+		c.findViewById(R.id.right_btn).performClick();
+		assertEquals("请上传群组头像", ShadowToast.getTextOfLatestToast());
+		c.findViewById(R.id.flag).performClick();
+		pickAndCrop(c);
+		until(() -> !locked());
+		c.findViewById(R.id.right_btn).performClick();
+		assertEquals("请选择群组类别", ShadowToast.getTextOfLatestToast());
+		c.findViewById(R.id.category_layout).performClick();
+		shadowOf(c).receiveResult(next(c, CategoryActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("CATEID", "3016").putExtra("CATENAME", "宠物之友"));
+		c.findViewById(R.id.right_btn).performClick();
+		until(() -> "创建失败".equals(ShadowToast.getTextOfLatestToast()) && !locked());
+		assertFalse(c.isFinishing());
+		assertEquals(1, myGroups(a, "createGroup").length());
+	}
+
+	/** The next message the member's client receives from the room (the room's subject has no body). */
+	static String body(MultiUserChat muc) {
+		Message m;
+		do
+			m = muc.nextMessage(10000);
+		while (m.getBody() == null);
+		return new String(Base64.decode(m.getBody(), Base64.DEFAULT));
+	}
+
+	@Test
+	public void groupChatReachesAnotherMember() throws Exception {
+		String[] a = member("群主乙"), b = member("组员乙");
+		final GroupModel g = group(a, unique("chat"));
+		post("invitedToJoinGroup", "token", a[1], "group_id", g.getId(), "user_id", b[0]);
+		XMPPConnection bx = xmpp(b);
+		MultiUserChat bm = new MultiUserChat(bx, g.getJid());
+		bm.join(b[0]);
+		signIn(a);
+		MyGroupAty tab = start(MyGroupAty.class, null);
+		final ListView tl = (ListView) tab.findViewById(R.id.my_group_lv);
+		until(() -> rowOf(tl, g.getName()) > 0);
+		click(tl, rowOf(tl, g.getName()));
+		final GroupClientActivity c = start(GroupClientActivity.class, next(tab, GroupClientActivity.class));
+		assertEquals(g.getName(), ((TextView) c.findViewById(R.id.center_title)).getText().toString());
+		until(() -> c.rMuc != null && c.rMuc.isJoined());
+		EditText input = (EditText) c.findViewById(R.id.input);
+		final ListView lv = (ListView) c.findViewById(R.id.formclient_listview);
+
+		c.findViewById(R.id.send).performClick();
+		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+		input.setText("周六见");
+		c.findViewById(R.id.send).performClick();
+		assertEquals("周六见", body(bm));
+		until(() -> rows(lv).equals("周六见 |"));
+		assertEquals("", input.getText().toString());
+
+		c.findViewById(R.id.face_switch_btn).performClick();
+		assertEquals(View.VISIBLE, c.findViewById(R.id.face_ll).getVisibility());
+		ViewGroup pager = (ViewGroup) c.findViewById(R.id.face_pager);
+		c.getWindow().getDecorView().measure(1080, 1920);
+		c.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+		((GridView) pager.getChildAt(0)).performItemClick(null, 0, 0);
+		assertEquals("😊", input.getText().toString());
+		c.findViewById(R.id.send).performClick();
+		assertEquals("😊", body(bm));
+		until(() -> rows(lv).equals("周六见 |😊 |"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		c.findViewById(R.id.img_btn).performClick();
+		photoDialog(0);
+		Intent cam = shadowOf(c).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream f = new FileOutputStream(new File(out.getPath()));
+		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
+		f.close();
+		shadowOf(c).receiveResult(cam, Activity.RESULT_OK, null);
+		until(() -> lv.getAdapter().getCount() == 3);
+		String pic = body(bm);
+		assertTrue(pic, pic.matches("<-&-huihuang-&->http://\\S+-_-\\|\\|\\^\\(\\d+,\\d+\\)<-%-zhaoguang-%->"));
+		URL img = new URL(pic.substring(16, pic.indexOf("-_-")));
+		assertEquals(200, ((java.net.HttpURLConnection) img.openConnection()).getResponseCode());
+
+		bm.sendMessage(Base64.encodeToString("收到".getBytes("UTF-8"), Base64.DEFAULT));
+		until(() -> rows(lv).contains("收到"));
+		assertEquals(1, lv.getAdapter().getItemViewType(3)); // 收到的消息
+		bx.disconnect();
+
+		c.findViewById(R.id.right_btn).performClick();
+		assertEquals(g.getId(), ((GroupModel) next(c, Group_InformationAty.class).getSerializableExtra("GROUPMODEL")).getId());
+	}
+
+	static String shown(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String invite(String[] owner, GroupModel g, String[] u) throws Exception {
+		return post("invitedToJoinGroup", "token", owner[1], "group_id", g.getId(), "user_id", u[0]).toString();
+	}
+
+	@Test
+	public void groupInformationOpensMembersDetailsAndCreator() throws Exception {
+		String[] a = member("群主丙"), b = member("组员丙");
+		GroupModel g = group(a, unique("info"));
+		invite(a, g, b);
+		signIn(b);
+		Group_InformationAty info = start(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
+		assertEquals("更多", shown(info, R.id.center_title));
+		assertEquals("退出该群", shown(info, R.id.submit));
+		info.findViewById(R.id.qunmi_layout).performClick();
+		assertEquals(a[0], next(info, NeighborCommDetailsAty.class).getStringExtra("user_id"));
+
+		info.findViewById(R.id.group_list_layout).performClick();
+		Group_MembersListAty m = start(Group_MembersListAty.class, next(info, Group_MembersListAty.class));
+		final ListView ml = (ListView) m.findViewById(R.id.group_members_lv);
+		until(() -> ml.getAdapter().getCount() == 2);
+		assertEquals("群主丙 |组员丙 |", rows(ml));
+		click(ml, 1);
+		assertEquals(b[0], next(m, NeighborCommDetailsAty.class).getStringExtra("user_id"));
+
+		info.findViewById(R.id.group_details_layout).performClick();
+		final Group_DetailsAty d = start(Group_DetailsAty.class, next(info, Group_DetailsAty.class));
+		until(() -> shown(d, R.id.group_name).equals(g.getName()));
+		assertEquals(Utils.getTagName(1001), shown(d, R.id.neighbor));
+		assertEquals("望京西园", shown(d, R.id.user_num));
+		assertEquals("每周六打球", shown(d, R.id.details_description));
+		assertEquals(View.GONE, d.findViewById(R.id.right_btn).getVisibility());
+		d.findViewById(R.id.submit).performClick();
+		assertEquals(a[0], next(d, NeighborCommDetailsAty.class).getStringExtra("user_id"));
+
+		signIn(a);
+		info = start(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
+		assertEquals(View.GONE, info.findViewById(R.id.qunmi_layout).getVisibility());
+		assertEquals("解散该群", shown(info, R.id.submit));
+	}
+
+	@Test
+	public void creatorEditsGroupDetails() throws Exception {
+		String[] a = member("群主丁");
+		GroupModel g = group(a, unique("edit"));
+		signIn(a);
+		final Group_DetailsAty d = start(Group_DetailsAty.class, new Intent().putExtra("id", g.getId()));
+		until(() -> shown(d, R.id.group_name).equals(g.getName()));
+		assertEquals(View.GONE, d.findViewById(R.id.submit).getVisibility());
+		d.findViewById(R.id.right_btn).performClick();
+		Intent in = next(d, GroupEdtAty.class);
+		final GroupEdtAty e = start(GroupEdtAty.class, in);
+		assertEquals(g.getName(), shown(e, R.id.name1));
+		assertEquals(Utils.getTagName(1001), shown(e, R.id.category1));
+		assertEquals("望京西园", shown(e, R.id.suoxuanid1));
+		EditText name = (EditText) e.findViewById(R.id.name1), des = (EditText) e.findViewById(R.id.des1);
+		name.setText(" ");
+		e.findViewById(R.id.right_btn).performClick();
+		assertEquals("群组名称不能为空", ShadowToast.getTextOfLatestToast());
+		name.setText("周日足球");
+		des.setText("");
+		e.findViewById(R.id.right_btn).performClick();
+		assertEquals("群组描述不能为空", ShadowToast.getTextOfLatestToast());
+		des.setText("改到周日踢球");
+		final ImageView pic = (ImageView) e.findViewById(R.id.group_image);
+		final Drawable before = pic.getDrawable();
+		pic.performClick();
+		pickAndCrop(e);
+		until(() -> pic.getDrawable() != before);
+		e.findViewById(R.id.right_btn).performClick();
+		until(() -> e.isFinishing());
+		assertEquals("已修改", ShadowToast.getTextOfLatestToast());
+		shadowOf(d).receiveResult(in, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		assertEquals("周日足球", shown(d, R.id.group_name));
+		assertEquals("改到周日踢球", shown(d, R.id.details_description));
+
+		JSONObject s = post("obtainGroupMessage", "token", a[1], "id", g.getId()).getJSONObject("data");
+		assertEquals("周日足球", s.getString("name"));
+		assertEquals("改到周日踢球", s.getString("describe"));
+		assertEquals(shadowOf(e).getResultIntent().getStringExtra("photo"), s.getString("flag"));
+		assertTrue(s.getString("flag").contains("/img/"));
+	}
+
+	@Test
+	public void inviteNeighbourBySearch() throws Exception {
+		String[] a = member("群主戊");
+		final String nick = unique("邻居戊");
+		String[] c = member(nick);
+		final GroupModel g = group(a, unique("invite"));
+		signIn(a);
+		Group_MembersListAty m = start(Group_MembersListAty.class, new Intent().putExtra("GROUPMODEL", g));
+		m.findViewById(R.id.group_members_invite).performClick();
+		final Group_Invite_NeighborListAty inv = start(Group_Invite_NeighborListAty.class,
+				next(m, Group_Invite_NeighborListAty.class));
+		final ListView lv = (ListView) inv.findViewById(R.id.group_listView);
+		until(() -> rowOf(lv, nick) > 0);
+		assertEquals(-1, rowOf(lv, "群主戊"));
+		EditText search = (EditText) inv.findViewById(R.id.serach_edt);
+		search.setText(nick.substring(0, 3) + " " + nick.substring(3));
+		search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		until(() -> lv.getAdapter().getCount() == 3); // 下拉刷新, 只有他, 底部
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.black_lv_item_check).performClick();
+		until(() -> !locked() && rowOf(lv, nick) == -1);
+
+		assertTrue(post("obtainGroupMessage", "token", a[1], "id", g.getId()).toString().contains("\"user_id\":\"" + c[0] + "\""));
+		JSONObject n = post("GetNotification", "token", c[1], "num", "20").getJSONArray("data").getJSONObject(0);
+		assertEquals("6", n.getString("type"));
+		assertEquals(g.getName(), n.getJSONObject("message").getString("messageName"));
+		assertEquals(a[0], n.getJSONObject("user").getString("userId"));
+	}
+
+	@Test
+	public void memberLeavesAndCreatorDissolves() throws Exception {
+		String[] a = member("群主己"), b = member("组员己"), c = member("组员庚");
+		final GroupModel g = group(a, unique("leave"));
+		invite(a, g, b);
+		invite(a, g, c);
+		signIn(b);
+		ActivityController<MyGroupAty> tc = Robolectric.buildActivity(MyGroupAty.class).setup();
+		final ListView tl = (ListView) tc.get().findViewById(R.id.my_group_lv);
+		until(() -> rowOf(tl, g.getName()) == 2); // 在"我加入的群组"下
+		final Group_InformationAty info = start(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
+		info.findViewById(R.id.submit).performClick();
+		until(() -> info.isFinishing());
+		assertEquals("已退出群", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+		tc.pause().resume();
+		until(() -> tl.getAdapter().getCount() == 2);
+		assertEquals(110, post("GetNotification", "token", a[1], "num", "20").getInt("code")); // 退出不是解散: 不通知
+
+		signIn(a);
+		final Group_InformationAty own = start(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
+		own.findViewById(R.id.submit).performClick();
+		until(() -> own.isFinishing());
+		assertEquals("已关闭群", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, myGroups(a, "createGroup").length());
+		assertEquals(0, myGroups(c, "joinGroup").length());
+		JSONObject n = post("GetNotification", "token", c[1], "num", "20").getJSONArray("data").getJSONObject(0);
+		assertEquals("7", n.getString("type"));
+		assertEquals(g.getName(), n.getJSONObject("message").getString("messageName"));
+	}
+}
