@@ -661,12 +661,10 @@ public class Server implements HttpHandler {
 			}
 			return ok(m("requirementInfo", r, "userNeighborLocation", m("lat", "" + lat, "lng", "" + lng)));
 		case "getHomePageMessage":
+			// 我发起的, 我参加的活动; 每类(互动 互娱 互助 互惠)本小区的活动数, 没有时为空列表
 			x = m("create", new ArrayList(), "join", new ArrayList());
 			String[] cat = { "hudong", "huyu", "huzhu", "huhui" };
-			Map<String, Integer>[] cnt = new Map[4];
-			for (int i = 0; i < 4; i++) {
-				cnt[i] = new TreeMap<>();
-			}
+			int[] cnt = new int[4];
 			for (Map e : page(new ArrayList<Map>(events.values()), null, null)) {
 				s = (String) e.get("tag_id");
 				if (me.equals(e.get("create_user_id")) || ((List) e.get("joiners")).contains(me)) {
@@ -675,15 +673,11 @@ public class Server implements HttpHandler {
 				}
 				int k = s.charAt(0) - '1';
 				if (e.get("neighbor_id").equals(u.get("neighborhoods_id")) && k >= 0 && k < 4) {
-					cnt[k].put(s, cnt[k].containsKey(s) ? cnt[k].get(s) + 1 : 1);
+					cnt[k]++;
 				}
 			}
 			for (int i = 0; i < 4; i++) {
-				List cl = new ArrayList();
-				for (String t : cnt[i].keySet()) {
-					cl.add(m("tag_id", t, "num", "" + cnt[i].get(t)));
-				}
-				x.put(cat[i], cl);
+				x.put(cat[i], cnt[i] == 0 ? l : Arrays.asList(m("tag_id", "" + (i + 1), "num", "" + cnt[i])));
 			}
 			return ok(x);
 		// 群组
