@@ -17,6 +17,7 @@ public class TabsAty extends TabActivity {
 		super.onCreate(savedInstanceState);
 		addTab("首页", HomepageAty.class);
 		addTab("活动", Events_HomePageAty.class);
+		addTab("对话", DialogueListAty.class);
 		addTab("消息", MessageActivity.class);
 	}
 

@@ -63,6 +63,21 @@ public class DBdao extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL("update person set num=num+1 where jid=?", new Object[] { otherId });
 	}
 
+	// 对话列表: 我对话过的人, 最近的在前 {jid, 昵称, 未读数, 最后时间}
+	public List<String[]> getPersonList(String myUid) {
+		List<String[]> list = new ArrayList<String[]>();
+		Cursor c = getReadableDatabase().rawQuery("select jid, nickname, num, time from person where uid=? order by time desc", new String[] { myUid });
+		while (c.moveToNext())
+			list.add(new String[] { c.getString(0), c.getString(1), c.getString(2), c.getString(3) });
+		c.close();
+		return list;
+	}
+
+	// 打开对话时未读数清零
+	public void clearNum(String otherId) {
+		getWritableDatabase().execSQL("update person set num=0 where jid=?", new Object[] { otherId });
+	}
+
 	// 聊天记录, 先旧后新
 	public List<MSGModel> getNewModelList(String jid) {
 		List<MSGModel> list = new ArrayList<MSGModel>();
