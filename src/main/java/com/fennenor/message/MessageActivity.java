@@ -215,6 +215,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				if (msg.getCode() == 0) {
 					if (msg.getData().size() > 0) {
 						emptyMsgLayout.setVisibility(View.GONE);
+						dismissEmptyDataMsg();
 					}
 					if (isRef) {
 						list.clear();
