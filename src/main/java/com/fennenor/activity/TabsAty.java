@@ -19,6 +19,7 @@ public class TabsAty extends TabActivity {
 		addTab("首页", HomepageAty.class);
 		addTab("活动", Events_HomePageAty.class);
 		addTab("群组", MyGroupAty.class);
+		addTab("对话", DialogueListAty.class);
 		addTab("消息", MessageActivity.class);
 	}
 
