@@ -222,7 +222,7 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 	private static final int AVATAR_CAMERA_WITH_DATA = 4002;
 
 	private String GetUserAvatar(String sf) {
-		return "http://bcs.duapp.com/neighbor/userPhoto/" + user_id + ".jpeg";
+		return Utils.GetUserAvatar(user_id);
 	}
 
 	@Override
@@ -586,7 +586,7 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 			time_Re = intent.getStringExtra("time");
 			String size = intent.getStringExtra("size");
 			Log.e("wangxu", "广播的=" + stringExtra);
-			if (stringExtra.startsWith("http://bcs.duapp.com/neighbor/appData")) {
+			if (stringExtra.startsWith(getString(R.string.api_url) + "img")) {
 				imagePath = stringExtra;
 				clientUtil.Loginhandler
 						.sendEmptyMessage(2022);

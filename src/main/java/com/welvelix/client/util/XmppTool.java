@@ -29,6 +29,7 @@ public class XmppTool {
 						Integer.parseInt(app.getString(R.string.xmpp_port)), app.getString(R.string.xmpp_domain));
 				config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 				config.setSASLAuthenticationEnabled(false);
+				config.setSendPresence(false); // ChatService加好监听后才上线, 离线消息不丢
 				connection = new XMPPConnection(config);
 				connection.connect();
 			}
