@@ -3,10 +3,9 @@ package com.fennenor.homepage;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
+import com.fennenor.view.ImageAdapter;
 import com.fennenor.view.SmartImageView;
 
 import java.util.List;
@@ -38,11 +37,7 @@ public class EventsDetailsImageAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SmartImageView iv = new SmartImageView(context);
-		int size = (int) (80 * context.getResources().getDisplayMetrics().density);
-		iv.setLayoutParams(new AbsListView.LayoutParams(size, size));
-		iv.setPadding(4, 4, 4, 4);
-		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		SmartImageView iv = ImageAdapter.thumb(context, 80);
 		iv.setImageUrl(list.get(position));
 		return iv;
 	}

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 /** 底部弹出:两个按钮 + 取消 */
 public class CommonRemDialog extends Dialog {
-	private Button mbtn_top, mbtn_down, mbtn_cancel;
+	protected Button mbtn_top, mbtn_down, mbtn_cancel;
 
 	public CommonRemDialog(Context context) {
 		super(context);

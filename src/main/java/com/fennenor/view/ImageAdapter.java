@@ -37,12 +37,18 @@ public class ImageAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(int position, View convertView, ViewGroup parent) {
+	// 一格方形缩略图
+	public static SmartImageView thumb(Context context, int dp) {
 		SmartImageView iv = new SmartImageView(context);
-		int size = (int) (64 * context.getResources().getDisplayMetrics().density);
+		int size = (int) (dp * context.getResources().getDisplayMetrics().density);
 		iv.setLayoutParams(new AbsListView.LayoutParams(size, size));
 		iv.setPadding(4, 4, 4, 4);
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		return iv;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		SmartImageView iv = thumb(context, 64);
 		if (list.get(position).isHasValue()) {
 			iv.setImageUrl(list.get(position).getUrl());
 		} else {
