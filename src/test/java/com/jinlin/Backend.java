@@ -1,22 +1,48 @@
 package com.jinlin;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.fennenor.util.SettingUtils;
 import com.fennenor.util.Utils;
 import com.jinlin.android.R;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -87,5 +113,170 @@ public class Backend {
 			s.saveValue(k, t.getString(k));
 		s.saveValue("access_token", t.getString("token"));
 		s.saveValue("pwd", user[3]);
+	}
+
+	/** The user's notifications, newest first. */
+	public static JSONArray notes(String[] u) throws Exception {
+		return post("GetNotification", "token", u[1], "num", "50").getJSONArray("data");
+	}
+
+	/** Whether the user has a notification of this type about this id. */
+	public static boolean noted(String[] u, String type, String id) throws Exception {
+		JSONArray l = notes(u);
+		for (int i = 0; i < l.length(); i++)
+			if (type.equals(l.getJSONObject(i).getString("type"))
+					&& id.equals(l.getJSONObject(i).getJSONObject("message").getString("messageID")))
+				return true;
+		return false;
+	}
+
+	/** A title that earlier tests are unlikely to have used. */
+	public static String unique(String s) {
+		return s + System.nanoTime() % 1000000;
+	}
+
+	/** A connected XMPP client (another phone). */
+	public static XMPPConnection xmpp() throws Exception {
+		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		cc.setSASLAuthenticationEnabled(false);
+		XMPPConnection c = new XMPPConnection(cc);
+		c.connect();
+		return c;
+	}
+
+	/** Another phone signed in to the user's chat account (made the first time, as registration does). */
+	public static XMPPConnection phone(String uid) throws Exception {
+		XMPPConnection c = xmpp();
+		try {
+			c.getAccountManager().createAccount(Utils.opAccount(uid), Utils.opPsw(uid));
+		} catch (XMPPException e) { // 已经有了
+		}
+		c.login(Utils.opAccount(uid), Utils.opPsw(uid), "phone");
+		return c;
+	}
+
+	/** The screen, started with this intent (null: none) and set up as Android would. */
+	public static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** The intent of the next screen a started, which must be c. */
+	public static Intent started(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The next screen a started, which must be c, opened. */
+	public static <T extends Activity> T next(Activity a, Class<T> c) {
+		return open(c, started(a, c));
+	}
+
+	/** Answers a's next startActivityForResult; returns the intent it started. */
+	public static Intent answer(Activity a, int result, Intent data) {
+		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(i, result, data);
+		return i;
+	}
+
+	/** Answers it with what the started screen returned. */
+	public static Intent answer(Activity a, Activity started) {
+		return answer(a, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
+	/** The text of a TextView. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a TextView under v (a list row). */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The first view under v (v too) showing this text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = find(((ViewGroup) v).getChildAt(i), text);
+			if (r != null)
+				return r;
+		}
+		return null;
+	}
+
+	/** Taps the view showing this text in the dialog shown last. */
+	public static void choose(String text) {
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+	}
+
+	/** choose(text), then runs what the tap queued (an AlertDialog's buttons post their clicks). */
+	public static void tapDialog(String text) {
+		choose(text);
+		idle();
+	}
+
+	/** Runs what the main looper has queued. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for this toast. */
+	public static void toast(final String text) throws Exception {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The tabs in order: label -> the activity its content starts. */
+	public static Map<String, String> tabs(TabActivity a) {
+		Map<String, String> r = new LinkedHashMap<String, String>();
+		TabHost h = a.getTabHost();
+		for (int i = 0;; i++) {
+			h.setCurrentTab(i);
+			String tag = h.getCurrentTabTag();
+			if (tag == null)
+				return r;
+			r.put(tag, shadowOf(shadowOf(h).getSpecByTag(tag)).getContentAsIntent().getComponent().getClassName());
+		}
+	}
+
+	/** For the camera: storage is mounted, and the media store hands back the file it scans. */
+	public static void camera() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	}
+
+	/** The phone's media store: scanning the file the camera is to write hands the file back. */
+	public static class Media extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 }

@@ -4,14 +4,11 @@ import static com.jinlin.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TabActivity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.fennenor.events.Events_HomePageAty;
 import com.fennenor.homepage.HomepageAty;
@@ -23,7 +20,6 @@ import com.ixvator.android.LoginActivity;
 import com.jinlin.android.R;
 import com.widget.dialogue.PersonDialogueAty;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,53 +29,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsJobsTest {
-	/** The tabs in order: label -> the activity its content starts. */
-	public static Map<String, String> tabs(TabActivity a) {
-		Map<String, String> r = new LinkedHashMap<String, String>();
-		TabHost h = a.getTabHost();
-		for (int i = 0;; i++) {
-			h.setCurrentTab(i);
-			String tag = h.getCurrentTabTag();
-			if (tag == null)
-				return r;
-			r.put(tag, shadowOf(shadowOf(h).getSpecByTag(tag)).getContentAsIntent().getComponent().getClassName());
-		}
-	}
-
-	/** Another phone: an XMPP client that registers the user's chat account and signs in with it. */
-	static XMPPConnection phone(String uid) throws Exception {
-		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		cc.setSASLAuthenticationEnabled(false);
-		XMPPConnection c = new XMPPConnection(cc);
-		c.connect();
-		c.getAccountManager().createAccount(Utils.opAccount(uid), Utils.opPsw(uid));
-		c.login(Utils.opAccount(uid), Utils.opPsw(uid), "phone");
-		return c;
-	}
-
 	static String[] row(ListView lv, int i) {
 		View v = lv.getAdapter().getView(i, null, lv);
-		return new String[] { ((TextView) v.findViewById(android.R.id.text1)).getText().toString(),
-				((TextView) v.findViewById(android.R.id.text2)).getText().toString() };
+		return new String[] { text(v, android.R.id.text1), text(v, android.R.id.text2) };
 	}
 
 	// 登录后: 首页, 活动, ..., 对话, 消息
 	@Test
 	public void afterLoginTheTabsShow() throws Exception {
 		String[] u = newUser("钟琴", "2");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = open(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.email)).setText(u[2]);
 		((EditText) login.findViewById(R.id.password)).setText(u[3]);
 		login.findViewById(R.id.login).performClick();
 		until(() -> login.isFinishing());
-		TabsAty a = Robolectric.buildActivity(TabsAty.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		TabsAty a = open(TabsAty.class, shadowOf(login).getNextStartedActivity());
 		List<String> names = new ArrayList<String>(tabs(a).keySet());
 		assertEquals("首页", names.get(0));
 		assertEquals("活动", names.get(1));
@@ -108,9 +76,8 @@ public class TabsJobsTest {
 		assertEquals(0, lv.getCount());
 		assertTrue(ctl.get().findViewById(R.id.dialogue_empty).isShown());
 		// 我在阿梅的主页点了对话
-		final NeighborCommDetailsAty page = Robolectric.buildActivity(NeighborCommDetailsAty.class,
-				new Intent().putExtra("user_id", c[0])).setup().get();
-		until(() -> "阿梅".equals(((TextView) page.findViewById(R.id.head_title)).getText().toString()));
+		final NeighborCommDetailsAty page = open(NeighborCommDetailsAty.class, new Intent().putExtra("user_id", c[0]));
+		until(() -> "阿梅".equals(text(page, R.id.head_title)));
 		page.findViewById(R.id.duihua).performClick();
 		final long t = Utils.getTime();
 		ctl.pause().resume();
@@ -127,8 +94,7 @@ public class TabsJobsTest {
 		assertEquals("阿梅", row(lv, 1)[0]);
 
 		lv.performItemClick(null, 0, 0);
-		Intent chat = shadowOf(ctl.get()).getNextStartedActivity();
-		assertEquals(PersonDialogueAty.class.getName(), chat.getComponent().getClassName());
+		Intent chat = started(ctl.get(), PersonDialogueAty.class);
 		assertEquals(a[0], chat.getStringExtra("user_id"));
 		assertEquals("阿杰", chat.getStringExtra("nick"));
 		ctl.pause().resume();

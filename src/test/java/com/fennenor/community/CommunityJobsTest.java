@@ -5,14 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennenor.view.HorizontalListView;
 import com.jinlin.android.R;
@@ -37,62 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
-	/** The phone's media store: scanning the file the camera is to write hands the file back. */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Before
-	public void phone() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return open(c, i);
+	public void setUp() {
+		camera();
 	}
 
 	static String notice(String[] u, String header, String... photos) throws Exception {
@@ -102,21 +49,6 @@ public class CommunityJobsTest {
 
 	static JSONObject info(String[] u, String id) throws Exception {
 		return post("NeighborGetNoticeInfo", "token", u[1], "id", id);
-	}
-
-	static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = byText(((ViewGroup) v).getChildAt(i), text);
-			if (r != null)
-				return r;
-		}
-		return null;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static ViewGroup strip(Activity a, int id) {
@@ -133,7 +65,7 @@ public class CommunityJobsTest {
 	}
 
 	static String title(ListView lv, int i) {
-		return ((TextView) row(lv, i).findViewById(R.id.listview_item_title)).getText().toString();
+		return text(row(lv, i), R.id.listview_item_title);
 	}
 
 	/** Taps an empty photo slot, takes a picture with the camera and waits for the upload. */
@@ -141,7 +73,7 @@ public class CommunityJobsTest {
 		final ViewGroup s = strip(a, stripId);
 		final int n = s.getChildCount();
 		s.getChildAt(n - 1).performClick();
-		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "照相").performClick();
+		choose("照相");
 		ShadowActivity.IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
 		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -157,12 +89,12 @@ public class CommunityJobsTest {
 		String[] u = newUser("韩梅梅", "6");
 		signIn(u);
 		notice(u, "周三停水", url() + "img/a.jpg");
-		Community_obtain_listAty a = Robolectric.buildActivity(Community_obtain_listAty.class).setup().get();
+		Community_obtain_listAty a = open(Community_obtain_listAty.class, null);
 		final ListView lv = (ListView) a.findViewById(R.id.customListView);
 		until(() -> rows(lv) > 0 && title(lv, 0).equals("周三停水"));
 		View r = row(lv, 0);
-		assertEquals("发布者:韩梅梅", ((TextView) r.findViewById(R.id.listview_item_promulgator)).getText().toString());
-		assertEquals("周三停水的内容", ((TextView) r.findViewById(R.id.listview_item_detail)).getText().toString());
+		assertEquals("发布者:韩梅梅", text(r, R.id.listview_item_promulgator));
+		assertEquals("周三停水的内容", text(r, R.id.listview_item_detail));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.listview_comm_img_jb).getVisibility());
 
 		notice(newUser("李雷", "6"), "周五停电", url() + "img/b.jpg");
@@ -170,10 +102,10 @@ public class CommunityJobsTest {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-		assertNotNull(byText(lv, "正在刷新..."));
+		assertNotNull(find(lv, "正在刷新..."));
 		until(() -> title(lv, 0).equals("周五停电"));
 		assertEquals("周三停水", title(lv, 1));
-		assertNotNull(byText(lv, "下拉刷新"));
+		assertNotNull(find(lv, "下拉刷新"));
 	}
 
 	@Test
@@ -218,7 +150,7 @@ public class CommunityJobsTest {
 		((EditText) a.findViewById(R.id.comm_notice_describe)).setText("内容");
 		a.findViewById(R.id.comm_right_imgbtn).performClick();
 		assertEquals("请上传照片", ShadowToast.getTextOfLatestToast());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(a.isFinishing());
 		assertEquals(before, post("obtainCommunityNoticeListNo", "token", u[1], "last_id", "0").getJSONArray("data").length());
 	}
@@ -228,7 +160,7 @@ public class CommunityJobsTest {
 		String[] author = newUser("周强", "6"), other = newUser("吴倩", "6");
 		notice(author, "电梯检修", url() + "img/c.jpg", url() + "img/d.jpg");
 		signIn(author);
-		Community_obtain_listAty list = Robolectric.buildActivity(Community_obtain_listAty.class).setup().get();
+		Community_obtain_listAty list = open(Community_obtain_listAty.class, null);
 		final ListView lv = (ListView) list.findViewById(R.id.customListView);
 		until(() -> rows(lv) > 0 && title(lv, 0).equals("电梯检修"));
 		row(lv, 0).performClick();
@@ -319,7 +251,7 @@ public class CommunityJobsTest {
 
 		lc.pause().resume();
 		until(() -> rows(lv) == 0);
-		View empty = byText(lc.get().findViewById(android.R.id.content), "没有任何小区公告哦");
+		View empty = find(lc.get().findViewById(android.R.id.content), "没有任何小区公告哦");
 		assertEquals(View.VISIBLE, empty.getVisibility());
 	}
 
@@ -332,15 +264,15 @@ public class CommunityJobsTest {
 		until(() -> text(d, R.id.comm_notice_tetle).equals("中秋联欢"));
 		// 没授权过: 先授权, 同时以空令牌发出
 		d.findViewById(R.id.comm_right_imgbtn).performClick();
-		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享到新浪微博").performClick();
+		choose("分享到新浪微博");
 		assertTrue(((String) AsyncWeiboRunner.last.get("status")).contains("\"中秋联欢\""));
 		until(() -> ShadowToast.showedToast("授权成功"));
 		d.findViewById(R.id.comm_right_imgbtn).performClick();
-		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享到新浪微博").performClick();
+		choose("分享到新浪微博");
 		until(() -> ShadowToast.showedToast("分享成功"));
 
 		d.findViewById(R.id.comm_right_imgbtn).performClick();
-		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享到微信").performClick();
+		choose("分享到微信");
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
 		assertTrue(req.message.description.contains("\"中秋联欢\""));
 		assertTrue(d.isFinishing());
@@ -360,7 +292,7 @@ public class CommunityJobsTest {
 		for (int i = 0; i < far.length(); i++)
 			assertNotEquals(id, far.getJSONObject(i).getString("id"));
 
-		JSONArray notes = post("GetNotification", "token", b[1]).getJSONArray("data");
+		JSONArray notes = notes(b);
 		assertEquals("16", notes.getJSONObject(0).getString("type"));
 		assertEquals(id, notes.getJSONObject(0).getJSONObject("message").getString("messageID"));
 		assertEquals(110, post("GetNotification", "token", c[1]).getInt("code"));

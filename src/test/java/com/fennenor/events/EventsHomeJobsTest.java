@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -39,10 +38,6 @@ public class EventsHomeJobsTest {
 				"start_time", "" + (System.currentTimeMillis() / 1000 + 86400)).getString("data");
 	}
 
-	static String unique(String s) {
-		return s + System.nanoTime();
-	}
-
 	// 等到没有请求在途 (刚启动的线程还没有栈), 回调都已执行
 	static void settle() throws Exception {
 		until(() -> {
@@ -55,7 +50,7 @@ public class EventsHomeJobsTest {
 			}
 			return true;
 		});
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static Events_HomePageAty open() throws Exception {
@@ -79,20 +74,10 @@ public class EventsHomeJobsTest {
 		return r;
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static void pick(Events_HomePageAty a, int button, int choice) throws Exception {
 		a.findViewById(button).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
 		settle();
-	}
-
-	static Intent next(Events_HomePageAty a, Class<?> cls) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	@Test
@@ -112,7 +97,7 @@ public class EventsHomeJobsTest {
 		assertEquals(h1 + "|跑步|回龙观", rows(a).get(1));
 
 		list(a).performItemClick(null, 2, 0);
-		Intent i = next(a, EventsDetailsAty.class);
+		Intent i = started(a, EventsDetailsAty.class);
 		assertEquals(id1, i.getStringExtra("id"));
 		assertEquals(h1, i.getStringExtra("header"));
 		assertEquals("1002", i.getStringExtra("tag_id"));
@@ -130,7 +115,7 @@ public class EventsHomeJobsTest {
 		Events_HomePageAty a = open();
 
 		pick(a, R.id.event_category, R.id.huyu);
-		assertEquals("互娱", ((TextView) a.findViewById(R.id.event_category)).getText().toString());
+		assertEquals("互娱", text(a, R.id.event_category));
 		List<String> r = rows(a);
 		assertTrue(r.contains(trip + "|周末郊游|立水桥明珠"));
 		for (String row : r)
@@ -138,7 +123,7 @@ public class EventsHomeJobsTest {
 
 		pick(a, R.id.event_category, R.id.quanbu);
 		pick(a, R.id.event_mylocation, R.id.my_location);
-		assertEquals("当前位置", ((TextView) a.findViewById(R.id.event_mylocation)).getText().toString());
+		assertEquals("当前位置", text(a, R.id.event_mylocation));
 		assertEquals(trip + "|周末郊游|立水桥明珠", rows(a).get(0));
 		pick(a, R.id.event_mylocation, R.id.n_neb);
 		assertEquals(run + "|跑步|回龙观", rows(a).get(0));
@@ -173,7 +158,7 @@ public class EventsHomeJobsTest {
 		assertEquals("书籍", text(a.findViewById(R.id.layout_top), R.id.tag));
 		assertEquals("立水桥明珠", text(a.findViewById(R.id.layout_top), R.id.neb));
 		a.findViewById(R.id.layout_top).performClick();
-		assertEquals(id, next(a, EventsDetailsAty.class).getStringExtra("id"));
+		assertEquals(id, started(a, EventsDetailsAty.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -181,7 +166,7 @@ public class EventsHomeJobsTest {
 		signIn(newUser("王五", "2"));
 		Events_HomePageAty a = open();
 		a.findViewById(R.id.event_lanch_btn).performClick();
-		next(a, CreateEventsAty.class);
+		started(a, CreateEventsAty.class);
 	}
 
 	@Test
@@ -190,15 +175,15 @@ public class EventsHomeJobsTest {
 		String h = unique("广场舞");
 		event(u, "1022", h);
 		Events_HomePageAty a = open();
-		next(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		assertEquals(h + "|广场舞蹈|立水桥明珠", rows(a).get(0));
 
 		list(a).performItemClick(null, 1, 0);
-		next(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		a.findViewById(R.id.event_lanch_btn).performClick();
-		next(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		a.findViewById(R.id.event_mylocation).performClick();
-		next(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		// 远处(上海)看不到北京的活动
@@ -215,9 +200,9 @@ public class EventsHomeJobsTest {
 		long now = System.currentTimeMillis() / 1000;
 		s.saveValue("expire_time", "" + (now + 11 * 3600));
 		a.findViewById(R.id.event_lanch_btn).performClick();
-		next(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		s.saveValue("expire_time", "" + (now + 13 * 3600));
 		a.findViewById(R.id.event_lanch_btn).performClick();
-		next(a, CreateEventsAty.class);
+		started(a, CreateEventsAty.class);
 	}
 }

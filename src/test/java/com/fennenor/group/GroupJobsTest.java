@@ -34,9 +34,7 @@ import com.ixvator.android.CategoryActivity;
 import com.jinlin.android.R;
 import com.welvelix.client.GroupClientActivity;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -60,28 +58,13 @@ public class GroupJobsTest {
 	/** A neighbour of community 1 with a chat account, as registration leaves them. */
 	static String[] member(String nick) throws Exception {
 		String[] u = newUser(nick, "1");
-		xmpp(u).disconnect();
+		phone(u[0]).disconnect();
 		return u;
-	}
-
-	/** The member's own chat client (creates the account the first time). */
-	static XMPPConnection xmpp(String[] u) throws Exception {
-		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		cc.setSASLAuthenticationEnabled(false);
-		XMPPConnection c = new XMPPConnection(cc);
-		c.connect();
-		try {
-			c.getAccountManager().createAccount(Utils.opAccount(u[0]), Utils.opPsw(u[0]));
-		} catch (XMPPException e) { // 已经有了
-		}
-		c.login(Utils.opAccount(u[0]), Utils.opPsw(u[0]), "test");
-		return c;
 	}
 
 	/** A group of the owner's: its room on prosody and its record on the server. */
 	static GroupModel group(String[] owner, String name) throws Exception {
-		XMPPConnection c = xmpp(owner);
+		XMPPConnection c = phone(owner[0]);
 		MultiUserChat muc = new MultiUserChat(c, name + "@conference.im.example");
 		muc.create(owner[0]);
 		Form f = muc.getConfigurationForm().createAnswerForm();
@@ -93,36 +76,22 @@ public class GroupJobsTest {
 		return new Gson().fromJson(d.toString(), GroupModel.class);
 	}
 
-	static String unique(String s) {
-		return s + System.nanoTime() % 1000000;
-	}
-
-	static <T extends Activity> T start(Class<T> cls, Intent in) {
-		return Robolectric.buildActivity(cls, in).setup().get();
-	}
-
-	static Intent next(Activity a, Class<?> cls) {
-		Intent in = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), in.getComponent().getClassName());
-		return in;
-	}
-
 	/** Texts of the rows a list shows. */
 	static String rows(ListView lv) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			b.append(text(lv.getAdapter().getView(i, null, lv))).append('|');
+			b.append(texts(lv.getAdapter().getView(i, null, lv))).append('|');
 		return b.toString();
 	}
 
-	static String text(View v) {
+	static String texts(View v) {
 		if (v.getVisibility() != View.VISIBLE || v instanceof TextView && ((TextView) v).length() == 0)
 			return "";
 		if (v instanceof TextView)
 			return ((TextView) v).getText() + " ";
 		String s = "";
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += text(((ViewGroup) v).getChildAt(i));
+			s += texts(((ViewGroup) v).getChildAt(i));
 		return s;
 	}
 
@@ -132,7 +101,7 @@ public class GroupJobsTest {
 
 	static int rowOf(ListView lv, String s) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (text(lv.getAdapter().getView(i, null, lv)).contains(s))
+			if (texts(lv.getAdapter().getView(i, null, lv)).contains(s))
 				return i;
 		return -1;
 	}
@@ -173,7 +142,7 @@ public class GroupJobsTest {
 		until(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("我创建的群组 创建群组 |我加入的群组 |", rows(lv));
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.my_group_add).performClick();
-		final CreatGroupActivity c = start(CreatGroupActivity.class, next(tab, CreatGroupActivity.class));
+		final CreatGroupActivity c = next(tab, CreatGroupActivity.class);
 
 		c.findViewById(R.id.flag).performClick();
 		pickAndCrop(c);
@@ -181,22 +150,22 @@ public class GroupJobsTest {
 		String name = unique("羽毛球");
 		((EditText) c.findViewById(R.id.name)).setText(name);
 		c.findViewById(R.id.category_layout).performClick();
-		Intent in = next(c, CategoryActivity.class);
-		CategoryActivity cat = start(CategoryActivity.class, in);
+		Intent in = started(c, CategoryActivity.class);
+		CategoryActivity cat = open(CategoryActivity.class, in);
 		ExpandableListView el = (ExpandableListView) cat.findViewById(R.id.category_list);
 		el.performItemClick(null, 2, 0); // 互动的第二个
 		String tag = shadowOf(cat).getResultIntent().getStringExtra("CATEID");
 		shadowOf(c).receiveResult(in, Activity.RESULT_OK, shadowOf(cat).getResultIntent());
-		assertEquals(Utils.getTagName(Integer.parseInt(tag)), ((TextView) c.findViewById(R.id.category)).getText().toString());
+		assertEquals(Utils.getTagName(Integer.parseInt(tag)), text(c, R.id.category));
 		c.findViewById(R.id.nid).performClick();
-		in = next(c, CityList.class);
+		in = started(c, CityList.class);
 		assertEquals(22, in.getIntExtra("flag", 0));
-		final CityList city = start(CityList.class, in);
+		final CityList city = open(CityList.class, in);
 		final ListView cl = (ListView) city.findViewById(R.id.citylist);
 		until(() -> cl.getAdapter() != null);
 		click(cl, 1);
 		shadowOf(c).receiveResult(in, Activity.RESULT_OK, shadowOf(city).getResultIntent());
-		assertEquals("北苑家园", ((TextView) c.findViewById(R.id.suoxuanid)).getText().toString());
+		assertEquals("北苑家园", text(c, R.id.suoxuanid));
 		((EditText) c.findViewById(R.id.des)).setText("周末一起打羽毛球");
 		c.findViewById(R.id.right_btn).performClick();
 		until(() -> c.isFinishing());
@@ -209,7 +178,7 @@ public class GroupJobsTest {
 		assertEquals("北苑家园", g.getString("neighbor_name"));
 		assertEquals("周末一起打羽毛球", g.getString("describe"));
 		assertEquals(200, ((java.net.HttpURLConnection) new URL(g.getString("flag")).openConnection()).getResponseCode());
-		XMPPConnection x = xmpp(a);
+		XMPPConnection x = phone(a[0]);
 		assertEquals(name + "@conference.im.example", MultiUserChat.getRoomInfo(x, g.getString("jid")).getRoom());
 		x.disconnect();
 
@@ -217,10 +186,10 @@ public class GroupJobsTest {
 		until(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("我创建的群组 创建群组 |" + name + " 1人  北苑家园 |我加入的群组 |", rows(lv));
 		click(lv, 1);
-		final GroupClientActivity chat = start(GroupClientActivity.class, next(tab, GroupClientActivity.class));
+		final GroupClientActivity chat = next(tab, GroupClientActivity.class);
 		until(() -> chat.rMuc != null && chat.rMuc.isJoined());
 
-		TabHost h = Robolectric.buildActivity(TabsAty.class).setup().get().getTabHost();
+		TabHost h = open(TabsAty.class, null).getTabHost();
 		h.setCurrentTab(2);
 		assertEquals("群组", h.getCurrentTabTag());
 	}
@@ -231,7 +200,7 @@ public class GroupJobsTest {
 		String used = unique("篮球");
 		group(a, used);
 		signIn(a);
-		final CreatGroupActivity c = start(CreatGroupActivity.class, null);
+		final CreatGroupActivity c = open(CreatGroupActivity.class, null);
 		c.findViewById(R.id.right_btn).performClick();
 		assertEquals("群组名称不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) c.findViewById(R.id.name)).setText(used);
@@ -243,7 +212,7 @@ public class GroupJobsTest {
 		c.findViewById(R.id.right_btn).performClick();
 		assertEquals("请选择群组类别", ShadowToast.getTextOfLatestToast());
 		c.findViewById(R.id.category_layout).performClick();
-		shadowOf(c).receiveResult(next(c, CategoryActivity.class), Activity.RESULT_OK,
+		shadowOf(c).receiveResult(started(c, CategoryActivity.class), Activity.RESULT_OK,
 				new Intent().putExtra("CATEID", "3016").putExtra("CATENAME", "宠物之友"));
 		c.findViewById(R.id.right_btn).performClick();
 		until(() -> "创建失败".equals(ShadowToast.getTextOfLatestToast()) && !locked());
@@ -265,16 +234,16 @@ public class GroupJobsTest {
 		String[] a = member("群主乙"), b = member("组员乙");
 		final GroupModel g = group(a, unique("chat"));
 		post("invitedToJoinGroup", "token", a[1], "group_id", g.getId(), "user_id", b[0]);
-		XMPPConnection bx = xmpp(b);
+		XMPPConnection bx = phone(b[0]);
 		MultiUserChat bm = new MultiUserChat(bx, g.getJid());
 		bm.join(b[0]);
 		signIn(a);
-		MyGroupAty tab = start(MyGroupAty.class, null);
+		MyGroupAty tab = open(MyGroupAty.class, null);
 		final ListView tl = (ListView) tab.findViewById(R.id.my_group_lv);
 		until(() -> rowOf(tl, g.getName()) > 0);
 		click(tl, rowOf(tl, g.getName()));
-		final GroupClientActivity c = start(GroupClientActivity.class, next(tab, GroupClientActivity.class));
-		assertEquals(g.getName(), ((TextView) c.findViewById(R.id.center_title)).getText().toString());
+		final GroupClientActivity c = next(tab, GroupClientActivity.class);
+		assertEquals(g.getName(), text(c, R.id.center_title));
 		until(() -> c.rMuc != null && c.rMuc.isJoined());
 		EditText input = (EditText) c.findViewById(R.id.input);
 		final ListView lv = (ListView) c.findViewById(R.id.formclient_listview);
@@ -320,11 +289,7 @@ public class GroupJobsTest {
 		bx.disconnect();
 
 		c.findViewById(R.id.right_btn).performClick();
-		assertEquals(g.getId(), ((GroupModel) next(c, Group_InformationAty.class).getSerializableExtra("GROUPMODEL")).getId());
-	}
-
-	static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		assertEquals(g.getId(), ((GroupModel) started(c, Group_InformationAty.class).getSerializableExtra("GROUPMODEL")).getId());
 	}
 
 	static String invite(String[] owner, GroupModel g, String[] u) throws Exception {
@@ -337,34 +302,34 @@ public class GroupJobsTest {
 		GroupModel g = group(a, unique("info"));
 		invite(a, g, b);
 		signIn(b);
-		Group_InformationAty info = start(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
-		assertEquals("更多", shown(info, R.id.center_title));
-		assertEquals("退出该群", shown(info, R.id.submit));
+		Group_InformationAty info = open(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
+		assertEquals("更多", text(info, R.id.center_title));
+		assertEquals("退出该群", text(info, R.id.submit));
 		info.findViewById(R.id.qunmi_layout).performClick();
-		assertEquals(a[0], next(info, NeighborCommDetailsAty.class).getStringExtra("user_id"));
+		assertEquals(a[0], started(info, NeighborCommDetailsAty.class).getStringExtra("user_id"));
 
 		info.findViewById(R.id.group_list_layout).performClick();
-		Group_MembersListAty m = start(Group_MembersListAty.class, next(info, Group_MembersListAty.class));
+		Group_MembersListAty m = next(info, Group_MembersListAty.class);
 		final ListView ml = (ListView) m.findViewById(R.id.group_members_lv);
 		until(() -> ml.getAdapter().getCount() == 2);
 		assertEquals("群主丙 |组员丙 |", rows(ml));
 		click(ml, 1);
-		assertEquals(b[0], next(m, NeighborCommDetailsAty.class).getStringExtra("user_id"));
+		assertEquals(b[0], started(m, NeighborCommDetailsAty.class).getStringExtra("user_id"));
 
 		info.findViewById(R.id.group_details_layout).performClick();
-		final Group_DetailsAty d = start(Group_DetailsAty.class, next(info, Group_DetailsAty.class));
-		until(() -> shown(d, R.id.group_name).equals(g.getName()));
-		assertEquals(Utils.getTagName(1001), shown(d, R.id.neighbor));
-		assertEquals("望京西园", shown(d, R.id.user_num));
-		assertEquals("每周六打球", shown(d, R.id.details_description));
+		final Group_DetailsAty d = next(info, Group_DetailsAty.class);
+		until(() -> text(d, R.id.group_name).equals(g.getName()));
+		assertEquals(Utils.getTagName(1001), text(d, R.id.neighbor));
+		assertEquals("望京西园", text(d, R.id.user_num));
+		assertEquals("每周六打球", text(d, R.id.details_description));
 		assertEquals(View.GONE, d.findViewById(R.id.right_btn).getVisibility());
 		d.findViewById(R.id.submit).performClick();
-		assertEquals(a[0], next(d, NeighborCommDetailsAty.class).getStringExtra("user_id"));
+		assertEquals(a[0], started(d, NeighborCommDetailsAty.class).getStringExtra("user_id"));
 
 		signIn(a);
-		info = start(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
+		info = open(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
 		assertEquals(View.GONE, info.findViewById(R.id.qunmi_layout).getVisibility());
-		assertEquals("解散该群", shown(info, R.id.submit));
+		assertEquals("解散该群", text(info, R.id.submit));
 	}
 
 	@Test
@@ -372,15 +337,15 @@ public class GroupJobsTest {
 		String[] a = member("群主丁");
 		GroupModel g = group(a, unique("edit"));
 		signIn(a);
-		final Group_DetailsAty d = start(Group_DetailsAty.class, new Intent().putExtra("id", g.getId()));
-		until(() -> shown(d, R.id.group_name).equals(g.getName()));
+		final Group_DetailsAty d = open(Group_DetailsAty.class, new Intent().putExtra("id", g.getId()));
+		until(() -> text(d, R.id.group_name).equals(g.getName()));
 		assertEquals(View.GONE, d.findViewById(R.id.submit).getVisibility());
 		d.findViewById(R.id.right_btn).performClick();
-		Intent in = next(d, GroupEdtAty.class);
-		final GroupEdtAty e = start(GroupEdtAty.class, in);
-		assertEquals(g.getName(), shown(e, R.id.name1));
-		assertEquals(Utils.getTagName(1001), shown(e, R.id.category1));
-		assertEquals("望京西园", shown(e, R.id.suoxuanid1));
+		Intent in = started(d, GroupEdtAty.class);
+		final GroupEdtAty e = open(GroupEdtAty.class, in);
+		assertEquals(g.getName(), text(e, R.id.name1));
+		assertEquals(Utils.getTagName(1001), text(e, R.id.category1));
+		assertEquals("望京西园", text(e, R.id.suoxuanid1));
 		EditText name = (EditText) e.findViewById(R.id.name1), des = (EditText) e.findViewById(R.id.des1);
 		name.setText(" ");
 		e.findViewById(R.id.right_btn).performClick();
@@ -399,8 +364,8 @@ public class GroupJobsTest {
 		until(() -> e.isFinishing());
 		assertEquals("已修改", ShadowToast.getTextOfLatestToast());
 		shadowOf(d).receiveResult(in, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-		assertEquals("周日足球", shown(d, R.id.group_name));
-		assertEquals("改到周日踢球", shown(d, R.id.details_description));
+		assertEquals("周日足球", text(d, R.id.group_name));
+		assertEquals("改到周日踢球", text(d, R.id.details_description));
 
 		JSONObject s = post("obtainGroupMessage", "token", a[1], "id", g.getId()).getJSONObject("data");
 		assertEquals("周日足球", s.getString("name"));
@@ -416,10 +381,9 @@ public class GroupJobsTest {
 		String[] c = member(nick);
 		final GroupModel g = group(a, unique("invite"));
 		signIn(a);
-		Group_MembersListAty m = start(Group_MembersListAty.class, new Intent().putExtra("GROUPMODEL", g));
+		Group_MembersListAty m = open(Group_MembersListAty.class, new Intent().putExtra("GROUPMODEL", g));
 		m.findViewById(R.id.group_members_invite).performClick();
-		final Group_Invite_NeighborListAty inv = start(Group_Invite_NeighborListAty.class,
-				next(m, Group_Invite_NeighborListAty.class));
+		final Group_Invite_NeighborListAty inv = next(m, Group_Invite_NeighborListAty.class);
 		final ListView lv = (ListView) inv.findViewById(R.id.group_listView);
 		until(() -> rowOf(lv, nick) > 0);
 		assertEquals(-1, rowOf(lv, "群主戊"));
@@ -431,7 +395,7 @@ public class GroupJobsTest {
 		until(() -> !locked() && rowOf(lv, nick) == -1);
 
 		assertTrue(post("obtainGroupMessage", "token", a[1], "id", g.getId()).toString().contains("\"user_id\":\"" + c[0] + "\""));
-		JSONObject n = post("GetNotification", "token", c[1], "num", "20").getJSONArray("data").getJSONObject(0);
+		JSONObject n = notes(c).getJSONObject(0);
 		assertEquals("6", n.getString("type"));
 		assertEquals(g.getName(), n.getJSONObject("message").getString("messageName"));
 		assertEquals(a[0], n.getJSONObject("user").getString("userId"));
@@ -447,7 +411,7 @@ public class GroupJobsTest {
 		ActivityController<MyGroupAty> tc = Robolectric.buildActivity(MyGroupAty.class).setup();
 		final ListView tl = (ListView) tc.get().findViewById(R.id.my_group_lv);
 		until(() -> rowOf(tl, g.getName()) == 2); // 在"我加入的群组"下
-		final Group_InformationAty info = start(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
+		final Group_InformationAty info = open(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
 		info.findViewById(R.id.submit).performClick();
 		until(() -> info.isFinishing());
 		assertEquals("已退出群", ShadowToast.getTextOfLatestToast());
@@ -457,13 +421,13 @@ public class GroupJobsTest {
 		assertEquals(110, post("GetNotification", "token", a[1], "num", "20").getInt("code")); // 退出不是解散: 不通知
 
 		signIn(a);
-		final Group_InformationAty own = start(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
+		final Group_InformationAty own = open(Group_InformationAty.class, new Intent().putExtra("GROUPMODEL", g));
 		own.findViewById(R.id.submit).performClick();
 		until(() -> own.isFinishing());
 		assertEquals("已关闭群", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, myGroups(a, "createGroup").length());
 		assertEquals(0, myGroups(c, "joinGroup").length());
-		JSONObject n = post("GetNotification", "token", c[1], "num", "20").getJSONArray("data").getJSONObject(0);
+		JSONObject n = notes(c).getJSONObject(0);
 		assertEquals("7", n.getString("type"));
 		assertEquals(g.getName(), n.getJSONObject("message").getString("messageName"));
 	}

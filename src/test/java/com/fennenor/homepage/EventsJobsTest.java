@@ -35,7 +35,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,10 +50,6 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest {
 	static final String PIC = "http://127.0.0.1:8808/userPhoto/0.jpeg";
-
-	static String uniq(String s) {
-		return s + new Random().nextInt(1000000);
-	}
 
 	static String[] user(String nick) throws Exception {
 		String[] u = newUser(nick, "1");
@@ -76,34 +71,8 @@ public class EventsJobsTest {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	static Intent detailsIntent(String id, String header) {
 		return new Intent().putExtra("id", id).putExtra("header", header).putExtra("tag_id", "1005").putExtra("name", "望京西园");
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = find(((ViewGroup) v).getChildAt(i), text);
-				if (r != null)
-					return r;
-			}
-		return null;
-	}
-
-	/** Taps the button with this text in the dialog shown last. */
-	static void tapDialog(String text) {
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** The row of a list whose title view shows this text, or null. */
@@ -116,12 +85,6 @@ public class EventsJobsTest {
 				return v;
 		}
 		return null;
-	}
-
-	/** Answers the screen's last startActivityForResult with what the started screen returned. */
-	static void answer(Activity a, Activity started) {
-		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(req, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 
 	/** One row of a content provider's answer (the gallery's picture, the phone's calendar). */
@@ -180,7 +143,7 @@ public class EventsJobsTest {
 		for (int i = 0; i < 5; i++)
 			((NumberPicker) g.getChildAt(i)).setValue(Integer.parseInt(v[i]));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static View first(View v, Class<?> c) {
@@ -199,43 +162,33 @@ public class EventsJobsTest {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime() / 1000;
 	}
 
-	static boolean noted(String[] to, String type, String id) throws Exception {
-		JSONArray l = post("GetNotification", "token", to[1], "num", "50").getJSONArray("data");
-		for (int i = 0; i < l.length(); i++)
-			if (type.equals(l.getJSONObject(i).getString("type"))
-					&& id.equals(l.getJSONObject(i).getJSONObject("message").getString("messageID")))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void browseEachCategoryOfMyCommunityAndOpenDetails() throws Exception {
 		String[] a = user("甲");
 		String[] other = newUser("乙", "2");
 		String[] h = new String[4];
 		for (int i = 0; i < 4; i++)
-			event(a, (i + 1) + "001", h[i] = uniq("活动" + i), now() + 86400, PIC);
-		String far = uniq("别的小区");
+			event(a, (i + 1) + "001", h[i] = unique("活动" + i), now() + 86400, PIC);
+		String far = unique("别的小区");
 		post("CreateEvent", "token", other[1], "tag_id", "1001", "header", far, "description", "x", "photos", PIC, "start_time",
 				"" + (now() + 86400), "neighbor_id", "2");
 		Class<?>[] screens = { Community_InteractionAty.class, Community_EntertainmentAty.class, Community_HelpAty.class,
 				Community_PreferentialAty.class };
 		String[] titles = { "小区互动", "小区互娱", "小区互助", "小区互惠" };
 		for (int i = 0; i < 4; i++) {
-			final Activity s = start((Class<Activity>) screens[i], new Intent());
+			final Activity s = open((Class<Activity>) screens[i], new Intent());
 			assertEquals(titles[i], text(s, R.id.center_title));
 			final ListView lv = (ListView) s.findViewById(R.id.customListView);
 			final String want = h[i];
 			until(() -> row(lv, R.id.item_tetle, want) != null);
 			View r = row(lv, R.id.item_tetle, want);
-			assertEquals(Utils.getTagName((i + 1) * 1000 + 1), ((TextView) r.findViewById(R.id.item_describe)).getText().toString());
-			assertEquals("望京西园", ((TextView) r.findViewById(R.id.item_comm)).getText().toString());
+			assertEquals(Utils.getTagName((i + 1) * 1000 + 1), text(r, R.id.item_describe));
+			assertEquals("望京西园", text(r, R.id.item_comm));
 			for (int j = 0; j < 4; j++)
 				assertTrue(j == i || row(lv, R.id.item_tetle, h[j]) == null);
 			assertNull(row(lv, R.id.item_tetle, far));
 			r.performClick();
-			Intent next = shadowOf(s).getNextStartedActivity();
-			assertEquals(EventsDetailsAty.class.getName(), next.getComponent().getClassName());
+			Intent next = started(s, EventsDetailsAty.class);
 			assertEquals(want, next.getStringExtra("header"));
 			assertNotNull(next.getStringExtra("id"));
 		}
@@ -245,11 +198,11 @@ public class EventsJobsTest {
 	public void createAnEventWithPhotoAndWeiboShare() throws Exception {
 		String[] a = user("丙");
 		String[] neighbour = newUser("丁", "3");
-		CreateEventsAty c = start(CreateEventsAty.class, new Intent());
+		CreateEventsAty c = open(CreateEventsAty.class, new Intent());
 		assertEquals("发起活动", text(c, R.id.center_title));
 		// 类别
 		c.findViewById(R.id.ly_event_type).performClick();
-		CategoryActivity cat = start(CategoryActivity.class, shadowOf(c).peekNextStartedActivityForResult().intent);
+		CategoryActivity cat = open(CategoryActivity.class, shadowOf(c).peekNextStartedActivityForResult().intent);
 		ExpandableListView el = (ExpandableListView) cat.findViewById(R.id.category_list);
 		el.performItemClick(null, el.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1)), 0);
 		answer(c, cat);
@@ -258,7 +211,7 @@ public class EventsJobsTest {
 		c.findViewById(R.id.select_comm).performClick();
 		Intent ci = shadowOf(c).peekNextStartedActivityForResult().intent;
 		assertEquals(22, ci.getIntExtra("flag", 0));
-		final CityList city = start(CityList.class, ci);
+		final CityList city = open(CityList.class, ci);
 		final ListView cl = (ListView) city.findViewById(R.id.citylist);
 		until(() -> cl.getAdapter() != null && cl.getAdapter().getCount() > 2);
 		cl.performItemClick(null, 2, 0);
@@ -268,7 +221,7 @@ public class EventsJobsTest {
 		c.findViewById(R.id.vote_chioce_date).performClick();
 		pickTime("2031-05-06 14:35");
 		assertEquals("2031-05-06 14:35", text(c, R.id.vote_shuru_cutoffday));
-		String title = uniq("拼车去郊游");
+		String title = unique("拼车去郊游");
 		((EditText) c.findViewById(R.id.title)).setText(title);
 		((EditText) c.findViewById(R.id.content_describe)).setText("周六早上八点出发");
 		// 图片
@@ -279,7 +232,7 @@ public class EventsJobsTest {
 		until(() -> st.getChildCount() == 2);
 		// 微博
 		c.findViewById(R.id.share_sina_checkbox).performClick();
-		until(() -> "授权成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("授权成功");
 		c.findViewById(R.id.right_btn).performClick();
 		final CreateEventsAty fc = c;
 		until(() -> fc.isFinishing());
@@ -302,7 +255,7 @@ public class EventsJobsTest {
 	@Test
 	public void createRefusesMissingFieldsInOrder() throws Exception {
 		user("戊");
-		CreateEventsAty c = start(CreateEventsAty.class, new Intent());
+		CreateEventsAty c = open(CreateEventsAty.class, new Intent());
 		View ok = c.findViewById(R.id.right_btn);
 		ok.performClick();
 		assertEquals("请选择所属类别", ShadowToast.getTextOfLatestToast());
@@ -323,13 +276,13 @@ public class EventsJobsTest {
 	@Test
 	public void detailsShowTheEventJoinWithCalendarCommentAndQuit() throws Exception {
 		String[] a = user("己");
-		String title = uniq("篮球赛");
+		String title = unique("篮球赛");
 		long start = now() + 3 * 86400;
 		final String id = event(a, "1009", title, start, PIC + "##" + PIC);
 		String[] b = user("庚");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
 				Uri.parse("content://com.android.calendar/calendars"), new Row(new String[] { "_id" }, "7"));
-		final EventsDetailsAty d = start(EventsDetailsAty.class, detailsIntent(id, title));
+		final EventsDetailsAty d = open(EventsDetailsAty.class, detailsIntent(id, title));
 		until(() -> "己".equals(text(d, R.id.tv_issuer)));
 		assertEquals(title, text(d, R.id.tv_title));
 		assertEquals(title + "的说明", text(d, R.id.tv_intro));
@@ -343,8 +296,7 @@ public class EventsJobsTest {
 		// 创建者的头像 -> 他的主页
 		ViewGroup joined = (ViewGroup) ((ViewGroup) d.findViewById(R.id.wantjoinuserphotos_list)).getChildAt(0);
 		joined.getChildAt(0).performClick();
-		Intent page = shadowOf(d).getNextStartedActivity();
-		assertEquals(NeighborCommDetailsAty.class.getName(), page.getComponent().getClassName());
+		Intent page = started(d, NeighborCommDetailsAty.class);
 		assertEquals(a[0], page.getStringExtra("user_id"));
 		// 参加, 存到日历
 		d.findViewById(R.id.joinactivity_btn).performClick();
@@ -377,8 +329,8 @@ public class EventsJobsTest {
 		until(() -> comments.getAdapter().getCount() == 1);
 		assertTrue(ShadowToast.showedToast("评论成功"));
 		View c = comments.getAdapter().getView(0, null, comments);
-		assertEquals(sent, ((TextView) c.findViewById(android.R.id.text2)).getText().toString());
-		assertTrue(((TextView) c.findViewById(android.R.id.text1)).getText().toString().startsWith("庚"));
+		assertEquals(sent, text(c, android.R.id.text2));
+		assertTrue(text(c, android.R.id.text1).startsWith("庚"));
 		assertEquals(sent.replace(" ", "\b"), details(a, id).getJSONArray("comment").getJSONObject(0).getString("content"));
 		assertTrue(noted(a, "1", id));
 		// 退出
@@ -391,17 +343,17 @@ public class EventsJobsTest {
 	@Test
 	public void shareAnEventToWeiboAndWeChat() throws Exception {
 		String[] a = user("辛");
-		String title = uniq("读书会");
+		String title = unique("读书会");
 		final String id = event(a, "2022", title, now() + 86400, PIC);
 		user("壬");
-		final EventsDetailsAty d = start(EventsDetailsAty.class, detailsIntent(id, title));
+		final EventsDetailsAty d = open(EventsDetailsAty.class, detailsIntent(id, title));
 		until(() -> "辛".equals(text(d, R.id.tv_issuer)));
 		d.findViewById(R.id.right_btn).performClick();
 		tapDialog("分享到新浪微博");
-		until(() -> "授权成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("授权成功");
 		d.findViewById(R.id.right_btn).performClick();
 		tapDialog("分享到新浪微博");
-		until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("分享成功");
 		assertTrue(AsyncWeiboRunner.last.get("status").toString().contains("\"" + title + "\"的活动"));
 		d.findViewById(R.id.right_btn).performClick();
 		tapDialog("分享到微信");
@@ -413,9 +365,9 @@ public class EventsJobsTest {
 	@Test
 	public void creatorCannotQuitAndEmptyCommentIsRefused() throws Exception {
 		String[] a = user("癸");
-		String title = uniq("羽毛球");
+		String title = unique("羽毛球");
 		final String id = event(a, "1006", title, now() + 86400, PIC);
-		final EventsDetailsAty d = start(EventsDetailsAty.class, detailsIntent(id, title));
+		final EventsDetailsAty d = open(EventsDetailsAty.class, detailsIntent(id, title));
 		until(() -> d.findViewById(R.id.edit_btn).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.joinactivity_btn_hl).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.joinactivity_btn).getVisibility());
@@ -433,7 +385,7 @@ public class EventsJobsTest {
 		d.findViewById(R.id.edit_btn).performClick();
 		Intent i = shadowOf(d).peekNextStartedActivityForResult().intent;
 		assertEquals(EventsEditAty.class.getName(), i.getComponent().getClassName());
-		return start(EventsEditAty.class, i);
+		return open(EventsEditAty.class, i);
 	}
 
 	static ViewGroup strip(Activity a) {
@@ -445,40 +397,40 @@ public class EventsJobsTest {
 		String[] a = user("子");
 		String p1 = url() + "userPhoto/1.jpeg", p2 = url() + "userPhoto/2.jpeg";
 		long start = now() + 5 * 86400;
-		final String id = event(a, "1007", uniq("网球"), start, p1 + "##" + p2);
+		final String id = event(a, "1007", unique("网球"), start, p1 + "##" + p2);
 		String[] b = newUser("丑", "1");
 		post("JoinEvent", "token", b[1], "id", id);
-		final EventsDetailsAty d = start(EventsDetailsAty.class, detailsIntent(id, "网球"));
+		final EventsDetailsAty d = open(EventsDetailsAty.class, detailsIntent(id, "网球"));
 		final EventsEditAty e = editor(d);
 		assertEquals("编辑活动", text(e, R.id.center_title));
 		assertEquals("网球", text(e, R.id.vote_type));
 		assertEquals("望京西园", text(e, R.id.location_comm_assignment));
 		assertEquals(Utils.paserTime((int) start), text(e, R.id.vote_shuru_cutoffday));
 		assertEquals(3, strip(e).getChildCount());
-		String title = uniq("改成美容");
+		String title = unique("改成美容");
 		((EditText) e.findViewById(R.id.title)).setText(title);
 		((EditText) e.findViewById(R.id.content_describe)).setText("改期了");
 		e.findViewById(R.id.ly_event_type).performClick();
-		CategoryActivity cat = start(CategoryActivity.class, shadowOf(e).peekNextStartedActivityForResult().intent);
+		CategoryActivity cat = open(CategoryActivity.class, shadowOf(e).peekNextStartedActivityForResult().intent);
 		ExpandableListView el = (ExpandableListView) cat.findViewById(R.id.category_list);
 		el.performItemClick(null, el.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
 		answer(e, cat);
 		assertEquals("美容美体", text(e, R.id.vote_type));
 		e.findViewById(R.id.select_comm).performClick();
-		final CityList city = start(CityList.class, shadowOf(e).peekNextStartedActivityForResult().intent);
+		final CityList city = open(CityList.class, shadowOf(e).peekNextStartedActivityForResult().intent);
 		final ListView cl = (ListView) city.findViewById(R.id.citylist);
 		until(() -> cl.getAdapter() != null && cl.getAdapter().getCount() > 1);
 		cl.performItemClick(null, 1, 0);
 		((EditText) first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class)).setText("5");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		answer(e, city);
 		assertEquals("北苑家园", text(e, R.id.location_comm_assignment));
 		e.findViewById(R.id.vote_chioce_date).performClick();
 		pickTime("2032-01-02 09:05");
 		// 删掉第一张, 再从图库加一张
 		strip(e).getChildAt(0).performClick();
-		CheckAndDeleteImageAty del = start(CheckAndDeleteImageAty.class, shadowOf(e).peekNextStartedActivityForResult().intent);
+		CheckAndDeleteImageAty del = open(CheckAndDeleteImageAty.class, shadowOf(e).peekNextStartedActivityForResult().intent);
 		del.findViewById(R.id.check_delete_btn).performClick();
 		answer(e, del);
 		assertEquals(2, strip(e).getChildCount());
@@ -501,7 +453,7 @@ public class EventsJobsTest {
 		assertEquals(p2, ph.getString(0));
 		assertTrue(ph.getString(1).startsWith(url() + "img/"));
 		assertTrue(noted(b, "17", id));
-		final EventsDetailsAty again = start(EventsDetailsAty.class, detailsIntent(id, title));
+		final EventsDetailsAty again = open(EventsDetailsAty.class, detailsIntent(id, title));
 		until(() -> "2032-01-02 09:05".equals(text(again, R.id.tv_date)));
 		assertEquals("北苑家园", text(again, R.id.tv_area));
 		assertEquals("美容美体", text(again, R.id.tv_type));
@@ -512,10 +464,10 @@ public class EventsJobsTest {
 	public void editRefusesEmptyFieldsAndKeepsWhatWasNotChanged() throws Exception {
 		String[] a = user("寅");
 		long start = (now() + 2 * 86400) / 60 * 60;
-		final String id = event(a, "4002", uniq("旧冰箱"), start, PIC);
+		final String id = event(a, "4002", unique("旧冰箱"), start, PIC);
 		String[] b = newUser("卯", "1");
 		post("JoinEvent", "token", b[1], "id", id);
-		EventsEditAty e = editor(start(EventsDetailsAty.class, detailsIntent(id, "旧冰箱")));
+		EventsEditAty e = editor(open(EventsDetailsAty.class, detailsIntent(id, "旧冰箱")));
 		View ok = e.findViewById(R.id.right_btn);
 		((EditText) e.findViewById(R.id.title)).setText(" ");
 		ok.performClick();
@@ -542,15 +494,15 @@ public class EventsJobsTest {
 	@Test
 	public void deleteAnEventAndItLeavesTheLists() throws Exception {
 		String[] a = user("辰");
-		String title = uniq("跳蚤市场");
+		String title = unique("跳蚤市场");
 		final String id = event(a, "4007", title, now() + 86400, PIC);
 		String[] b = newUser("巳", "1");
 		post("JoinEvent", "token", b[1], "id", id);
-		final String keep = uniq("留下的");
+		final String keep = unique("留下的");
 		post("JoinEvent", "token", b[1], "id", event(a, "4007", keep, now() + 86400, PIC));
-		final EventsDetailsAty d = start(EventsDetailsAty.class, detailsIntent(id, title));
+		final EventsDetailsAty d = open(EventsDetailsAty.class, detailsIntent(id, title));
 		final EventsEditAty e = editor(d);
-		EventsEditAty late = start(EventsEditAty.class, shadowOf(d).peekNextStartedActivityForResult().intent);
+		EventsEditAty late = open(EventsEditAty.class, shadowOf(d).peekNextStartedActivityForResult().intent);
 		e.findViewById(R.id.events_delete).performClick();
 		until(() -> e.isFinishing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -558,14 +510,14 @@ public class EventsJobsTest {
 		assertTrue(d.isFinishing());
 		assertEquals(106, post("EventDetails", "token", a[1], "id", id).getInt("code"));
 		late.findViewById(R.id.events_delete).performClick();
-		until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		toast("删除失败");
 		assertFalse(late.isFinishing());
-		final Launch_eventsListAty mine = start(Launch_eventsListAty.class, new Intent());
+		final Launch_eventsListAty mine = open(Launch_eventsListAty.class, new Intent());
 		final ListView ml = (ListView) mine.findViewById(R.id.mlv);
 		until(() -> row(ml, R.id.title, keep) != null);
 		assertNull(row(ml, R.id.title, title));
 		signIn(b);
-		final TakePart_eventsListAty joined = start(TakePart_eventsListAty.class, new Intent());
+		final TakePart_eventsListAty joined = open(TakePart_eventsListAty.class, new Intent());
 		final ListView jl = (ListView) joined.findViewById(R.id.mlv);
 		until(() -> row(jl, R.id.title, keep) != null);
 		assertNull(row(jl, R.id.title, title));
@@ -574,30 +526,30 @@ public class EventsJobsTest {
 	@Test
 	public void myStartedAndJoinedListsMarkEndedEvents() throws Exception {
 		String[] a = user("午");
-		final String soon = uniq("下周"), past = uniq("上周");
+		final String soon = unique("下周"), past = unique("上周");
 		String sid = event(a, "3016", soon, now() + 7 * 86400, PIC);
 		String pid = event(a, "3017", past, now() - 7 * 86400, PIC);
 		String[] b = newUser("未", "1");
 		post("JoinEvent", "token", b[1], "id", sid);
 		post("JoinEvent", "token", b[1], "id", pid);
-		final Launch_eventsListAty mine = start(Launch_eventsListAty.class, new Intent());
+		final Launch_eventsListAty mine = open(Launch_eventsListAty.class, new Intent());
 		assertEquals("我发起的活动", text(mine, R.id.center_title));
 		final ListView ml = (ListView) mine.findViewById(R.id.mlv);
 		until(() -> row(ml, R.id.title, soon) != null && row(ml, R.id.title, past) != null);
 		View s = row(ml, R.id.title, soon), p = row(ml, R.id.title, past);
-		assertEquals("宠物之友", ((TextView) s.findViewById(R.id.nerbor_details)).getText().toString());
-		assertEquals("望京西园", ((TextView) s.findViewById(R.id.comm)).getText().toString());
+		assertEquals("宠物之友", text(s, R.id.nerbor_details));
+		assertEquals("望京西园", text(s, R.id.comm));
 		assertEquals(View.GONE, s.findViewById(R.id.yijieshu).getVisibility());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.yijieshu).getVisibility());
 		assertEquals("已结束", p.findViewById(R.id.yijieshu).getContentDescription());
-		final String other = uniq("别人的");
+		final String other = unique("别人的");
 		post("JoinEvent", "token", a[1], "id", event(b, "1001", other, now() + 86400, PIC));
-		final TakePart_eventsListAty mineJoined = start(TakePart_eventsListAty.class, new Intent());
+		final TakePart_eventsListAty mineJoined = open(TakePart_eventsListAty.class, new Intent());
 		final ListView mj = (ListView) mineJoined.findViewById(R.id.mlv);
 		until(() -> row(mj, R.id.title, other) != null);
 		assertNull(row(mj, R.id.title, soon));
 		signIn(b);
-		final TakePart_eventsListAty joined = start(TakePart_eventsListAty.class, new Intent());
+		final TakePart_eventsListAty joined = open(TakePart_eventsListAty.class, new Intent());
 		assertEquals("我参加的活动", text(joined, R.id.center_title));
 		final ListView jl = (ListView) joined.findViewById(R.id.mlv);
 		until(() -> row(jl, R.id.title, soon) != null && row(jl, R.id.title, past) != null);
@@ -605,8 +557,7 @@ public class EventsJobsTest {
 		assertEquals(View.GONE, row(jl, R.id.title, soon).findViewById(R.id.yijieshu).getVisibility());
 		assertNull(row(jl, R.id.title, other));
 		row(jl, R.id.title, past).performClick();
-		Intent next = shadowOf(joined).getNextStartedActivity();
-		assertEquals(EventsDetailsAty.class.getName(), next.getComponent().getClassName());
+		Intent next = started(joined, EventsDetailsAty.class);
 		assertEquals(pid, next.getStringExtra("id"));
 	}
 }

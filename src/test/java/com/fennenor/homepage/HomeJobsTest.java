@@ -2,14 +2,11 @@ package com.fennenor.homepage;
 
 import static com.jinlin.Backend.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.fennenor.activity.TabsJobsTest;
 import com.fennenor.community.Community_obtain_listAty;
 import com.fennenor.neighborhood.Focus_neightborListAty;
 import com.fennenor.neighborhood.TabsNeighborAty;
@@ -22,7 +19,6 @@ import com.jinlin.android.R;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
@@ -46,9 +42,7 @@ public class HomeJobsTest {
 	}
 
 	static void opens(HomepageAty a, Class<?> screen) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		assertNull(next.getExtras());
+		assertNull(started(a, screen).getExtras());
 	}
 
 	// 首页: 我发起的和参加的活动, 本小区每类的活动数; 每一行打开它的页面
@@ -60,7 +54,7 @@ public class HomeJobsTest {
 		post("JoinEvent", "token", me[1], "id", event(other, "2009", "围棋赛"));
 		event(other, "1004", "游泳");
 		signIn(me);
-		final HomepageAty a = Robolectric.buildActivity(HomepageAty.class).setup().get();
+		final HomepageAty a = open(HomepageAty.class, null);
 		final AdapterView<?> create = a.findViewById(R.id.createListView), join = a.findViewById(R.id.joinListView),
 				hd = a.findViewById(R.id.HuDongListView), hy = a.findViewById(R.id.HuYuListView);
 		until(() -> create.getAdapter() != null);
@@ -100,7 +94,7 @@ public class HomeJobsTest {
 		opens(a, Community_EntertainmentAty.class);
 
 		// 邻里: 关注的近邻, 拉黑的近邻
-		Map<String, String> tabs = TabsJobsTest.tabs(Robolectric.buildActivity(TabsNeighborAty.class).setup().get());
+		Map<String, String> tabs = tabs(open(TabsNeighborAty.class, null));
 		assertEquals("[关注的近邻, 拉黑的近邻]", tabs.keySet().toString());
 		assertEquals(Focus_neightborListAty.class.getName(), tabs.get("关注的近邻"));
 		assertEquals(Blacklist_obtainListAty.class.getName(), tabs.get("拉黑的近邻"));

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,26 +51,12 @@ public class NotificationJobsTest {
 				.getJSONObject("data").getString("id");
 	}
 
-	/** The user's notifications as the server holds them. */
-	static JSONArray notes(String[] u) throws Exception {
-		return post("GetNotification", "token", u[1], "num", "50").getJSONArray("data");
-	}
-
 	static String read(String[] u, String id) throws Exception {
 		JSONArray a = notes(u);
 		for (int i = 0; i < a.length(); i++)
 			if (a.getJSONObject(i).getString("id").equals(id))
 				return a.getJSONObject(i).getString("is_read");
 		return null;
-	}
-
-	static boolean has(String[] u, String type, String id) throws Exception {
-		JSONArray a = notes(u);
-		for (int i = 0; i < a.length(); i++)
-			if (a.getJSONObject(i).getString("type").equals(type)
-					&& a.getJSONObject(i).getJSONObject("message").getString("messageID").equals(id))
-				return true;
-		return false;
 	}
 
 	static MessageActivity open(String[] u) throws Exception {
@@ -87,10 +72,6 @@ public class NotificationJobsTest {
 		return adapter(a).getView(i, null, (ViewGroup) a.findViewById(R.id.mlv));
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static boolean shown(View row, int id) {
 		return row.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -104,15 +85,6 @@ public class NotificationJobsTest {
 
 	static String time(long s) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(s * 1000));
-	}
-
-	static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (find(((ViewGroup) v).getChildAt(i), text) != null)
-				return find(((ViewGroup) v).getChildAt(i), text);
-		return null;
 	}
 
 	// 消息提醒: 各种请求产生的提醒, 每种显示它的文字, 名称标成橙色
@@ -187,7 +159,7 @@ public class NotificationJobsTest {
 		post("MakeFriendAcction", "token", x[1], "type", "1", "user_id", me[0]);
 		until(() -> adapter(a).getCount() == 5 && shown(row(a, 0), R.id.unread_image));
 		a.findViewById(R.id.right_btn).performClick();
-		until(() -> "全部已读".equals(ShadowToast.getTextOfLatestToast()));
+		toast("全部已读");
 		JSONArray n = notes(me);
 		for (int i = 0; i < n.length(); i++)
 			assertEquals("1", n.getJSONObject(i).getString("is_read"));
@@ -206,10 +178,10 @@ public class NotificationJobsTest {
 		assertEquals("关注他", text(r, R.id.btn_attention));
 		r.findViewById(R.id.btn_attention).performClick();
 		assertEquals("我已关注他", text(r, R.id.result));
-		until(() -> "已关注".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已关注");
 		JSONArray f = post("getFocusFriendsList", "token", me[1]).getJSONArray("data");
 		assertEquals(x[0], f.getJSONObject(0).getString("user_id"));
-		assertTrue(has(x, "12", me[0]));
+		assertTrue(noted(x, "12", me[0]));
 		until(() -> !shown(row(a, 0), R.id.btn_attention) && "我已关注他".equals(text(row(a, 0), R.id.result)));
 	}
 
@@ -238,20 +210,19 @@ public class NotificationJobsTest {
 		assertEquals("群秘小杨将你踢出“跑团”群组", text(r[4], R.id.event_name));
 		assertEquals("群秘小杨将你标记为“跑团”群主", text(r[5], R.id.event_name));
 		r[5].performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(Group_DetailsAty.class.getName(), next.getComponent().getClassName());
+		Intent next = started(a, Group_DetailsAty.class);
 		assertEquals(g, next.getStringExtra("id"));
 
 		r[0].findViewById(R.id.btn_agree).performClick();
 		assertEquals("已同意", text(r[0], R.id.result));
-		until(() -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已同意");
 		r[1].findViewById(R.id.btn_refuse).performClick();
-		until(() -> "已拒绝".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已拒绝");
 		JSONArray members = post("obtainGroupMessage", "token", me[1], "id", g).getJSONObject("data").getJSONArray("userList");
 		assertEquals(2, members.length());
 		assertEquals(y[0], members.getJSONObject(1).getString("user_id"));
-		assertTrue(has(y, "4", g));
-		assertTrue(has(z, "5", g));
+		assertTrue(noted(y, "4", g));
+		assertTrue(noted(z, "5", g));
 
 		// 来了一条提醒: 空提示收起
 		post("MakeFriendAcction", "token", y[1], "type", "1", "user_id", me[0]);

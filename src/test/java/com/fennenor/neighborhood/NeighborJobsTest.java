@@ -21,19 +21,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NeighborJobsTest {
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static NeighborCommDetailsAty page(String uid) throws Exception {
-		final NeighborCommDetailsAty a = Robolectric
-				.buildActivity(NeighborCommDetailsAty.class, new Intent().putExtra("user_id", uid)).setup().get();
+		final NeighborCommDetailsAty a = open(NeighborCommDetailsAty.class, new Intent().putExtra("user_id", uid));
 		until(() -> text(a, R.id.head_title).length() > 0);
 		return a;
 	}
@@ -62,14 +55,14 @@ public class NeighborJobsTest {
 		CheckBox like = (CheckBox) a.findViewById(R.id.like);
 		assertFalse(like.isChecked());
 		like.performClick();
-		until(() -> "已关注".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已关注");
 		assertEquals(b[0], follows(me[1]).getJSONObject(0).getString("user_id"));
-		JSONObject note = post("GetNotification", "token", b[1], "num", "20").getJSONArray("data").getJSONObject(0);
+		JSONObject note = notes(b).getJSONObject(0);
 		assertEquals("12", note.getString("type"));
 		assertEquals(me[0], note.getJSONObject("user").getString("userId"));
 		assertTrue(((CheckBox) page(b[0]).findViewById(R.id.like)).isChecked()); // 再打开: 已关注
 		like.performClick();
-		until(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已取消关注");
 		assertEquals(0, follows(me[1]).length());
 
 		a.findViewById(R.id.phone).performClick();
@@ -112,20 +105,19 @@ public class NeighborJobsTest {
 		post("MakeFriendAcction", "token", me[1], "type", "1", "user_id", b[0]);
 		post("MakeFriendAcction", "token", me[1], "type", "1", "user_id", c[0]);
 		signIn(me);
-		final Focus_neightborListAty a = Robolectric.buildActivity(Focus_neightborListAty.class).setup().get();
+		final Focus_neightborListAty a = open(Focus_neightborListAty.class, null);
 		assertEquals("关注的近邻", text(a, R.id.center_title));
 		final ListView lv = (ListView) a.findViewById(R.id.lv);
 		until(() -> rows(a).getCount() == 4); // 头 + 2 行 + 尾
 		View row = rows(a).getView(1, null, lv);
-		assertEquals("小郑", ((TextView) row.findViewById(R.id.nerbor_name)).getText().toString());
-		assertEquals("20-29岁", ((TextView) row.findViewById(R.id.nerbor_details)).getText().toString());
+		assertEquals("小郑", text(row, R.id.nerbor_name));
+		assertEquals("20-29岁", text(row, R.id.nerbor_details));
 		rows(a).getView(2, null, lv).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(NeighborCommDetailsAty.class.getName(), next.getComponent().getClassName());
+		Intent next = started(a, NeighborCommDetailsAty.class);
 		assertEquals(b[0], next.getStringExtra("user_id"));
 
 		signIn(b);
-		final Focus_neightborListAty none = Robolectric.buildActivity(Focus_neightborListAty.class).setup().get();
+		final Focus_neightborListAty none = open(Focus_neightborListAty.class, null);
 		until(() -> shows(none.getWindow().getDecorView(), "没有任何关注的近邻哦"));
 	}
 }

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,10 +25,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -38,32 +33,8 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileJobsTest {
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (find(((ViewGroup) v).getChildAt(i), text) != null)
-				return find(((ViewGroup) v).getChildAt(i), text);
-		return null;
-	}
-
-	static void choose(String text) {
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-	}
-
-	/** Answers the screen's last startActivityForResult; returns what it started. */
-	static Intent answer(Activity a, Intent data) {
-		IntentForResult i = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).receiveResult(i.intent, Activity.RESULT_OK, data);
-		return i.intent;
-	}
-
 	static Person_homePageAty profile() throws Exception {
-		final Person_homePageAty a = Robolectric.buildActivity(Person_homePageAty.class).setup().get();
+		final Person_homePageAty a = open(Person_homePageAty.class, null);
 		until(() -> text(a, R.id.name_edt).length() > 0);
 		return a;
 	}
@@ -91,17 +62,16 @@ public class MyProfileJobsTest {
 		String tel = newPhone();
 		((EditText) a.findViewById(R.id.tel_edt)).setText(tel);
 		a.findViewById(R.id.select_comm).performClick();
-		assertEquals(CityList.class.getName(), answer(a, new Intent().putExtra("NID", "2").putExtra("NNAME", "北苑家园")
-				.putExtra("LUOHAO", "5")).getComponent().getClassName());
+		Intent place = new Intent().putExtra("NID", "2").putExtra("NNAME", "北苑家园").putExtra("LUOHAO", "5");
+		assertEquals(CityList.class.getName(), answer(a, Activity.RESULT_OK, place).getComponent().getClassName());
 		assertEquals("北苑家园  5", text(a, R.id.location_comm_assignment));
 
 		a.findViewById(R.id.cotegroy).performClick();
-		MyExpandListViewAty t = Robolectric.buildActivity(MyExpandListViewAty.class, shadowOf(a).peekNextStartedActivityForResult().intent)
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MyExpandListViewAty t = open(MyExpandListViewAty.class, shadowOf(a).peekNextStartedActivityForResult().intent);
+		idle();
 		((View) find(t.getWindow().getDecorView(), "瑜伽").getParent()).findViewById(R.id.picxx).performClick();
 		t.findViewById(R.id.right_btn).performClick();
-		answer(a, shadowOf(t).getResultIntent());
+		answer(a, Activity.RESULT_OK, shadowOf(t).getResultIntent());
 		assertEquals(2, tags.getAdapter().getCount());
 
 		ImageView head = (ImageView) a.findViewById(R.id.head_portrait);
@@ -109,8 +79,9 @@ public class MyProfileJobsTest {
 		head.performClick();
 		choose("图片库");
 		Uri picked = Uri.parse("content://gallery.example/photo/1");
-		answer(a, new Intent().setData(picked));
-		assertEquals(picked, answer(a, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888))).getData());
+		answer(a, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
+		assertEquals(picked, answer(a, Activity.RESULT_OK, cropped).getData());
 		until(() -> head.getDrawable() != before);
 
 		a.findViewById(R.id.left_btn).performClick();
@@ -161,9 +132,9 @@ public class MyProfileJobsTest {
 		SettingUtils s = SettingUtils.getInstance(a);
 		for (String k : new String[] { "access_token", "refresh_token", "expire_time", "user_id", "pwd" })
 			assertEquals(k, "-1", s.getValue(k, "-1"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("", SettingUtils.readAccessToken(a).getToken());
-		assertEquals(LoginActivity.class.getName(), answer(a, null).getComponent().getClassName());
-		assertEquals(TabsAty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), answer(a, Activity.RESULT_OK, null).getComponent().getClassName());
+		started(a, TabsAty.class);
 	}
 }

@@ -1,6 +1,5 @@
 package com.fennenor.personinfo;
 
-import static com.ixvator.android.AccountJobsTest.*;
 import static com.jinlin.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennenor.activity.TabsAty;
 import com.fennenor.citylist.CityList;
@@ -36,33 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
-	/** The view showing this text under root, or null. */
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (find(((ViewGroup) v).getChildAt(i), text) != null)
-				return find(((ViewGroup) v).getChildAt(i), text);
-		return null;
-	}
-
-	/** Taps the button with this text in the dialog just shown. */
-	static void choose(String text) {
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-	}
-
 	/** Just registered (RegiseredTwoActivity has saved the tokens): the profile screen, as it opens next. */
 	private Person_homePageFirst_RegAty registered(String[] u) throws Exception {
 		u[2] = newPhone();
@@ -72,13 +51,6 @@ public class ProfileJobsTest {
 		signIn(u);
 		u[1] = SettingUtils.getInstance(null).getValue("access_token", "-1");
 		return open(Person_homePageFirst_RegAty.class, new Intent().putExtra("phone", u[2]));
-	}
-
-	/** Answers the screen's last startActivityForResult as the started app would. */
-	private IntentForResult answer(Activity a, int result, Intent data) {
-		IntentForResult i = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).receiveResult(i.intent, result, data);
-		return i;
 	}
 
 	private Bitmap photo() {
@@ -113,21 +85,21 @@ public class ProfileJobsTest {
 		choose("女");
 		a.findViewById(R.id.select_age).performClick();
 		choose("30-39岁");
-		assertEquals("女", ((TextView) a.findViewById(R.id.sex_edt)).getText().toString());
-		assertEquals("30-39岁", ((TextView) a.findViewById(R.id.age_edt)).getText().toString());
+		assertEquals("女", text(a, R.id.sex_edt));
+		assertEquals("30-39岁", text(a, R.id.age_edt));
 
 		a.findViewById(R.id.select_comm).performClick();
 		final CityList city = next(a, CityList.class);
 		until(() -> ((ListView) city.findViewById(R.id.citylist)).getAdapter() != null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		shadowOf((ListView) city.findViewById(R.id.citylist)).clickFirstItemContainingText("立水桥明珠");
 		AlertDialog louhao = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(louhao).getView()).setText("12");
 		louhao.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(city.isFinishing());
-		answer(a, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
-		assertEquals("立水桥明珠  12", ((TextView) a.findViewById(R.id.location_comm_assignment)).getText().toString());
+		answer(a, city);
+		assertEquals("立水桥明珠  12", text(a, R.id.location_comm_assignment));
 
 		a.findViewById(R.id.cotegroy).performClick();
 		MyExpandListViewAty tags = next(a, MyExpandListViewAty.class);
@@ -136,13 +108,13 @@ public class ProfileJobsTest {
 		tick(tags, "跑步"); // 又取消
 		ExpandableListView groups = (ExpandableListView) tags.findViewById(R.id.expandableListView);
 		shadowOf(groups).clickFirstItemContainingText("互动"); // 收起前两组
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		shadowOf(groups).clickFirstItemContainingText("互娱");
 		tick(tags, "代收快件");
 		tags.findViewById(R.id.right_btn).performClick();
 		assertTrue(tags.isFinishing());
-		answer(a, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(a, tags);
+		idle();
 		GridView grid = (GridView) a.findViewById(R.id.my_GridView);
 		assertEquals(2, grid.getChildCount());
 		assertNotNull(find(grid, "瑜伽"));
@@ -155,7 +127,7 @@ public class ProfileJobsTest {
 		a.findViewById(R.id.right_btn).performClick();
 		until(() -> a.isFinishing());
 		assertEquals("更新信息成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(TabsAty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, TabsAty.class);
 
 		JSONObject p = post("obtain_User_Information", "token", u[1]).getJSONObject("data");
 		assertEquals("李雷", p.getString("nickname"));
@@ -187,8 +159,8 @@ public class ProfileJobsTest {
 		a.findViewById(R.id.head_portrait).performClick();
 		choose("图片库");
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		assertEquals(Intent.ACTION_GET_CONTENT, answer(a, Activity.RESULT_OK, new Intent().setData(picked)).intent.getAction());
-		assertEquals(picked, answer(a, Activity.RESULT_OK, new Intent().putExtra("data", photo())).intent.getData());
+		assertEquals(Intent.ACTION_GET_CONTENT, answer(a, Activity.RESULT_OK, new Intent().setData(picked)).getAction());
+		assertEquals(picked, answer(a, Activity.RESULT_OK, new Intent().putExtra("data", photo())).getData());
 		until(() -> !ShadowLog.getLogsForTag("RegInfo").isEmpty());
 		a.findViewById(R.id.right_btn).performClick();
 		assertEquals("请输入您的姓名", ShadowToast.getTextOfLatestToast());
@@ -225,17 +197,17 @@ public class ProfileJobsTest {
 		s.saveValue("expire_time", "" + Utils.getTime());
 		s.saveValue("refresh_token", null);
 		a.findViewById(R.id.right_btn).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, LoginActivity.class);
 		s.saveValue("refresh_token", "no-such-token");
 		a.findViewById(R.id.right_btn).performClick();
 		until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, LoginActivity.class);
 		assertNull(ShadowToast.getLatestToast());
 	}
 
 	/** Ticks (or unticks) the tag shown with this name. */
 	private void tick(Activity a, String name) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		((View) find(a.getWindow().getDecorView(), name).getParent()).findViewById(R.id.picxx).performClick();
 	}
 }

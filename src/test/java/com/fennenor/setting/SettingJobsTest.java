@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -22,7 +21,6 @@ import com.jinlin.android.R;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -40,19 +38,19 @@ public class SettingJobsTest {
 	@Test
 	public void settingsRowsOpenTheirScreensAndTagsShowTheirList() throws Exception {
 		signIn(newUser("程远", "2"));
-		Setting_homePageAty a = Robolectric.buildActivity(Setting_homePageAty.class).setup().get();
+		Setting_homePageAty a = open(Setting_homePageAty.class, null);
 		int[] rows = { R.id.setting_password, R.id.setting_term, R.id.setting_tags };
 		Class<?>[] screens = { ChangePasswordAty.class, ServiceTermAty.class, DisplayTagsAty.class };
 		String[] labels = { "修改密码", "服务条款", "可选标签" };
 		for (int i = 0; i < 3; i++) {
-			assertEquals(labels[i], ((TextView) a.findViewById(rows[i])).getText().toString());
+			assertEquals(labels[i], text(a, rows[i]));
 			a.findViewById(rows[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			started(a, screens[i]);
 		}
 		a.findViewById(R.id.left_btn).performClick();
 		assertTrue(a.isFinishing());
 
-		DisplayTagsAty t = Robolectric.buildActivity(DisplayTagsAty.class).setup().get();
+		DisplayTagsAty t = open(DisplayTagsAty.class, null);
 		ExpandableListView lv = (ExpandableListView) t.findViewById(R.id.expandableListView);
 		ExpandableListAdapter ad = lv.getExpandableListAdapter();
 		assertEquals(4, ad.getGroupCount());
@@ -66,8 +64,8 @@ public class SettingJobsTest {
 	public void changePassword() throws Exception {
 		String[] u = newUser("程明", "2");
 		signIn(u);
-		final ChangePasswordAty a = Robolectric.buildActivity(ChangePasswordAty.class).setup().get();
-		assertEquals("修改密码", ((TextView) a.findViewById(R.id.center_title)).getText().toString());
+		final ChangePasswordAty a = open(ChangePasswordAty.class, null);
+		assertEquals("修改密码", text(a, R.id.center_title));
 		change(a, "wrong99", "newpass1", "newpass1");
 		assertEquals("旧密码错误", ShadowToast.getTextOfLatestToast());
 		change(a, u[3], u[3], u[3]);
@@ -77,12 +75,12 @@ public class SettingJobsTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		change(a, u[3], "newpass1", "newpass1");
-		until(() -> "修改成功,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		toast("修改成功,请重新登录");
 		IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals("-1", SettingUtils.getInstance(a).getValue("access_token", "-1"));
 		assertEquals(102, post("toLogin", "username", u[2], "password", Utils.encryption(u[3])).getInt("code"));
-		final LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+		final LoginActivity l = open(LoginActivity.class, login.intent);
 		((EditText) l.findViewById(R.id.email)).setText(u[2]);
 		((EditText) l.findViewById(R.id.password)).setText("newpass1");
 		l.findViewById(R.id.login).performClick();
@@ -90,7 +88,7 @@ public class SettingJobsTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		// 从登录页返回: 回到主页面
 		shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null);
-		assertEquals(TabsAty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, TabsAty.class);
 		assertTrue(a.isFinishing());
 	}
 
@@ -101,18 +99,18 @@ public class SettingJobsTest {
 		post("operating_Blacklist", "token", me[1], "type", "1", "user_id", y[0]);
 		post("operating_Blacklist", "token", me[1], "type", "1", "user_id", z[0]);
 		signIn(me);
-		final Blacklist_obtainListAty a = Robolectric.buildActivity(Blacklist_obtainListAty.class).setup().get();
+		final Blacklist_obtainListAty a = open(Blacklist_obtainListAty.class, null);
 		final ListView lv = (ListView) a.findViewById(R.id.black_listview);
-		assertEquals("拉黑的近邻", ((TextView) a.findViewById(R.id.center_title)).getText().toString());
+		assertEquals("拉黑的近邻", text(a, R.id.center_title));
 		until(() -> lv.getAdapter().getCount() == 4); // 头、尾各一行
 		assertEquals(View.GONE, a.findViewById(R.id.listImage).getVisibility());
 		View first = lv.getAdapter().getView(1, null, lv), second = lv.getAdapter().getView(2, null, lv);
-		assertEquals("推销", ((TextView) first.findViewById(R.id.black_lv_item_name)).getText().toString());
-		assertEquals("吵闹", ((TextView) second.findViewById(R.id.black_lv_item_name)).getText().toString());
-		assertEquals(Utils.paserAge(1), ((TextView) second.findViewById(R.id.black_lv_item_sex)).getText().toString());
+		assertEquals("推销", text(first, R.id.black_lv_item_name));
+		assertEquals("吵闹", text(second, R.id.black_lv_item_name));
+		assertEquals(Utils.paserAge(1), text(second, R.id.black_lv_item_sex));
 		second.findViewById(R.id.black_lv_item_check).performClick();
 		until(() -> lv.getAdapter().getCount() == 3);
-		assertEquals("推销", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.black_lv_item_name)).getText().toString());
+		assertEquals("推销", text(lv.getAdapter().getView(1, null, lv), R.id.black_lv_item_name));
 		JSONArray b = post("getBlackList", "token", me[1]).getJSONArray("data");
 		assertEquals(1, b.length());
 		assertEquals(z[0], b.getJSONObject(0).getString("user_id"));

@@ -7,21 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.fennenor.community.CheckAndDeleteImageAty;
 import com.jinlin.android.R;
@@ -38,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -58,10 +51,10 @@ public class VoteJobsTest {
 		long now = System.currentTimeMillis() / 1000;
 		post("createVote", "token", u[1], "header", title, "description", "选一个颜色", "start_time", "" + now, "end_time",
 				"" + (now + 86400), "options", OPTS, "range", range, "neighbor_id", "-1", "photos", photos);
-		return find(u, title).getString("id");
+		return listed(u, title).getString("id");
 	}
 
-	static JSONObject find(String[] u, String title) throws Exception {
+	static JSONObject listed(String[] u, String title) throws Exception {
 		JSONObject r = post("obtainVoteList", "token", u[1], "num", "20", "last_id", "0");
 		JSONArray a = r.optJSONArray("data");
 		for (int i = 0; a != null && i < a.length(); i++)
@@ -74,10 +67,6 @@ public class VoteJobsTest {
 		return post("obtainVoteDetails", "token", u[1], "id", id).getJSONObject("data");
 	}
 
-	static String title(String s) {
-		return s + System.nanoTime() % 100000;
-	}
-
 	static List<View> all(View v, List<View> out) {
 		out.add(v);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
@@ -85,43 +74,16 @@ public class VoteJobsTest {
 		return out;
 	}
 
-	static TextView text(View root, String s) {
-		for (View v : all(root, new ArrayList<View>()))
-			if (v instanceof TextView && s.equals(((TextView) v).getText().toString()))
-				return (TextView) v;
-		return null;
-	}
-
 	static void click(View root, String s) {
-		text(root, s).performClick();
+		find(root, s).performClick();
 		idle();
-	}
-
-	static void dialog(String button) {
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
-	}
-
-	static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	// 列表里标题为 t 的一行 (第 0 行是下拉刷新的头)
 	static View row(ListView lv, String t) {
 		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
 			View r = lv.getAdapter().getView(i, null, lv);
-			if (text(r, t) != null)
+			if (find(r, t) != null)
 				return r;
 		}
 		return null;
@@ -133,16 +95,12 @@ public class VoteJobsTest {
 
 	static Vote_detailAty details(Intent i) throws Exception {
 		final Vote_detailAty a = open(Vote_detailAty.class, i);
-		until(() -> shown(a, R.id.vote_details_tetle).length() > 0);
+		until(() -> text(a, R.id.vote_details_tetle).length() > 0);
 		return a;
 	}
 
 	static Vote_detailAty details(String id, String nickname) throws Exception {
 		return details(new Intent().putExtra("id", id).putExtra("nickname", nickname));
-	}
-
-	static JSONArray notes(String[] u) throws Exception {
-		return post("GetNotification", "token", u[1], "num", "20", "last_id", "0").getJSONArray("data");
 	}
 
 	// 时间轮选 2031-03-04 05:06, 返回选中的秒
@@ -157,41 +115,8 @@ public class VoteJobsTest {
 				((NumberPicker) p).setValue(v[i++]);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("2031-03-04 05:06", shown(a, R.id.vote_shuru_cutoffday));
+		assertEquals("2031-03-04 05:06", text(a, R.id.vote_shuru_cutoffday));
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-03-04 05:06").getTime() / 1000;
-	}
-
-	// 手机的媒体库: 相机 Intent 的 file:// 输出先交给它扫描 (scanFile), 它把文件的 Uri 交回
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	// 拍一张照片并上传, 等图片出现在图片栏
@@ -199,9 +124,8 @@ public class VoteJobsTest {
 		final ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.imageList01)).getChildAt(0);
 		final int n = strip.getChildCount();
 		strip.getChildAt(n - 1).performClick();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		dialog("照相");
+		camera();
+		tapDialog("照相");
 		Intent cam = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
 		File f = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -219,18 +143,17 @@ public class VoteJobsTest {
 	public void listShowsVotesWithInitiatorAndVoters() throws Exception {
 		String[] u = newUser("张三", "2"), v = newUser("李四", "2");
 		signIn(u);
-		final String t = title("停车位"), id = vote(u, t, "1", url() + "img/none.jpg");
+		final String t = unique("停车位"), id = vote(u, t, "1", url() + "img/none.jpg");
 		post("Vote", "token", v[1], "id", id, "option", "B");
-		Vote_obtain_listAty a = Robolectric.buildActivity(Vote_obtain_listAty.class).setup().get();
+		Vote_obtain_listAty a = open(Vote_obtain_listAty.class, null);
 		final ListView lv = (ListView) a.findViewById(R.id.vote_option_listview);
 		until(() -> row(lv, t) != null);
 		View row = row(lv, t);
-		assertNotNull(text(row, "张三"));
-		assertNotNull(text(row, "1人"));
+		assertNotNull(find(row, "张三"));
+		assertNotNull(find(row, "1人"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.vote_item_img).getVisibility());
 		row.performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(Vote_detailAty.class.getName(), next.getComponent().getClassName());
+		Intent next = started(a, Vote_detailAty.class);
 		assertEquals(id, next.getStringExtra("id"));
 		assertEquals("张三", next.getStringExtra("nickname"));
 	}
@@ -238,8 +161,8 @@ public class VoteJobsTest {
 	@Test
 	public void emptyListSaysSo() throws Exception {
 		signIn(newUser("空空", "5"));
-		final Vote_obtain_listAty a = Robolectric.buildActivity(Vote_obtain_listAty.class).setup().get();
-		until(() -> text(a.getWindow().getDecorView(), "没有任何小区投票哦") != null);
+		final Vote_obtain_listAty a = open(Vote_obtain_listAty.class, null);
+		until(() -> find(a.getWindow().getDecorView(), "没有任何小区投票哦") != null);
 	}
 
 	@Test
@@ -247,7 +170,7 @@ public class VoteJobsTest {
 		String[] u = newUser("王五", "3"), n = newUser("邻居", "3");
 		signIn(u);
 		final Create_voteAty a = open(Create_voteAty.class, new Intent());
-		String t = title("装电梯");
+		String t = unique("装电梯");
 		((EditText) a.findViewById(R.id.vote_title)).setText(t);
 		((EditText) a.findViewById(R.id.vote_notice_describe)).setText("每户出资");
 		ListView lv = (ListView) a.findViewById(R.id.vote_listview);
@@ -257,16 +180,16 @@ public class VoteJobsTest {
 		typeOption(lv, 1, "反对");
 		typeOption(lv, 2, "弃权");
 		a.findViewById(R.id.vote_chioce_range).performClick();
-		dialog("不限");
-		assertEquals("不限", shown(a, R.id.vote_shuru_ruegoday));
+		tapDialog("不限");
+		assertEquals("不限", text(a, R.id.vote_shuru_ruegoday));
 		a.findViewById(R.id.vote_chioce_range).performClick();
-		dialog("所在小区");
+		tapDialog("所在小区");
 		long start = wheel(a);
 		takePhoto(a);
 		a.findViewById(R.id.right_btn).performClick();
 		until(() -> a.isFinishing());
-		assertEquals("创建成功", toast());
-		JSONObject d = details(u, find(u, t).getString("id"));
+		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+		JSONObject d = details(u, listed(u, t).getString("id"));
 		assertEquals("每户出资", d.getString("description"));
 		assertEquals("1", d.getString("range"));
 		assertEquals("" + start, d.getString("start_time"));
@@ -286,41 +209,41 @@ public class VoteJobsTest {
 		ListView lv = (ListView) a.findViewById(R.id.vote_listview);
 		typeOption(lv, 0, "只有一个");
 		a.findViewById(R.id.right_btn).performClick();
-		assertEquals("投票至少需要两个选项哦", toast());
+		assertEquals("投票至少需要两个选项哦", ShadowToast.getTextOfLatestToast());
 		typeOption(lv, 1, "两个了");
 		a.findViewById(R.id.right_btn).performClick();
-		assertEquals("请上传图片", toast());
+		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 8; i++)
 			click(a.getWindow().getDecorView(), "+ 添加选项");
 		assertEquals(10, lv.getAdapter().getCount());
 		click(a.getWindow().getDecorView(), "+ 添加选项");
-		assertEquals("添加的选项已达上限", toast());
+		assertEquals("添加的选项已达上限", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, lv.getAdapter().getCount());
 		// 没有标题和描述: 提示 (请求照发, 服务器拒绝)
 		takePhoto(a);
 		a.findViewById(R.id.right_btn).performClick();
 		assertTrue(ShadowToast.showedToast("请输入标题"));
-		assertEquals("请输入描述内容", toast());
+		assertEquals("请输入描述内容", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void castVoteUpdatesCountsAndLocks() throws Exception {
 		String[] owner = newUser("发起人", "4"), me = newUser("投票人", "4");
-		String id = vote(owner, title("绿化"), "1", url() + "img/none.jpg");
+		String id = vote(owner, unique("绿化"), "1", url() + "img/none.jpg");
 		signIn(me);
 		final Vote_detailAty a = details(id, "发起人");
-		assertEquals("发起人", shown(a, R.id.vote_details_initiator));
+		assertEquals("发起人", text(a, R.id.vote_details_initiator));
 		assertEquals(View.GONE, a.findViewById(R.id.edit_btn).getVisibility());
 		a.findViewById(R.id.vote_voting_delete).performClick();
-		assertEquals("请选择选项", toast());
+		assertEquals("请选择选项", ShadowToast.getTextOfLatestToast());
 		final ListView lv = (ListView) a.findViewById(R.id.vote_listview1);
 		assertEquals(3, lv.getAdapter().getCount());
 		option(lv, 1).performClick();
 		a.findViewById(R.id.vote_voting_delete).performClick();
-		until(() -> "已投票".equals(shown(a, R.id.vote_voting_delete)));
+		until(() -> "已投票".equals(text(a, R.id.vote_voting_delete)));
 		assertFalse(a.findViewById(R.id.vote_voting_delete).isEnabled());
-		assertNotNull(text(option(lv, 1), "1人(100%)"));
-		assertNotNull(text(option(lv, 0), "0人(0%)"));
+		assertNotNull(find(option(lv, 1), "1人(100%)"));
+		assertNotNull(find(option(lv, 0), "0人(0%)"));
 		assertEquals("B", details(me, id).getJSONObject("result").getString("own_result"));
 		assertEquals("10", notes(owner).getJSONObject(0).getString("type"));
 	}
@@ -328,7 +251,7 @@ public class VoteJobsTest {
 	@Test
 	public void secondVoteIsRefused() throws Exception {
 		String[] owner = newUser("发起人", "4"), me = newUser("投票人", "4");
-		String id = vote(owner, title("路灯"), "1", url() + "img/none.jpg");
+		String id = vote(owner, unique("路灯"), "1", url() + "img/none.jpg");
 		signIn(me);
 		final Vote_detailAty a = details(id, "发起人");
 		ListView lv = (ListView) a.findViewById(R.id.vote_listview1);
@@ -354,14 +277,14 @@ public class VoteJobsTest {
 		String[] u = newUser("编辑者", "6");
 		signIn(u);
 		String p1 = url() + "img/p1.jpg", p2 = url() + "img/p2.jpg";
-		final String id = vote(u, title("广场舞"), "0", p1 + "," + p2);
+		final String id = vote(u, unique("广场舞"), "0", p1 + "," + p2);
 		Vote_detailAty d = details(id, "编辑者");
 		assertEquals(View.VISIBLE, d.findViewById(R.id.edit_btn).getVisibility());
 		d.findViewById(R.id.edit_btn).performClick();
 		Intent edit = shadowOf(d).getNextStartedActivityForResult().intent;
 		final Vote_edtAty e = open(Vote_edtAty.class, edit);
-		assertEquals("编辑投票", shown(e, R.id.center_title));
-		assertEquals("不限", shown(e, R.id.vote_shuru_ruegoday));
+		assertEquals("编辑投票", text(e, R.id.center_title));
+		assertEquals("不限", text(e, R.id.vote_shuru_ruegoday));
 		assertEquals(View.GONE, e.findViewById(R.id.vote_create_addchioce).getVisibility());
 		// 删掉第一张图
 		ViewGroup strip = (ViewGroup) ((ViewGroup) e.findViewById(R.id.imageList01)).getChildAt(0);
@@ -374,14 +297,14 @@ public class VoteJobsTest {
 		((EditText) e.findViewById(R.id.vote_title)).setText("广场舞时间");
 		((EditText) e.findViewById(R.id.vote_notice_describe)).setText("改到晚上七点");
 		e.findViewById(R.id.vote_chioce_range).performClick();
-		dialog("所在小区");
+		tapDialog("所在小区");
 		long end = wheel(e);
 		e.findViewById(R.id.right_btn).performClick();
 		until(() -> e.isFinishing());
-		assertEquals("修改成功", toast());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(d).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-		assertEquals("广场舞时间", shown(d, R.id.vote_details_tetle));
-		assertEquals("改到晚上七点", shown(d, R.id.vote_details_describe));
+		assertEquals("广场舞时间", text(d, R.id.vote_details_tetle));
+		assertEquals("改到晚上七点", text(d, R.id.vote_details_describe));
 		JSONObject s = details(u, id);
 		assertEquals("1", s.getString("range"));
 		assertEquals("" + end, s.getString("end_time"));
@@ -393,12 +316,12 @@ public class VoteJobsTest {
 	public void editWithoutTouchingDeadlineKeepsIt() throws Exception {
 		String[] u = newUser("编辑者", "6");
 		signIn(u);
-		String id = vote(u, title("绿化"), "1", url() + "img/p1.jpg");
+		String id = vote(u, unique("绿化"), "1", url() + "img/p1.jpg");
 		long end = details(u, id).getLong("end_time");
 		Vote_detailAty d = details(id, "编辑者");
 		d.findViewById(R.id.edit_btn).performClick();
 		final Vote_edtAty e = open(Vote_edtAty.class, shadowOf(d).getNextStartedActivityForResult().intent);
-		until(() -> shown(e, R.id.vote_shuru_cutoffday).length() > 0);
+		until(() -> text(e, R.id.vote_shuru_cutoffday).length() > 0);
 		((EditText) e.findViewById(R.id.vote_title)).setText("绿化带");
 		e.findViewById(R.id.right_btn).performClick();
 		until(() -> e.isFinishing());
@@ -410,7 +333,7 @@ public class VoteJobsTest {
 	public void deleteVoteLeavesListAndClosesBothScreens() throws Exception {
 		String[] u = newUser("删除者", "5");
 		signIn(u);
-		final String t = title("拆违建");
+		final String t = unique("拆违建");
 		vote(u, t, "1", url() + "img/none.jpg");
 		ActivityController<Vote_obtain_listAty> lc = Robolectric.buildActivity(Vote_obtain_listAty.class).setup();
 		final ListView lv = (ListView) lc.get().findViewById(R.id.vote_option_listview);
@@ -423,29 +346,29 @@ public class VoteJobsTest {
 		final Vote_edtAty e = open(Vote_edtAty.class, edit);
 		click(e.getWindow().getDecorView(), "删除投票");
 		until(() -> e.isFinishing());
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(d).receiveResult(edit, shadowOf(e).getResultCode(), null);
 		assertTrue(d.isFinishing());
 		lc.restart().resume();
 		until(() -> row(lv, t) == null);
-		assertNotNull(text(lc.get().getWindow().getDecorView(), "没有任何小区投票哦"));
+		assertNotNull(find(lc.get().getWindow().getDecorView(), "没有任何小区投票哦"));
 	}
 
 	@Test
 	public void shareToWeiboAndWeChat() throws Exception {
 		String[] u = newUser("分享者", "1");
 		signIn(u);
-		String t = title("春节联欢");
+		String t = unique("春节联欢");
 		Vote_detailAty d = details(vote(u, t, "1", url() + "img/none.jpg"), "分享者");
 		d.findViewById(R.id.right_btn).performClick();
-		dialog("分享到新浪微博");
-		until(() -> "授权成功".equals(toast()));
+		tapDialog("分享到新浪微博");
+		toast("授权成功");
 		d.findViewById(R.id.right_btn).performClick();
-		dialog("分享到新浪微博");
-		until(() -> "分享成功".equals(toast()));
+		tapDialog("分享到新浪微博");
+		toast("分享成功");
 		assertTrue(((String) AsyncWeiboRunner.last.get("status")).contains("\"" + t + "\"的投票"));
 		d.findViewById(R.id.right_btn).performClick();
-		dialog("分享到微信");
+		tapDialog("分享到微信");
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
 		assertTrue(req.message.description.contains(t));
 		assertTrue(d.isFinishing());

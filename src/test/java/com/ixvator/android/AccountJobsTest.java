@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fennenor.activity.TabsAty;
 import com.fennenor.personinfo.Person_homePageFirst_RegAty;
@@ -15,33 +14,16 @@ import com.fennenor.util.SettingUtils;
 import com.fennenor.util.Utils;
 import com.jinlin.android.R;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-	public static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	/** The screen the activity started, opened as Android would. */
-	public static <T extends Activity> T next(Activity a, Class<T> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return open(c, i);
-	}
-
-	public static void type(Activity a, int id, String text) {
+	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	public static void toast(final String text) throws Exception {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private LoginActivity login() {
@@ -63,7 +45,7 @@ public class AccountJobsTest {
 		until(() -> one.isFinishing());
 		assertEquals("通过认证", ShadowToast.getTextOfLatestToast());
 		final RegiseredTwoActivity two = next(one, RegiseredTwoActivity.class);
-		assertEquals(phone, ((TextView) two.findViewById(R.id.tv_huo)).getText().toString());
+		assertEquals(phone, text(two, R.id.tv_huo));
 		type(two, R.id.editText2, "secret1");
 		type(two, R.id.editText3, "secret1");
 		two.findViewById(R.id.button1).performClick();
@@ -72,9 +54,7 @@ public class AccountJobsTest {
 		assertEquals(phone, next(two, Person_homePageFirst_RegAty.class).getIntent().getStringExtra("phone"));
 		String uid = SettingUtils.getInstance(two).getValue("user_id", "-1");
 		assertEquals(uid, post("toLogin", "username", phone, "password", Utils.encryption("secret1")).getJSONObject("data").get("user_id"));
-		XMPPConnection x = new XMPPConnection(new ConnectionConfiguration(two.getString(R.string.xmpp_host),
-				Integer.parseInt(two.getString(R.string.xmpp_port)), two.getString(R.string.xmpp_domain)));
-		x.connect();
+		XMPPConnection x = xmpp();
 		x.login(Utils.opAccount(uid), Utils.opPsw(uid));
 		assertTrue(x.isAuthenticated());
 		x.disconnect();
@@ -149,7 +129,7 @@ public class AccountJobsTest {
 		type(l, R.id.password, "newsecret");
 		l.findViewById(R.id.login).performClick();
 		toast("登录成功");
-		assertEquals(TabsAty.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+		started(l, TabsAty.class);
 	}
 
 	@Test

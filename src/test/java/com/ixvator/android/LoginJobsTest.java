@@ -2,9 +2,7 @@ package com.ixvator.android;
 
 import static com.jinlin.Backend.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.fennenor.activity.TabsAty;
@@ -15,14 +13,13 @@ import com.welvelix.client.XXApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	private LoginActivity login() {
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return open(LoginActivity.class, null);
 	}
 
 	private void type(LoginActivity a, String user, String password) {
@@ -45,7 +42,7 @@ public class LoginJobsTest {
 		type(a, u[2], u[3]);
 		until(() -> a.isFinishing());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(TabsAty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, TabsAty.class);
 		SettingUtils s = SettingUtils.getInstance(a);
 		assertEquals(u[0], s.getValue("user_id", "-1"));
 		assertEquals(u[3], s.getValue("pwd", "-1"));
@@ -58,9 +55,9 @@ public class LoginJobsTest {
 		String[] u = newUser("赵六", "1");
 		LoginActivity a = login();
 		type(a, u[2], "wrong-password");
-		until(() -> "密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("密码错误!");
 		type(a, newPhone(), "whatever1");
-		until(() -> "该手机号没有注册!".equals(ShadowToast.getTextOfLatestToast()));
+		toast("该手机号没有注册!");
 		ShadowToast.reset();
 		type(a, "", "whatever1");
 		assertEquals("手机/邮箱不能为空", ShadowToast.getTextOfLatestToast());
@@ -73,7 +70,6 @@ public class LoginJobsTest {
 	public void termsButtonOpensServiceTerms() {
 		LoginActivity a = login();
 		a.findViewById(R.id.terms).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(ServiceTermAty.class.getName(), next.getComponent().getClassName());
+		started(a, ServiceTermAty.class);
 	}
 }

@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennenor.activity.TabsAty;
 import com.fennenor.group.DisplayImgAty;
@@ -33,7 +32,6 @@ import com.fennenor.view.ScaleView;
 import com.jinlin.android.R;
 
 import org.jivesoftware.smack.Chat;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -46,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,22 +55,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 	static final String SMILE = "\uD83D\uDE0A"; // e056, the first face of the keyboard
-
-	/** Another phone: a second XMPP client that registers the user's chat account and signs in with it. */
-	static XMPPConnection phone(String uid) throws Exception {
-		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		cc.setSASLAuthenticationEnabled(false);
-		XMPPConnection c = new XMPPConnection(cc);
-		c.connect();
-		c.getAccountManager().createAccount(Utils.opAccount(uid), Utils.opPsw(uid));
-		c.login(Utils.opAccount(uid), Utils.opPsw(uid), "phone");
-		return c;
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
 
 	static PersonDialogueAty chat(String uid, String nick) {
 		return open(PersonDialogueAty.class, new Intent().putExtra("user_id", uid).putExtra("nick", nick));
@@ -87,8 +68,8 @@ public class ChatJobsTest {
 		return rows(a).getView(i, null, (ViewGroup) a.findViewById(R.id.formclient_listview));
 	}
 
-	static String text(Activity a, int i) {
-		return ((TextView) row(a, i).findViewById(R.id.formclient_row_msg)).getText().toString();
+	static String said(Activity a, int i) {
+		return text(row(a, i), R.id.formclient_row_msg);
 	}
 
 	static String photoOf(Activity a, int i) {
@@ -106,7 +87,7 @@ public class ChatJobsTest {
 	static void sendPhoto(final Activity a) throws Exception {
 		final int n = rows(a).getCount();
 		a.findViewById(R.id.img_btn).performClick();
-		button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图片库").performClick();
+		choose("图片库");
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		File f = File.createTempFile("photo", ".jpg");
@@ -122,15 +103,6 @@ public class ChatJobsTest {
 		until(() -> rows(a).getCount() == n + 1);
 	}
 
-	static View button(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (button(((ViewGroup) v).getChildAt(i), text) != null)
-				return button(((ViewGroup) v).getChildAt(i), text);
-		return null;
-	}
-
 	// 对话: A 从 B 的主页打开对话, 发文字、表情、照片; B 的手机上 ChatService 收下、存进 DBdao, B 开着的对话里显示
 	@Test
 	public void chatTextFaceAndPhotoReachTheOtherUser() throws Exception {
@@ -139,10 +111,10 @@ public class ChatJobsTest {
 		PacketCollector inbox = phoneB.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		signIn(a);
 		final NeighborCommDetailsAty page = open(NeighborCommDetailsAty.class, new Intent().putExtra("user_id", b[0]));
-		until(() -> "阿红".equals(((TextView) page.findViewById(R.id.head_title)).getText().toString()));
+		until(() -> "阿红".equals(text(page, R.id.head_title)));
 		page.findViewById(R.id.duihua).performClick();
 		final PersonDialogueAty chat = open(PersonDialogueAty.class, shadowOf(page).getNextStartedActivity());
-		assertEquals("阿红", ((TextView) chat.findViewById(R.id.center_title)).getText().toString());
+		assertEquals("阿红", text(chat, R.id.center_title));
 
 		chat.findViewById(R.id.send).performClick();
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -154,8 +126,8 @@ public class ChatJobsTest {
 		faces.performItemClick(null, 0, 0);
 		send(chat, "");
 		sendPhoto(chat);
-		assertEquals("你好", text(chat, 0));
-		assertEquals(SMILE, text(chat, 1));
+		assertEquals("你好", said(chat, 0));
+		assertEquals(SMILE, said(chat, 1));
 		String photo = photoOf(chat, 2);
 		assertTrue(photo, photo.startsWith(url() + "img/"));
 
@@ -175,7 +147,7 @@ public class ChatJobsTest {
 		toB.sendMessage(sent.get(0));
 		signIn(b);
 		final PersonDialogueAty open = chat(a[0], "阿明");
-		TabsAty tabs = Robolectric.buildActivity(TabsAty.class).setup().get();
+		TabsAty tabs = open(TabsAty.class, null);
 		Intent service = shadowOf(tabs).getNextStartedService();
 		assertEquals(ChatService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
@@ -186,8 +158,8 @@ public class ChatJobsTest {
 			until(() -> rows(open).getCount() == n);
 		}
 		phoneA.disconnect();
-		assertEquals("你好", text(open, 0));
-		assertEquals(SMILE, text(open, 1));
+		assertEquals("你好", said(open, 0));
+		assertEquals(SMILE, said(open, 1));
 		assertEquals(photo, photoOf(open, 2));
 		assertEquals(Utils.GetUserAvatar(a[0]), ((MSGModel) rows(open).getItem(0)).getAvatar());
 		List<MSGModel> kept = new DBdao(RuntimeEnvironment.getApplication()).getNewModelList(a[0]);
@@ -199,10 +171,9 @@ public class ChatJobsTest {
 		// 重新打开对话: 记录从 DBdao 回来; 点对方头像到他的主页
 		final PersonDialogueAty again = chat(a[0], "阿明");
 		until(() -> rows(again).getCount() == 3);
-		assertEquals(SMILE, text(again, 1));
+		assertEquals(SMILE, said(again, 1));
 		row(again, 0).findViewById(R.id.avatar).performClick();
-		Intent next = shadowOf(again).getNextStartedActivity();
-		assertEquals(NeighborCommDetailsAty.class.getName(), next.getComponent().getClassName());
+		Intent next = started(again, NeighborCommDetailsAty.class);
 		assertEquals(a[0], next.getStringExtra("user_id"));
 	}
 
@@ -213,8 +184,8 @@ public class ChatJobsTest {
 		signIn(a);
 		PersonDialogueAty chat = chat(b[0], "阿丽");
 		chat.findViewById(R.id.right_btn).performClick();
-		button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "屏蔽此人消息").performClick();
-		until(() -> "已拉黑".equals(ShadowToast.getTextOfLatestToast()));
+		choose("屏蔽此人消息");
+		toast("已拉黑");
 		JSONArray black = post("getBlackList", "token", a[1], "num", "20").getJSONArray("data");
 		assertEquals(1, black.length());
 		assertEquals(b[0], black.getJSONObject(0).getString("user_id"));
@@ -229,8 +200,7 @@ public class ChatJobsTest {
 		PersonDialogueAty chat = chat(b[0], "阿芳");
 		sendPhoto(chat);
 		row(chat, 0).findViewById(R.id.formclient_row_img).performClick();
-		Intent big = shadowOf(chat).getNextStartedActivity();
-		assertEquals(DisplayImgAty.class.getName(), big.getComponent().getClassName());
+		Intent big = started(chat, DisplayImgAty.class);
 		assertEquals(photoOf(chat, 0), big.getStringExtra("url"));
 		DisplayImgAty shown = open(DisplayImgAty.class, big);
 		final ScaleView img = (ScaleView) shown.findViewById(R.id.display_img);
