@@ -84,8 +84,9 @@ public class GroupJobsTest {
 		return b.toString();
 	}
 
+	/** Visible texts; a chat row's time is left out (whether it shows depends on the room's echo arriving before the send is confirmed). */
 	static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE || v instanceof TextView && ((TextView) v).length() == 0)
+		if (v.getVisibility() != View.VISIBLE || v instanceof TextView && ((TextView) v).length() == 0 || v.getId() == R.id.formclient_row_date)
 			return "";
 		if (v instanceof TextView)
 			return ((TextView) v).getText() + " ";
