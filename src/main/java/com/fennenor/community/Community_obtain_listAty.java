@@ -120,6 +120,7 @@ public class Community_obtain_listAty extends BaseActivity implements View.OnCli
 				SettingUtils.getInstance(this).saveValue("CommunityListCookie", strMsg);
 				CommunityObtainParsing PEI = gson.fromJson(strMsg,CommunityObtainParsing.class);
 				if (PEI.getCode() == 0) {
+					dismissEmptyDataMsg();
 					if(isRef){
 						list.clear();
 						listview.onRefreshComplete();

@@ -387,6 +387,8 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 						}
 						tv_join.setText(wantjoinlist.size()+"");	
 					}
+					if (joinactivity_btn_hl.getVisibility() == View.VISIBLE)// 参加了: 只显示退出活动
+						joinactivity_btn.setVisibility(View.GONE);
 					//评论
 					LaunchEventsDetailsModel commentmodel = model;
 					List<CommentModel> cList = commentmodel.getComment();

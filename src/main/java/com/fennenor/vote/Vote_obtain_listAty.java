@@ -115,6 +115,7 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 				SettingUtils.getInstance(this).saveValue("VoteListCookie", strMsg);
 				VoteObtainParsing obj = gson.fromJson(strMsg, VoteObtainParsing.class);
 				if (obj.getCode() == 0) {
+					dismissEmptyDataMsg();
 					if (isRef) {
 						list.clear();
 						listview.onRefreshComplete();

@@ -75,6 +75,7 @@ public class BaseActivity extends Activity implements APICallBack {
 		}
 		new NetWorkRequest(new APICallBack() {
 			public void apiOnSuccess(int k, String strMsg) {
+				releaseScreen();
 				RegiseredParsing parsing = new Gson().fromJson(strMsg, RegiseredParsing.class);
 				if (parsing.getCode() != 0) {
 					startActivity(new Intent(BaseActivity.this, LoginActivity.class));

@@ -565,6 +565,7 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(msgReceiver);
+		dao.clearNum(user_id);// 离开对话时已读
 	}
 
 	@Override
@@ -581,6 +582,8 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 		@Override
 		public void onReceive(android.content.Context context,
 				android.content.Intent intent) {
+			if (!user_id.equals(intent.getStringExtra("uid")))
+				return;// 别人的消息: ChatService已保存, 不进当前对话
 			stringExtra = intent.getStringExtra("count");
 			user_id = intent.getStringExtra("uid");
 			time_Re = intent.getStringExtra("time");

@@ -253,6 +253,11 @@ public class CommunityJobsTest {
 		until(() -> rows(lv) == 0);
 		View empty = find(lc.get().findViewById(android.R.id.content), "没有任何小区公告哦");
 		assertEquals(View.VISIBLE, empty.getVisibility());
+		id = notice(u, "新的通知", url() + "img/g.jpg");
+		lc.pause().resume();
+		until(() -> rows(lv) == 1);
+		assertEquals(View.GONE, empty.getVisibility());
+		post("deleteCommunityNotice", "token", u[1], "id", id);// 回龙观留空
 	}
 
 	@Test

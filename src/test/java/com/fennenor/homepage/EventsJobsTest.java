@@ -333,6 +333,9 @@ public class EventsJobsTest {
 		assertTrue(text(c, android.R.id.text1).startsWith("庚"));
 		assertEquals(sent.replace(" ", "\b"), details(a, id).getJSONArray("comment").getJSONObject(0).getString("content"));
 		assertTrue(noted(a, "1", id));
+		final EventsDetailsAty again = open(EventsDetailsAty.class, detailsIntent(id, title));
+		until(() -> again.findViewById(R.id.joinactivity_btn_hl).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, again.findViewById(R.id.joinactivity_btn).getVisibility());
 		// 退出
 		d.findViewById(R.id.joinactivity_btn_hl).performClick();
 		tapDialog("退出活动");
@@ -367,6 +370,7 @@ public class EventsJobsTest {
 		String[] a = user("癸");
 		String title = unique("羽毛球");
 		final String id = event(a, "1006", title, now() + 86400, PIC);
+		post("JoinEvent", "token", newUser("子", "1")[1], "id", id);
 		final EventsDetailsAty d = open(EventsDetailsAty.class, detailsIntent(id, title));
 		until(() -> d.findViewById(R.id.edit_btn).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.joinactivity_btn_hl).getVisibility());
@@ -376,7 +380,7 @@ public class EventsJobsTest {
 		d.findViewById(R.id.bt_comment).performClick();
 		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(d.isFinishing());
-		assertEquals(1, details(a, id).getJSONArray("wantJoinUser").length());
+		assertEquals(2, details(a, id).getJSONArray("wantJoinUser").length());
 	}
 
 	/** The creator opens the event's details, then its editor through the edit icon. */

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -118,18 +119,22 @@ public class MyProfileJobsTest {
 		assertEquals("小陈", post("obtain_User_Information", "token", me[1]).getJSONObject("data").getString("nickname"));
 	}
 
-	// 注销: 登录信息清掉(新浪微博的也退出), 打开登录页; 从登录页返回到主页面
+	// 注销: 登录信息清掉(新浪微博的也退出), 打开登录页; 从登录页返回到主页面. token快过期: 先刷新, 页面不留在"正在加载..."
 	@Test
 	public void logOut() throws Exception {
 		signIn(newUser("小孙", "1"));
+		final SettingUtils s = SettingUtils.getInstance(null);
+		final String refresh = s.getValue("refresh_token", "-1");
+		s.saveValue("expire_time", "" + (System.currentTimeMillis() / 1000 + 3600));
 		Oauth2AccessToken weibo = new Oauth2AccessToken();
 		weibo.setToken("weibo-token");
 		weibo.setExpiresTime(System.currentTimeMillis() + 3600000);
 		SettingUtils.writeAccessToken(null, weibo);
-		Person_homePageAty a = profile();
+		Person_homePageAty a = open(Person_homePageAty.class, null);
+		until(() -> !refresh.equals(s.getValue("refresh_token", "-1")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		a.findViewById(R.id.cancellation).performClick();
 		assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
-		SettingUtils s = SettingUtils.getInstance(a);
 		for (String k : new String[] { "access_token", "refresh_token", "expire_time", "user_id", "pwd" })
 			assertEquals(k, "-1", s.getValue(k, "-1"));
 		idle();

@@ -351,7 +351,13 @@ public class VoteJobsTest {
 		assertTrue(d.isFinishing());
 		lc.restart().resume();
 		until(() -> row(lv, t) == null);
-		assertNotNull(find(lc.get().getWindow().getDecorView(), "没有任何小区投票哦"));
+		View empty = find(lc.get().getWindow().getDecorView(), "没有任何小区投票哦");
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		String id = vote(u, t, "1", url() + "img/none.jpg");
+		lc.pause().resume();
+		until(() -> row(lv, t) != null);
+		assertEquals(View.GONE, empty.getVisibility());
+		post("deleteVote", "token", u[1], "id", id);// 回龙观留空
 	}
 
 	@Test

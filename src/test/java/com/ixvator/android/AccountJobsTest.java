@@ -53,6 +53,7 @@ public class AccountJobsTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(phone, next(two, Person_homePageFirst_RegAty.class).getIntent().getStringExtra("phone"));
 		String uid = SettingUtils.getInstance(two).getValue("user_id", "-1");
+		assertEquals("secret1", SettingUtils.getInstance(two).getValue("pwd", "-1"));// 修改密码时的旧密码
 		assertEquals(uid, post("toLogin", "username", phone, "password", Utils.encryption("secret1")).getJSONObject("data").get("user_id"));
 		XMPPConnection x = xmpp();
 		x.login(Utils.opAccount(uid), Utils.opPsw(uid));

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -146,7 +150,9 @@ public class ChatJobsTest {
 		Chat toB = phoneA.getChatManager().createChat(Utils.opAccount(b[0]) + "@im.example", null);
 		toB.sendMessage(sent.get(0));
 		signIn(b);
-		final PersonDialogueAty open = chat(a[0], "阿明");
+		ActivityController<PersonDialogueAty> oc = Robolectric.buildActivity(PersonDialogueAty.class,
+				new Intent().putExtra("user_id", a[0]).putExtra("nick", "阿明")).setup();
+		final PersonDialogueAty open = oc.get();
 		TabsAty tabs = open(TabsAty.class, null);
 		Intent service = shadowOf(tabs).getNextStartedService();
 		assertEquals(ChatService.class.getName(), service.getComponent().getClassName());
@@ -157,12 +163,31 @@ public class ChatJobsTest {
 				toB.sendMessage(sent.get(i));
 			until(() -> rows(open).getCount() == n);
 		}
+		// 别人(阿亮)的消息只进 DBdao, 不进开着的对话; 离开对话时阿明的未读清零
+		final int[] got = { 0 };
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context x, Intent i) {
+				got[0]++;
+			}
+		}, new IntentFilter("com.ljq.activity.CountService"));
+		final String[] c = newUser("阿亮", "1");
+		XMPPConnection phoneC = phone(c[0]);
+		phoneC.getChatManager().createChat(Utils.opAccount(b[0]) + "@im.example", null).sendMessage(Base64.encodeToString("放门口了哦".getBytes("UTF-8"), 0));
+		until(() -> got[0] == 1);
+		phoneC.disconnect();
+		assertEquals(3, rows(open).getCount());
+		oc.pause();
+		DBdao db = new DBdao(RuntimeEnvironment.getApplication());
+		List<String[]> peers = db.getPersonList(b[0]);
+		assertEquals(2, peers.size());
+		for (String[] p : peers)
+			assertEquals(p[0].equals(c[0]) ? "1" : "0", p[2]);
 		phoneA.disconnect();
 		assertEquals("你好", said(open, 0));
 		assertEquals(SMILE, said(open, 1));
 		assertEquals(photo, photoOf(open, 2));
 		assertEquals(Utils.GetUserAvatar(a[0]), ((MSGModel) rows(open).getItem(0)).getAvatar());
-		List<MSGModel> kept = new DBdao(RuntimeEnvironment.getApplication()).getNewModelList(a[0]);
+		List<MSGModel> kept = db.getNewModelList(a[0]);
 		assertEquals(3, kept.size());
 		assertEquals("你好", kept.get(0).getMsg());
 		assertEquals(photo, kept.get(2).getUrl());
