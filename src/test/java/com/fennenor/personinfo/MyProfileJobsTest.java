@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fennenor.activity.TabsAty;
 import com.fennenor.citylist.CityList;
 import com.fennenor.util.SettingUtils;
+import com.fennenor.util.Utils;
 import com.ixvator.android.LoginActivity;
 import com.jinlin.android.R;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -125,7 +126,7 @@ public class MyProfileJobsTest {
 		signIn(newUser("小孙", "1"));
 		final SettingUtils s = SettingUtils.getInstance(null);
 		final String refresh = s.getValue("refresh_token", "-1");
-		s.saveValue("expire_time", "" + (System.currentTimeMillis() / 1000 + 3600));
+		s.saveValue("expire_time", "" + (Utils.getTime() + 3600));
 		Oauth2AccessToken weibo = new Oauth2AccessToken();
 		weibo.setToken("weibo-token");
 		weibo.setExpiresTime(System.currentTimeMillis() + 3600000);
