@@ -735,10 +735,22 @@ public class Server implements HttpHandler {
 			((List) x.get("members")).add(s);
 			note(s, "6", me, x.get("id"), x.get("name"), null);
 			return ok(x.get("id"));
+		case "ApplyJoinGroup": // 其他客户端的入群申请 (3 给群主)
+			x = find(groups, q(p, "group_id"));
+			need(!((List) x.get("members")).contains(me), 109, "已是群成员");
+			note((String) x.get("create_user_id"), "3", me, x.get("id"), x.get("name"), null);
+			notes.get(notes.size() - 1).put("extraMessage", m("hadDispose", false, "result", false));
+			return ok(x.get("id"));
 		case "RespondJoinGroup":
 			own(x = find(groups, q(p, "group_id")), me);
 			s = q(p, "user_id");
 			find(users, s);
+			for (Map nt : notes) { // 这人这群待处理的申请记为已处理
+				if (nt.get("to").equals(me) && "3".equals(nt.get("type")) && nt.get("from").equals(s)
+						&& x.get("id").equals(nt.get("messageID")) && ((Map) nt.get("extraMessage")).get("hadDispose").equals(false)) {
+					nt.put("extraMessage", m("hadDispose", true, "result", "1".equals(p.get("agree"))));
+				}
+			}
 			if ("1".equals(p.get("agree")) && !((List) x.get("members")).contains(s)) {
 				((List) x.get("members")).add(s);
 			}
@@ -774,7 +786,8 @@ public class Server implements HttpHandler {
 				if (nt.get("to").equals(me)) {
 					l.add(m("id", nt.get("id"), "is_read", nt.get("is_read"), "time", nt.get("time"), "type", nt.get("type"),
 							"message", m("messageName", nt.get("messageName"), "messageID", nt.get("messageID"), "expireTime",
-									nt.get("expireTime"), "had_attention", fl(me, "follows").contains(nt.get("from"))),
+									nt.get("expireTime"), "had_attention", fl(me, "follows").contains(nt.get("from")), "extraMessage",
+									nt.get("extraMessage")),
 							"user", m("nickname", nick(nt.get("from")), "userId", nt.get("from"))));
 				}
 			}

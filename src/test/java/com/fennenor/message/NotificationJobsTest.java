@@ -185,31 +185,28 @@ public class NotificationJobsTest {
 		until(() -> !shown(row(a, 0), R.id.btn_attention) && "我已关注他".equals(text(row(a, 0), R.id.result)));
 	}
 
-	// 3 申请加入群组, 8 踢出, 9 标记为群主: 这个应用里没有请求会产生它们, 服务器若发来, 照样显示; 同意、拒绝照常回复
+	// 3 申请加入群组 (由其他客户端发出): 同意、拒绝, 重新载入后仍是已处理; 来了提醒, 空提示收起
+	// 8 踢出, 9 标记为群主: 这个应用里没有请求会产生它们, 服务器若发来, 照样显示
 	@Test
 	public void typesNoRequestMakesStillShowAndJoinApplicationsAreAnswered() throws Exception {
 		String[] me = newUser("队长", "3"), y = newUser("小杨", "3"), z = newUser("小赵", "3");
 		final String g = group(me, "跑团");
 		final MessageActivity a = open(me);
 		until(() -> find(a.getWindow().getDecorView(), "没有任何消息提醒哦") != null);
+		post("ApplyJoinGroup", "token", z[1], "group_id", g);
+		post("ApplyJoinGroup", "token", y[1], "group_id", g);
+		until(() -> adapter(a).getCount() == 2 && !find(a.getWindow().getDecorView(), "没有任何消息提醒哦").isShown());
 		List<MessageModel> l = adapter(a).getList();
-		l.add(made("3", y, "小杨", g, "{hadDispose:false,result:false}"));
-		l.add(made("3", z, "小赵", g, "{hadDispose:false,result:false}"));
-		l.add(made("3", z, "小赵", g, "{hadDispose:true,result:true}"));
-		l.add(made("3", z, "小赵", g, "{hadDispose:true,result:false}"));
 		l.add(made("8", y, "小杨", g, "null"));
 		l.add(made("9", y, "小杨", g, "null"));
-		View[] r = new View[6];
-		for (int i = 0; i < 6; i++)
+		View[] r = new View[4];
+		for (int i = 0; i < 4; i++)
 			r[i] = row(a, i);
 		assertEquals("小杨申请加入你的“跑团”群组", text(r[0], R.id.event_name));
 		assertTrue(shown(r[0], R.id.btn_agree) && shown(r[0], R.id.btn_refuse) && !shown(r[0], R.id.result));
-		assertEquals("已同意", text(r[2], R.id.result));
-		assertFalse(shown(r[2], R.id.btn_agree) || shown(r[2], R.id.btn_refuse));
-		assertEquals("已拒绝", text(r[3], R.id.result));
-		assertEquals("群秘小杨将你踢出“跑团”群组", text(r[4], R.id.event_name));
-		assertEquals("群秘小杨将你标记为“跑团”群主", text(r[5], R.id.event_name));
-		r[5].performClick();
+		assertEquals("群秘小杨将你踢出“跑团”群组", text(r[2], R.id.event_name));
+		assertEquals("群秘小杨将你标记为“跑团”群主", text(r[3], R.id.event_name));
+		r[3].performClick();
 		Intent next = started(a, Group_DetailsAty.class);
 		assertEquals(g, next.getStringExtra("id"));
 
@@ -223,9 +220,8 @@ public class NotificationJobsTest {
 		assertEquals(y[0], members.getJSONObject(1).getString("user_id"));
 		assertTrue(noted(y, "4", g));
 		assertTrue(noted(z, "5", g));
-
-		// 来了一条提醒: 空提示收起
-		post("MakeFriendAcction", "token", y[1], "type", "1", "user_id", me[0]);
-		until(() -> adapter(a).getCount() == 1 && !find(a.getWindow().getDecorView(), "没有任何消息提醒哦").isShown());
+		until(() -> adapter(a).getCount() == 2 && "已同意".equals(text(row(a, 0), R.id.result))
+				&& "已拒绝".equals(text(row(a, 1), R.id.result)) && !shown(row(a, 0), R.id.btn_agree)
+				&& !shown(row(a, 1), R.id.btn_refuse) && !shown(row(a, 1), R.id.btn_agree));
 	}
 }
