@@ -76,10 +76,10 @@ public class NotificationJobsTest {
 		return row.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** A notification no request of the app makes (types 3, 8, 9), as the server would send it. */
-	static MessageModel made(String type, String[] from, String nick, String group, String extra) {
+	/** A notification no request of the app or the stand-in makes (types 8, 9), as the server would send it. */
+	static MessageModel made(String type, String[] from, String nick, String group) {
 		return new Gson().fromJson("{id:'0',type:'" + type + "',is_read:'0',time:'" + NOW + "',user:{userId:'" + from[0]
-				+ "',nickname:'" + nick + "'},message:{messageID:'" + group + "',messageName:'跑团',extraMessage:" + extra + "}}",
+				+ "',nickname:'" + nick + "'},message:{messageID:'" + group + "',messageName:'跑团'}}",
 				MessageModel.class);
 	}
 
@@ -197,8 +197,8 @@ public class NotificationJobsTest {
 		post("ApplyJoinGroup", "token", y[1], "group_id", g);
 		until(() -> adapter(a).getCount() == 2 && !find(a.getWindow().getDecorView(), "没有任何消息提醒哦").isShown());
 		List<MessageModel> l = adapter(a).getList();
-		l.add(made("8", y, "小杨", g, "null"));
-		l.add(made("9", y, "小杨", g, "null"));
+		l.add(made("8", y, "小杨", g));
+		l.add(made("9", y, "小杨", g));
 		View[] r = new View[4];
 		for (int i = 0; i < 4; i++)
 			r[i] = row(a, i);
