@@ -8,13 +8,12 @@ certificates = dir
 log = { error = "*console" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
-c2s_require_encryption = false
-allow_unencrypted_plain_auth = true
+c2s_require_encryption = true
 authentication = "internal_plain"
 allow_registration = true
 min_seconds_between_registrations = 0
-modules_enabled = { "roster"; "legacyauth"; "disco"; "register"; "muc_status_last" }
-modules_disabled = { "s2s"; "tls" }
+modules_enabled = { "tls"; "roster"; "legacyauth"; "disco"; "register"; "muc_status_last" }
+modules_disabled = { "s2s" }
 
 VirtualHost "im.example"
 

@@ -138,7 +138,7 @@ public class Backend {
 	/** A connected XMPP client (another phone). */
 	public static XMPPConnection xmpp() throws Exception {
 		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		cc.setTruststorePath(RuntimeEnvironment.getApplication().getString(R.string.xmpp_truststore));
 		cc.setSASLAuthenticationEnabled(false);
 		XMPPConnection c = new XMPPConnection(cc);
 		c.connect();

@@ -73,6 +73,7 @@ public class ChatService extends Service implements PacketListener {
 
     public void onCreate() {
         super.onCreate();
+        intent.setPackage(getPackageName()); // 广播只发给本应用
         uid = SettingUtils.getInstance(ChatService.this).getValue("user_id", "-1");
         new Thread(new Runnable() {
             @Override
@@ -97,6 +98,7 @@ public class ChatService extends Service implements PacketListener {
                                     String otherId = from.substring(10, nIndex);
                                     dao.insertPersonList(otherId,uid,null, Utils.GetUserAvatar(otherId),null);
                                     if(!Utils.IsNull(otherId)) {
+                                        String time = getTime(); // 存的和广播的是同一个时间
                                         byte[] b = Base64.decode(msg.getBody(), Base64.DEFAULT);
                                         String body = new String(b);
                                         Log.e("kaka", "msg2=" + body);
@@ -110,12 +112,12 @@ public class ChatService extends Service implements PacketListener {
                                                 return;
                                             }
                                             imagePath = body.substring(urlStart, urlEnd);
-                                            dao.insert(otherId, null, getTime(), "1", Utils.GetUserAvatar(otherId), imagePath);
+                                            dao.insert(otherId, null, time, "1", Utils.GetUserAvatar(otherId), imagePath);
                                             intent.putExtra("count", imagePath);
                                         } else {
                                             //获取用户ID及名称做记录
                                             Log.e("svctrace", msg_shou + "=service的msg");
-                                            dao.insert(otherId, body, getTime(), "1", Utils.GetUserAvatar(otherId), null);
+                                            dao.insert(otherId, body, time, "1", Utils.GetUserAvatar(otherId), null);
                                             intent.putExtra("count", body);
 
                                         }
@@ -123,7 +125,7 @@ public class ChatService extends Service implements PacketListener {
                                         intent.putExtra("uid", otherId);
                                         intent.putExtra("size", "aaa");
                                         intent.putExtra("from", otherId);
-                                        intent.putExtra("time", getTime());
+                                        intent.putExtra("time", time);
                                         intent.setAction("com.ljq.activity.CountService");
                                         sendBroadcast(intent);
                                     }
@@ -170,7 +172,7 @@ public class ChatService extends Service implements PacketListener {
         // 连接可能从未建立
         if (connection != null) {
             connection.getChatManager().removeChatListener(chatManagerListener);
-            connection.removePacketListener(new PackgeListener());
+            connection.removePacketListener(myListener);
             connection.disconnect();
         }
         stopSelf();

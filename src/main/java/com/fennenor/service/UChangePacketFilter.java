@@ -19,7 +19,7 @@ public class UChangePacketFilter implements PacketFilter {
 	public boolean accept(Packet packet) {
 		if (packet instanceof Message) { // 如果是消息
 			Message msg = (Message) packet;
-			if (msg.getType().equals(Message.Type.chat)) { // 好友间聊天
+			if (msg.getType().equals(Message.Type.chat) && msg.getBody() != null) { // 好友间聊天(没有内容的如输入状态不要)
 				Log.i("kaka", "chat  body=" + msg.getBody());
 				Log.i("kaka", "chat  fom=" + msg.getFrom());
 				try {
@@ -29,7 +29,7 @@ public class UChangePacketFilter implements PacketFilter {
 					byte[] b = Base64.decode(msg.getBody(),Base64.DEFAULT);
 					String msg1 = new String(b);
 					Log.i("kaka", "chat=" + msg1);
-				} catch (JSONException e) {
+				} catch (Exception e) { // 不是JSON, 或JSON里不是base64
 					e.printStackTrace();
 				}
 				return true;

@@ -77,6 +77,7 @@ public class ChatAdapter extends BaseAdapter {
 	}
 	public ChatAdapter(Context cxt,List<MSGModel> listMsg) {
 		this.cxt=cxt;
+		this.listMsg.addAll(listMsg);
         options = new DisplayImageOptions.Builder().showStubImage(R.drawable.head_btn)
 				.showImageForEmptyUri(R.drawable.head_btn).showImageOnFail(R.drawable.head_btn).cacheInMemory()
 				.cacheOnDisc().displayer(new RoundedBitmapDisplayer(5)).build();

@@ -56,6 +56,7 @@ public class ClientUtil {
 					XMPPConnection connection = XmppTool.getConnection();
 					if (connection == null) {
 						Loginhandler.sendEmptyMessage(0);
+						return;
 					}
 					Registration reg = new Registration();
 					reg.setType(IQ.Type.SET);
@@ -87,7 +88,7 @@ public class ClientUtil {
 				} catch (Exception e) {
 					Log.e("chatbug", "Exception");
 					e.printStackTrace();
-
+					Loginhandler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -113,6 +114,7 @@ public class ClientUtil {
 					Loginhandler.sendEmptyMessage(1002);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					Loginhandler.sendEmptyMessage(1001); // XmppTool已经登录
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("chatbug", "登陆Exception");
@@ -163,8 +165,10 @@ public class ClientUtil {
 						e.printStackTrace();
 					} catch (NullPointerException e) {
 						Log.e("chatbug", "NullPointerException");
+						Loginhandler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						Log.e("chatbug", "Exception");
+						Loginhandler.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -436,11 +440,11 @@ public class ClientUtil {
 						Roster roster = connection.getRoster();// 在客户端花名册
 						String userName2;
 						if (userName.contains("@")) {
-							userName2 = userName.split("@")[0];// 全JID中获得好友用户名
+							userName2 = StringUtils.parseBareAddress(userName);// 全JID中获得好友的JID(花名册按它存)
 							RosterEntry entry = roster.getEntry(userName2);
 							roster.removeEntry(entry);
 						} else {
-							RosterEntry entry = roster.getEntry(userName);
+							RosterEntry entry = roster.getEntry(userName + "@" + connection.getServiceName());
 							roster.removeEntry(entry);
 						}
 						Loginhandler.sendEmptyMessage(7788);

@@ -106,14 +106,16 @@ public class FriendsClientActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 1001) {
+					releaseScreen();
 				} else if (msg.what == 1002) {
+					releaseScreen();
 					Log.e("chatlog", "登陆失败");
 				} else if (msg.what == 200) {
 					// 本地发送消息
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					String time = sdf.format(new Date());
-					String from = StringUtils.parseResource(uid);
+					String from = uid;
 					if (Utils.IsNull(imagePath)) {
 						String myMsg = input.getText().toString();
 						input.setText("");
@@ -383,8 +385,8 @@ public class FriendsClientActivity extends BaseActivity implements
 		if (uri == null) {
 			return null;
 		}
-		if (uri.getAuthority().equals("")) {
-			return null;
+		if (Utils.IsNull(uri.getAuthority())) {
+			return uri.getPath(); // file:// 没有authority
 		}
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
@@ -418,6 +420,7 @@ public class FriendsClientActivity extends BaseActivity implements
 	
 	//初始化表情
 	private void initFacePage(){
+		mFaceMapKeys = XXApp.getInstance().getFaceMap();
 		List<View> lv = new ArrayList<View>();
 		for (int i = 0; i < XXApp.NUM_PAGE; ++i){
 			lv.add(getGridView(i));

@@ -160,6 +160,7 @@ public class GroupClientActivity extends BaseActivity implements
 		InItTop();
 		model = (GroupModel) getIntent().getExtras().getSerializable("GROUPMODEL");
 		GroupJID = model.getJid();
+		StringExtra_jid = GroupJID;
 		id = model.getId();
 		obtainAllPeople(id);
 		Log.e("chatdev", model.getJid());
@@ -170,7 +171,7 @@ public class GroupClientActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(1220);
-				while (true) {
+				while (!isDestroyed()) { // 界面关了就停
 					try {
 						Thread.sleep(2000);//睡眠2秒,可以自己调
 						handler.sendEmptyMessage(1219);
@@ -298,6 +299,7 @@ public class GroupClientActivity extends BaseActivity implements
 			Message msg = (Message) arg0;
 			String from = "";
 			String name = "";
+			String time = getTime(); // 在下面更新date之前取
 			if(date==0){   
 				date = new Date().getTime();
 				new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
@@ -311,7 +313,12 @@ public class GroupClientActivity extends BaseActivity implements
 			} 
 			from = StringUtils.parseResource(msg.getFrom());
 			name = StringUtils.parseName(msg.getFrom());
-			final byte[] h = Base64.decode(msg.getBody(), Base64.DEFAULT);
+			final byte[] h;
+			try {
+				h = Base64.decode(msg.getBody(), Base64.DEFAULT);
+			} catch (RuntimeException e) { // 没有内容(如房间主题)或不是base64
+				return;
+			}
 			msg_shou = new String(h);
 			groupJid = name+ "@conference.im.example"; 
 			Log.e("gerrard", "message.getBody()="+msg.getBody());
@@ -331,9 +338,9 @@ public class GroupClientActivity extends BaseActivity implements
 						if(urlStart >= 0 && urlEnd > urlStart){
 							pic_url = msg_shou.substring(urlStart,urlEnd);
 							if(Utils.isNum(from)){
-								dao.insert(name+ "@conference.im.example", null, getTime(), "1",Utils.GetUserAvatar(from),pic_url); 
+								dao.insert(name+ "@conference.im.example", null, time, "1",Utils.GetUserAvatar(from),pic_url); 
 							}else{
-								dao.insert(name+ "@conference.im.example", null, getTime(), "1",null,pic_url); 
+								dao.insert(name+ "@conference.im.example", null, time, "1",null,pic_url); 
 							}
 						}
 						
@@ -341,9 +348,9 @@ public class GroupClientActivity extends BaseActivity implements
 				}else{
 					Log.i("ii", msg_shou+"=msg");
 						if(Utils.isNum(from)){
-							dao.insert(name+ "@conference.im.example", msg_shou, getTime(), "1",Utils.GetUserAvatar(from),null); 
+							dao.insert(name+ "@conference.im.example", msg_shou, time, "1",Utils.GetUserAvatar(from),null); 
 						}else{
-							dao.insert(name+ "@conference.im.example", msg_shou, getTime(), "1",null,null); 
+							dao.insert(name+ "@conference.im.example", msg_shou, time, "1",null,null); 
 						}
 				}
 			}
@@ -443,7 +450,7 @@ public class GroupClientActivity extends BaseActivity implements
 			if(!Utils.IsNull(myMsg)){
 				Log.e("chatdev", "sb="+sb.toString());
 				Log.e("chatdev", "GroupJID="+GroupJID);
-				netWorkRequest.sendMessageOffline(0, "1", sb.toString().replace(uid, "").replace("####", "##"),myMsg,GroupJID);
+				netWorkRequest.sendMessageOffline(0, "1", ("##" + sb).replace("##" + uid + "##", "##").substring(2).replace("####", "##"),myMsg,GroupJID);
 				
 				String msg = Base64.encodeToString(myMsg.getBytes(), Base64.DEFAULT);
 				clientUtil.SendMSG(msg, rMuc);
@@ -657,12 +664,14 @@ public class GroupClientActivity extends BaseActivity implements
 	
 	public String getPath(Uri uri) {
 		String path = null;
-		if (uri != null && !uri.getAuthority().equals("")) {
+		if (uri != null && !Utils.IsNull(uri.getAuthority())) {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, filePathColumn, null, null, null);
 			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(columnIndex);
+		} else if (uri != null) {
+			path = uri.getPath(); // file:// 没有authority
 		}
 		return path;
 	}
@@ -712,6 +721,7 @@ public class GroupClientActivity extends BaseActivity implements
 	/** 显示表情页 */
 	private void initFacePage() {
 		// 获取页数
+		mFaceMapKeys = XXApp.getInstance().getFaceMap();
 		List<View> lv = new ArrayList<View>();
 		for (int i = 0; i < 3; ++i) {
 			lv.add(getGridView(i));
@@ -771,7 +781,7 @@ public class GroupClientActivity extends BaseActivity implements
 				if (arg2 == XXApp.NUM) { // 删除键的位置
 					int selection = input.getSelectionStart();
 					String text = input.getText().toString();
-					if (selection > 0) {
+					if (selection >= 6) {
 						String text2 = text.substring(selection - 6);
 							
 						if (text2.startsWith("\\u")) {

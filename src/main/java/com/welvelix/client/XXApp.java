@@ -33,6 +33,7 @@ public class XXApp extends FrontiaApplication {
 	}
 
 	public List<String> getFaceMap() {
+		mFaceMap.clear();
 		mFaceMap.addAll(mEmojiMap.get(index[0]));
 		return mFaceMap;
 	}

@@ -193,6 +193,7 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 
 				} else if (msg.what == 2001) {
 					Log.e("wo", "发送失败2001");
+					imagePath = null; // 没发出的图片不留给下一条
 				} else if (msg.what == 2014) {
 					Log.e("wo", "发送失败2014");
 				} else if (msg.what == 2022) {
@@ -500,14 +501,14 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		if (uri != null) {
 			String authority = uri.getAuthority();
-			if (!authority.equals("")) {
+			if (!Utils.IsNull(authority)) {
 				Cursor cursor = managedQuery(uri, projection, null, null, null);
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				return cursor.getString(column_index);
 			} else {
-				return null;
+				return uri.getPath(); // file:// 没有authority
 			}
 		} else {
 			return null;
@@ -652,6 +653,7 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 
 	/** 初始化表情 */
 	private void initFacePage() {
+		mFaceMapKeys = XXApp.getInstance().getFaceMap();
 		List<View> lv = new ArrayList<View>();
 		for (int i = 0; i < 3; i++) {
 

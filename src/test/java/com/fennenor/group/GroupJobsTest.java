@@ -27,12 +27,14 @@ import android.widget.TextView;
 import com.fennenor.activity.TabsAty;
 import com.fennenor.citylist.CityList;
 import com.fennenor.model.GroupModel;
+import com.fennenor.model.MSGModel;
 import com.fennenor.neighborhood.NeighborCommDetailsAty;
 import com.fennenor.util.Utils;
 import com.google.gson.Gson;
 import com.ixvator.android.CategoryActivity;
 import com.jinlin.android.R;
 import com.welvelix.client.GroupClientActivity;
+import com.welvelix.client.XXApp;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -187,8 +190,12 @@ public class GroupJobsTest {
 		until(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("我创建的群组 创建群组 |" + name + " 1人  北苑家园 |我加入的群组 |", rows(lv));
 		click(lv, 1);
-		final GroupClientActivity chat = next(tab, GroupClientActivity.class);
+		ActivityController<GroupClientActivity> cc = Robolectric.buildActivity(GroupClientActivity.class, started(tab, GroupClientActivity.class)).setup();
+		final GroupClientActivity chat = cc.get();
 		until(() -> chat.rMuc != null && chat.rMuc.isJoined());
+		chat.findViewById(R.id.left_btn).performClick();
+		cc.pause().stop().destroy(); // 离开后每2秒刷新的线程也停
+		until(() -> !Arrays.deepToString(Thread.getAllStackTraces().values().toArray()).contains("GroupClientActivity$"));
 
 		TabHost h = open(TabsAty.class, null).getTabHost();
 		h.setCurrentTab(2);
@@ -248,13 +255,17 @@ public class GroupJobsTest {
 		until(() -> c.rMuc != null && c.rMuc.isJoined());
 		EditText input = (EditText) c.findViewById(R.id.input);
 		final ListView lv = (ListView) c.findViewById(R.id.formclient_listview);
+		bm.sendMessage(Base64.encodeToString("早".getBytes("UTF-8"), Base64.DEFAULT));
+		assertEquals("早", body(bm));
+		until(() -> rows(lv).equals("早 |"));
+		assertFalse(Utils.IsNull(((MSGModel) lv.getAdapter().getItem(0)).getDate())); // 收到的第一条存下时间
 
 		c.findViewById(R.id.send).performClick();
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
 		input.setText("周六见");
 		c.findViewById(R.id.send).performClick();
 		assertEquals("周六见", body(bm));
-		until(() -> rows(lv).equals("周六见 |"));
+		until(() -> rows(lv).equals("早 |周六见 |"));
 		assertEquals("", input.getText().toString());
 
 		c.findViewById(R.id.face_switch_btn).performClick();
@@ -264,9 +275,11 @@ public class GroupJobsTest {
 		c.getWindow().getDecorView().layout(0, 0, 1080, 1920);
 		((GridView) pager.getChildAt(0)).performItemClick(null, 0, 0);
 		assertEquals("😊", input.getText().toString());
+		((GridView) pager.getChildAt(0)).performItemClick(null, XXApp.NUM, XXApp.NUM); // 删除键, 光标前不到6个字符
+		input.setText("😊");
 		c.findViewById(R.id.send).performClick();
 		assertEquals("😊", body(bm));
-		until(() -> rows(lv).equals("周六见 |😊 |"));
+		until(() -> rows(lv).equals("早 |周六见 |😊 |"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		c.findViewById(R.id.img_btn).performClick();
@@ -278,7 +291,7 @@ public class GroupJobsTest {
 		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
 		f.close();
 		shadowOf(c).receiveResult(cam, Activity.RESULT_OK, null);
-		until(() -> lv.getAdapter().getCount() == 3);
+		until(() -> lv.getAdapter().getCount() == 4);
 		String pic = body(bm);
 		assertTrue(pic, pic.matches("<-&-huihuang-&->http://\\S+-_-\\|\\|\\^\\(\\d+,\\d+\\)<-%-zhaoguang-%->"));
 		URL img = new URL(pic.substring(16, pic.indexOf("-_-")));
@@ -286,7 +299,7 @@ public class GroupJobsTest {
 
 		bm.sendMessage(Base64.encodeToString("收到".getBytes("UTF-8"), Base64.DEFAULT));
 		until(() -> rows(lv).contains("收到"));
-		assertEquals(1, lv.getAdapter().getItemViewType(3)); // 收到的消息
+		assertEquals(1, lv.getAdapter().getItemViewType(4)); // 收到的消息
 		bx.disconnect();
 
 		c.findViewById(R.id.right_btn).performClick();

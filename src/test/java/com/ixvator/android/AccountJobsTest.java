@@ -13,6 +13,7 @@ import com.fennenor.personinfo.Person_homePageFirst_RegAty;
 import com.fennenor.util.SettingUtils;
 import com.fennenor.util.Utils;
 import com.jinlin.android.R;
+import com.welvelix.client.util.XmppTool;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
@@ -55,6 +56,7 @@ public class AccountJobsTest {
 		String uid = SettingUtils.getInstance(two).getValue("user_id", "-1");
 		assertEquals("secret1", SettingUtils.getInstance(two).getValue("pwd", "-1"));// 修改密码时的旧密码
 		assertEquals(uid, post("toLogin", "username", phone, "password", Utils.encryption("secret1")).getJSONObject("data").get("user_id"));
+		assertTrue(XmppTool.getConnection().isUsingTLS()); // 聊天连接加密
 		XMPPConnection x = xmpp();
 		x.login(Utils.opAccount(uid), Utils.opPsw(uid));
 		assertTrue(x.isAuthenticated());

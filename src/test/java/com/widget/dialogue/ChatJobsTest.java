@@ -33,6 +33,8 @@ import com.fennenor.sql.DBdao;
 import com.fennenor.util.Utils;
 import com.fennenor.view.ScaleView;
 import com.jinlin.android.R;
+import com.welvelix.client.XXApp;
+import com.welvelix.client.util.XmppTool;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.PacketCollector;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,8 +90,14 @@ public class ChatJobsTest {
 		until(() -> rows(a).getCount() == n + 1);
 	}
 
-	/** Picks a photo from the gallery and sends it. */
-	static void sendPhoto(final Activity a) throws Exception {
+	/** Picks a photo from the gallery (handed back as content:// or as file://) and sends it. */
+	static void sendPhoto(final Activity a, boolean asFile) throws Exception {
+		final int n = rows(a).getCount();
+		pickPhoto(a, asFile);
+		until(() -> rows(a).getCount() == n + 1);
+	}
+
+	static void pickPhoto(Activity a, boolean asFile) throws Exception {
 		final int n = rows(a).getCount();
 		a.findViewById(R.id.img_btn).performClick();
 		choose("图片库");
@@ -103,8 +112,7 @@ public class ChatJobsTest {
 		c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
 		c.setResults(new Object[][] { { f.getPath() } });
 		shadowOf(a.getContentResolver()).setCursor(u, c);
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(u));
-		until(() -> rows(a).getCount() == n + 1);
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(asFile ? Uri.parse("file:" + f.getPath()) : u));
 	}
 
 	// 对话: A 从 B 的主页打开对话, 发文字、表情、照片; B 的手机上 ChatService 收下、存进 DBdao, B 开着的对话里显示
@@ -128,8 +136,9 @@ public class ChatJobsTest {
 		ViewPager pager = (ViewPager) chat.findViewById(R.id.face_pager);
 		GridView faces = (GridView) pager.getChildAt(0);
 		faces.performItemClick(null, 0, 0);
+		assertEquals(XXApp.mEmojiMap.get("nil").size(), XXApp.getInstance().getFaceMap().size()); // 再取一次, 不重复
 		send(chat, "");
-		sendPhoto(chat);
+		sendPhoto(chat, false);
 		assertEquals("你好", said(chat, 0));
 		assertEquals(SMILE, said(chat, 1));
 		String photo = photoOf(chat, 2);
@@ -159,21 +168,26 @@ public class ChatJobsTest {
 		Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
 		for (int i = 0; i < 3; i++) {
 			final int n = i + 1;
+			if (i == 1)
+				toB.sendMessage(new Message()); // 没有内容的(如输入状态), 连接不断
 			if (i > 0)
 				toB.sendMessage(sent.get(i));
 			until(() -> rows(open).getCount() == n);
 		}
 		// 别人(阿亮)的消息只进 DBdao, 不进开着的对话; 离开对话时阿明的未读清零
 		final int[] got = { 0 };
+		final String[] to = { null };
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context x, Intent i) {
 				got[0]++;
+				to[0] = i.getPackage();
 			}
 		}, new IntentFilter("com.ljq.activity.CountService"));
 		final String[] c = newUser("阿亮", "1");
 		XMPPConnection phoneC = phone(c[0]);
 		phoneC.getChatManager().createChat(Utils.opAccount(b[0]) + "@im.example", null).sendMessage(Base64.encodeToString("放门口了哦".getBytes("UTF-8"), 0));
 		until(() -> got[0] == 1);
+		assertEquals("com.jinlin.android", to[0]); // 只发给本应用
 		phoneC.disconnect();
 		assertEquals(3, rows(open).getCount());
 		oc.pause();
@@ -189,6 +203,8 @@ public class ChatJobsTest {
 		assertEquals(Utils.GetUserAvatar(a[0]), ((MSGModel) rows(open).getItem(0)).getAvatar());
 		List<MSGModel> kept = db.getNewModelList(a[0]);
 		assertEquals(3, kept.size());
+		assertFalse(Utils.IsNull(kept.get(0).getDate()));
+		assertEquals(kept.get(0).getDate(), ((MSGModel) rows(open).getItem(0)).getDate()); // 显示的时间就是存的时间
 		assertEquals("你好", kept.get(0).getMsg());
 		assertEquals(photo, kept.get(2).getUrl());
 		assertEquals("1", kept.get(2).getFrom());
@@ -222,8 +238,8 @@ public class ChatJobsTest {
 		String[] a = newUser("阿伟", "1"), b = newUser("阿芳", "1");
 		phone(a[0]).disconnect();
 		signIn(a);
-		PersonDialogueAty chat = chat(b[0], "阿芳");
-		sendPhoto(chat);
+		final PersonDialogueAty chat = chat(b[0], "阿芳");
+		sendPhoto(chat, true);
 		row(chat, 0).findViewById(R.id.formclient_row_img).performClick();
 		Intent big = started(chat, DisplayImgAty.class);
 		assertEquals(photoOf(chat, 0), big.getStringExtra("url"));
@@ -234,6 +250,17 @@ public class ChatJobsTest {
 		pinch(img, 180, 460);
 		assertEquals(ImageView.ScaleType.MATRIX, img.getScaleType());
 		assertTrue(scale(img) > before * 1.5);
+
+		// 连接断了, 照片没发出去; 连上后发的文字照常是文字
+		XMPPConnection was = XmppTool.getConnection();
+		was.disconnect();
+		pickPhoto(chat, true);
+		until(() -> ShadowLog.getLogsForTag("wo").stream().anyMatch(l -> "发送失败2001".equals(l.msg)));
+		was.connect();
+		was.login(Utils.opAccount(a[0]), Utils.opPsw(a[0]), "again");
+		send(chat, "在吗");
+		assertEquals("在吗", said(chat, 1));
+		assertEquals("", text(chat, R.id.input));
 	}
 
 	static float scale(ImageView v) {

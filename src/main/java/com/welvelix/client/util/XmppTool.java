@@ -27,7 +27,8 @@ public class XmppTool {
 			if (connection == null || !connection.isConnected()) {
 				ConnectionConfiguration config = new ConnectionConfiguration(app.getString(R.string.xmpp_host),
 						Integer.parseInt(app.getString(R.string.xmpp_port)), app.getString(R.string.xmpp_domain));
-				config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+				config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+				config.setTruststorePath(app.getString(R.string.xmpp_truststore)); // 服务器证书要在其中
 				config.setSASLAuthenticationEnabled(false);
 				config.setSendPresence(false); // ChatService加好监听后才上线, 离线消息不丢
 				connection = new XMPPConnection(config);
