@@ -21,14 +21,18 @@ public class HorizontalListView extends HorizontalScrollView {
 		addView(mLayout);
 	}
 
+	private DataSetObserver mObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			fill();
+		}
+	};
+
 	public void setAdapter(ListAdapter adapter) {
+		if (mAdapter != null)
+			mAdapter.unregisterDataSetObserver(mObserver);
 		mAdapter = adapter;
-		adapter.registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				fill();
-			}
-		});
+		adapter.registerDataSetObserver(mObserver);
 		fill();
 	}
 

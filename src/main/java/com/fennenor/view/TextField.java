@@ -42,7 +42,7 @@ public class TextField extends TextView
 	@Override
 	protected void onDraw(Canvas canvas)
 	{           
-        super.onDraw(canvas);
+        if(lineCount == 0) super.onDraw(canvas);
         canvas.drawColor(Color.alpha(0));  
         for(int i = 0, j = 0; i < lineCount; i++, j++)
         	canvas.drawText((String)strVector.elementAt(i), x, y + mFontHeight * j, mPaint);
@@ -51,16 +51,16 @@ public class TextField extends TextView
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int iHeight = measureHeight(m_iTextHeight);
 		int iWidth = measureWidth(widthMeasureSpec);
 		setMeasuredDimension(iWidth, iHeight);
 		System.out.println("measuredHeight "+iHeight);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(iWidth, iHeight);
-		setLayoutParams(param);
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if(getLayoutParams() == null || getLayoutParams().height != iHeight) setLayoutParams(param);
 	}
 	
-	public static int m_iTextHeight;
+	public int m_iTextHeight;
 	private int measureHeight(int measureSpec)
 	{
 		int specMode = MeasureSpec.getMode(measureSpec);
@@ -81,6 +81,7 @@ public class TextField extends TextView
 	public void initString()
 	{
 		m_iTextHeight = 2000;
+		strVector.clear(); lineCount = 0;
 		mPaint = new Paint();
 		mPaint.setColor(Color.BLACK);
 		mPaint.setStrokeWidth(40);
