@@ -367,7 +367,7 @@ public class Community_ctreat_noticeAty extends BaseActivity implements View.OnC
 					Uri.fromFile(createImageFile()));
 			startActivityForResult(takePictureIntent,
 					AVATAR_CAMERA_WITH_DATA);
-		} catch (IOException e) {
+		} catch (IOException | ActivityNotFoundException e) {
 			Toast.makeText(this, "未找到系统相机程序", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -391,6 +391,10 @@ public class Community_ctreat_noticeAty extends BaseActivity implements View.OnC
 			case AVATAR_PHOTO_PICKED_WITH_DATA:
 				Uri avatarUri = data.getData();
 				String path = getPath(avatarUri);
+				if (path == null) {
+					Toast.makeText(this, "没有找到照片", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				file = ImageUtil.getimage(path, 800, 480);
 				lockScreen("");
 				UpLoadImag();
@@ -413,15 +417,14 @@ public class Community_ctreat_noticeAty extends BaseActivity implements View.OnC
 	}
 
 	public String getPath(Uri uri) {
-		if (uri != null && !uri.getAuthority().equals("")) {
+		if (uri != null && !Utils.IsNull(uri.getAuthority())) {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		}
-		return null;
+		return uri == null ? null : uri.getPath(); // file:// 没有authority
 	}
 
 	private void UpLoadImag() {

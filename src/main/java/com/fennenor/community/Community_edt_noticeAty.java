@@ -203,7 +203,10 @@ public class Community_edt_noticeAty extends BaseActivity implements View.OnClic
 			case 1005:
 				Log.i("NoticeEdit","上传图片的返回数据："+strMsg);
 				UplodeImageParsing parsing = gson.fromJson(strMsg, UplodeImageParsing.class);
-				
+				if(parsing.getCode() != 0){
+					showShortToast("上传失败");
+					break;
+				}
 				if(photos==null){
 					photos=parsing.getData().getUrl();
 				}else{
@@ -346,7 +349,7 @@ public class Community_edt_noticeAty extends BaseActivity implements View.OnClic
 			File f = createImageFile();
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 			startActivityForResult(cameraIntent, AVATAR_CAMERA_WITH_DATA);
-		} catch (IOException e) {
+		} catch (IOException | ActivityNotFoundException e) {
 			Toast.makeText(this, "未找到系统相机程序", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -369,6 +372,10 @@ public class Community_edt_noticeAty extends BaseActivity implements View.OnClic
 		case AVATAR_PHOTO_PICKED_WITH_DATA:
 			Uri avatarUri = data.getData();  
 			String pickedPath = getPath(avatarUri);
+			if (pickedPath == null) {
+				Toast.makeText(this, "没有找到照片", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			file = ImageUtil.getimage(pickedPath, 800, 480);
 			UpLoadImag();
 			
@@ -400,16 +407,16 @@ public class Community_edt_noticeAty extends BaseActivity implements View.OnClic
 			return null;
 		}
 		
-		if(uri.getAuthority().equals("")){
-			return null;
+		if(TextUtils.isEmpty(uri.getAuthority())){
+			return uri.getPath(); // file:// 没有authority
 		}
 		
 		String path = null;
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.managedQuery(uri, projection, null, null, null);
-		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		path = cursor.getString(columnIndex);
+		int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (columnIndex >= 0 && cursor.moveToFirst())
+			path = cursor.getString(columnIndex);
 		return path;
 	}
     private void UpLoadImag() {

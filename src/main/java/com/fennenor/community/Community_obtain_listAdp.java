@@ -77,7 +77,7 @@ public class Community_obtain_listAdp extends BaseAdapter {
 		holder.mtv_detail.setText(data.get(position).getDescription());
 		holder.mtv_promulgator.setText("发布者:"+data.get(position).getCreate_user_nickname());
 		holder.mtv_date.setText(Utils.paserTime(Integer.parseInt(data.get(position).getStart_time())));
-		if(data.get(position).getPhotos()==null){
+		if(data.get(position).getPhotos()==null||data.get(position).getPhotos().isEmpty()){
 			holder.ming_jbg.setVisibility(View.GONE);
 		}else if(data.get(position).getPhotos().get(data.get(position).getPhotos().size()-1).equals("null")){
 			holder.ming_jbg.setVisibility(View.GONE);

@@ -105,6 +105,7 @@ public class Community_obtain_listAty extends BaseActivity implements View.OnCli
 	}
 	@Override
 	public void apiOnFailure(int key, String strMsg) {
+		listview.onRefreshComplete();
 		showShortToast("网络有点问题");
 	};
 
@@ -117,8 +118,9 @@ public class Community_obtain_listAty extends BaseActivity implements View.OnCli
 		case 1102:
 			Log.i("zhangsan", "获取小区公告列表的json" + strMsg);
 			try {
-				SettingUtils.getInstance(this).saveValue("CommunityListCookie", strMsg);
 				CommunityObtainParsing PEI = gson.fromJson(strMsg,CommunityObtainParsing.class);
+				if (PEI.getData() != null) // 缓存能读出列表的应答
+					SettingUtils.getInstance(this).saveValue("CommunityListCookie", strMsg);
 				if (PEI.getCode() == 0) {
 					dismissEmptyDataMsg();
 					if(isRef){
@@ -133,6 +135,7 @@ public class Community_obtain_listAty extends BaseActivity implements View.OnCli
 						 adapter.setData(list);
 						 adapter.notifyDataSetChanged();
 				} else {
+					listview.onRefreshComplete();
 					list.clear();// 删掉最后一条后, 列表里不留旧行
 					adapter.notifyDataSetChanged();
                     if (adapter.getCount() == 0) {
@@ -189,7 +192,7 @@ public class Community_obtain_listAty extends BaseActivity implements View.OnCli
                 if (list.size() < num) {
                     listview.onScrollComplete(0);
                 }
-                if(list.size() > num) {
+                if(list.size() >= num) {
                     listview.onScrollComplete(1);
                 }
 			}

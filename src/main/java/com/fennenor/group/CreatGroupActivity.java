@@ -157,7 +157,7 @@ public class CreatGroupActivity extends BaseActivity implements OnClickListener{
 			showShortToast(getResources().getString(R.string.group_flag_null));
 		}else if(Utils.IsNull(tag_id)){
 			showShortToast(getResources().getString(R.string.tage_id_null));
-		}else if(Utils.IsNull(groupName)){
+		}else if(Utils.IsNull(nid)){
 			showShortToast("选择nid");
 		}else{
 			lockScreen("正在提交");

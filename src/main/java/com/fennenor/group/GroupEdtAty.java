@@ -90,8 +90,9 @@ public class GroupEdtAty extends BaseActivity implements OnClickListener {
 		initView();
 		Intent intent = getIntent();
 
-		category.setText(Utils.getTagName(Integer.parseInt(intent.getExtras()
-				.getString("tag_id"))));
+		if (!Utils.IsNull(intent.getExtras().getString("tag_id")))
+			category.setText(Utils.getTagName(Integer.parseInt(intent.getExtras()
+					.getString("tag_id"))));
 		name.setText(intent.getExtras().getString("name"));
 		des.setText(intent.getExtras().getString("Describe"));
 		suoxuanid.setText(intent.getExtras().getString("Neigbor_name"));
@@ -111,6 +112,10 @@ public class GroupEdtAty extends BaseActivity implements OnClickListener {
 			Log.i("tag_one","上传图片的返回数据："+strMsg);
 			UplodeImageParsing parsing = gson.fromJson(strMsg,
 					UplodeImageParsing.class);
+			if (parsing.getCode() != 0) {
+				showShortToast("上传失败");
+				break;
+			}
 			photoUrl = parsing.getData().getUrl();
 			Log.e("tag_four", "群组的photoUrl="+photoUrl);
 			group_image.setImageUrl(photoUrl);

@@ -212,9 +212,13 @@ public class Group_DetailsAty extends BaseActivity implements OnClickListener {
 		if (requestCode == 9678 && resultCode == RESULT_OK) {
 			mgroup_name.setText(data.getStringExtra("title"));
 			mdetails_description.setText(data.getStringExtra("del"));
+			model.setName(data.getStringExtra("title"));
+			model.setDescribe(data.getStringExtra("del"));
 			String photo = data.getStringExtra("photo");
-			if (photo != null && !Utils.IsNull(photo))
+			if (photo != null && !Utils.IsNull(photo)) {
+				model.setFlag(photo);
 				mpic.setImageUrl(photo);
+			}
 		}
 	}
 }

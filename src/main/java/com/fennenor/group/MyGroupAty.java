@@ -84,6 +84,7 @@ public class MyGroupAty extends BaseActivity implements OnAddGroupBtnClickListen
 			adapter.notifyDataSetChanged();
 		} catch (JsonParseException e) {
 			Log.e("error", e.toString());
+			showShortToast("网络有点问题");
 		}
 	}
 

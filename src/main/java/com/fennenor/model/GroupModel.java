@@ -1,5 +1,7 @@
 package com.fennenor.model;
 
+import com.fennenor.util.Utils;
+
 import java.io.Serializable;
 
 public class GroupModel implements Serializable {
@@ -76,7 +78,7 @@ public class GroupModel implements Serializable {
 	}
 
 	public int getIsJoined() {
-		return Integer.parseInt(isJoined);
+		return Utils.isNum(isJoined) ? Integer.parseInt(isJoined) : 0;
 	}
 
 	public void setIsJoined(String isJoined) {

@@ -300,7 +300,7 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 		}
 	}
 	private String getstartTime(){
-		String  startTime = new StringBuilder().append(selectTime/1000).toString();
+		String  startTime = new StringBuilder().append(new Date().getTime()/1000).toString();
 		Log.e("devA",startTime+"开始时间");
 		if(Utils.IsNull(startTime)){
 			showShortToast("请选择开始时间");
@@ -309,7 +309,7 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 		return startTime;
 	}
 	private String getendTime(){
-		Long endTime = (selectTime+7*24*3600*1000)/1000;
+		Long endTime = selectTime/1000;// 所选的是截止时间
 		String time = Long.toString(endTime);
 		Log.e("devA",endTime+"结束时间");
 		if(Utils.IsNull(time)){
@@ -345,6 +345,9 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 				}else{
 					if (Utils.IsNull(photos)) {
 						showShortToast("请上传图片");
+						return;
+					}
+					if (getmedt_Title() == null || getmedt_Description() == null) {
 						return;
 					}
 				String datail=getJson(sendList);

@@ -176,14 +176,14 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 		}else if(data.getRange().equals("1")){
 			mtv_vote_shuru_ruegoday.setText("所在小区");
 		}
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				String oldtime = data.getEnd_time();
 				int newdate = Integer.parseInt(oldtime);
 				vote_shuru_cutoffday.setText(Utils.paserTime(newdate));
 				selectTime = newdate * 1000L;// 截止时间默认是原来的
 			};
-		}.start();
+		});
 		fengexian.setVisibility(View.GONE);
 	}
 
@@ -291,6 +291,10 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 			UplodeImageParsing entity = gson.fromJson(strMsg,
 					UplodeImageParsing.class);
 			releaseScreen();
+			if (entity.getCode() != 0) {
+				showShortToast("上传失败");
+				break;
+			}
 			if(photos==null){
 				photos=entity.getData().getUrl();
 			}else{

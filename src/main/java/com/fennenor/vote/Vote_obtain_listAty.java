@@ -101,6 +101,7 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 	 * @param strMsg 提示信息
 	 */
 	public void apiOnFailure(int key, String strMsg) {
+		listview.onRefreshComplete();
 		showShortToast("网络有点问题");
 	}
    
@@ -112,8 +113,9 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 		case 1204:  //投票列表
 			Log.e("VoteList", "投票列表JSON"+strMsg);
 			try {
-				SettingUtils.getInstance(this).saveValue("VoteListCookie", strMsg);
 				VoteObtainParsing obj = gson.fromJson(strMsg, VoteObtainParsing.class);
+				if (obj.getData() != null) // 缓存能读出列表的应答
+					SettingUtils.getInstance(this).saveValue("VoteListCookie", strMsg);
 				if (obj.getCode() == 0) {
 					dismissEmptyDataMsg();
 					if (isRef) {
@@ -127,6 +129,7 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 					adapter.setData(list);
 					adapter.notifyDataSetChanged();
 				}else {
+					listview.onRefreshComplete();
 					list.clear();// 删掉最后一个后列表为空: 不留旧行
 					adapter.notifyDataSetChanged();
 					if(adapter.getCount()==0){
@@ -173,7 +176,7 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 				if(list.size()<num){
 					listview.onScrollComplete(0);
 				}
-				if(list.size()>num){
+				if(list.size()>=num){
 					int offset = 0;
 					int i = offset + num;
 					listview.onScrollComplete(1);

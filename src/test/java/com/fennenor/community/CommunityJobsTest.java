@@ -5,17 +5,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.fennenor.util.SettingUtils;
 import com.fennenor.view.HorizontalListView;
 import com.jinlin.android.R;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
@@ -33,7 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
@@ -84,6 +92,32 @@ public class CommunityJobsTest {
 		until(() -> s.getChildCount() > n);
 	}
 
+	/** Without a camera app the camera option says so; a picture picked as a file (file://) is uploaded. */
+	static void noCameraThenPickFile(Activity a, int stripId) throws Exception {
+		final ViewGroup s = strip(a, stripId);
+		final int n = s.getChildCount();
+		shadowOf(a.getApplication()).checkActivities(true);
+		s.getChildAt(n - 1).performClick();
+		choose("照相");
+		assertEquals("未找到系统相机程序", ShadowToast.getTextOfLatestToast());
+		shadowOf(a.getApplication()).checkActivities(false);
+		s.getChildAt(n - 1).performClick();
+		choose("图片库");
+		File f = new File(a.getCacheDir(), "picked.png");
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		answer(a, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:" + f.getPath())));
+		until(() -> s.getChildCount() > n);
+	}
+
+	static void pull(ListView lv) {
+		long t = 0;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
 	@Test
 	public void listShowsNewestFirstAndPullRefreshes() throws Exception {
 		String[] u = newUser("韩梅梅", "6");
@@ -98,10 +132,7 @@ public class CommunityJobsTest {
 		assertEquals(View.VISIBLE, r.findViewById(R.id.listview_comm_img_jb).getVisibility());
 
 		notice(newUser("李雷", "6"), "周五停电", url() + "img/b.jpg");
-		long t = 0;
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		pull(lv);
 		assertNotNull(find(lv, "正在刷新..."));
 		until(() -> title(lv, 0).equals("周五停电"));
 		assertEquals("周三停水", title(lv, 1));
@@ -134,6 +165,65 @@ public class CommunityJobsTest {
 		list.pause().resume();
 		final ListView lv = (ListView) list.get().findViewById(R.id.customListView);
 		until(() -> rows(lv) > 0 && title(lv, 0).equals("楼道清洁"));
+	}
+
+	@Test
+	public void emptyRefreshAndFullPageLoadMoreComplete() throws Exception {
+		String[] u = newUser("刘二", "5");
+		signIn(u);
+		ActivityController<Community_obtain_listAty> lc = Robolectric.buildActivity(Community_obtain_listAty.class).setup();
+		final View root = lc.get().findViewById(android.R.id.content);
+		final ListView lv = (ListView) lc.get().findViewById(R.id.customListView);
+		until(() -> find(root, "没有任何小区公告哦") != null);
+		pull(lv);
+		until(() -> find(lv, "下拉刷新") != null);
+
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < 20; i++)
+			ids.add(notice(u, "通知" + i, url() + "img/k.jpg"));
+		lc.pause().resume();
+		until(() -> rows(lv) == 20);
+		lv.setSelection(20);
+		idle();
+		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals("加载更多", ((TextView) lv.getAdapter().getView(21, null, lv)).getText().toString());
+		for (String id : ids)
+			post("deleteCommunityNotice", "token", u[1], "id", id);// 回龙观留空
+	}
+
+	@Test
+	public void photoSlotsWithoutCameraAppFromFilesAndFailedUpload() throws Exception {
+		String[] u = newUser("沈括", "6");
+		signIn(u);
+		noCameraThenPickFile(open(Community_ctreat_noticeAty.class, new Intent()), R.id.imageList_comm);
+		String id = notice(u, "换图", url() + "img/l.jpg");
+		final Community_notice_detailsAty d = open(Community_notice_detailsAty.class, new Intent().putExtra("id", id));
+		until(() -> d.findViewById(R.id.comm_edi).getVisibility() == View.VISIBLE);
+		d.findViewById(R.id.comm_edi).performClick();
+		Community_edt_noticeAty e = open(Community_edt_noticeAty.class, shadowOf(d).getNextStartedActivityForResult().intent);
+		noCameraThenPickFile(e, R.id.edt_comm_pots);
+		// 服务器已不认令牌: 上传答错误码, 图片栏不变
+		SettingUtils.getInstance(null).saveValue("access_token", "revoked");
+		ViewGroup s = strip(e, R.id.edt_comm_pots);
+		int n = s.getChildCount();
+		s.getChildAt(n - 1).performClick();
+		choose("照相");
+		ShadowActivity.IntentForResult cam = shadowOf(e).getNextStartedActivityForResult();
+		new FileOutputStream(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).close();
+		shadowOf(e).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		toast("上传失败");
+		assertEquals(n, strip(e, R.id.edt_comm_pots).getChildCount());
+	}
+
+	@Test
+	public void offlineListSkipsCachedErrorReply() throws Exception {
+		signIn(newUser("吴昊", "6"));
+		SettingUtils.getInstance(null).saveValue("access_token", "revoked");// 服务器已不认: 答错误码, 没有列表
+		final Community_obtain_listAty a = open(Community_obtain_listAty.class, null);
+		until(() -> find(a.findViewById(android.R.id.content), "没有任何小区公告哦") != null);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		open(Community_obtain_listAty.class, null);
+		assertTrue(ShadowToast.showedToast("请联网后查看"));
 	}
 
 	@Test

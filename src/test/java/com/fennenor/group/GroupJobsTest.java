@@ -386,6 +386,27 @@ public class GroupJobsTest {
 		assertEquals("改到周日踢球", s.getString("describe"));
 		assertEquals(shadowOf(e).getResultIntent().getStringExtra("photo"), s.getString("flag"));
 		assertTrue(s.getString("flag").contains("/img/"));
+		// 再次编辑: 带的是改后的内容
+		d.findViewById(R.id.right_btn).performClick();
+		Intent again = started(d, GroupEdtAty.class);
+		assertEquals("周日足球", again.getStringExtra("name"));
+		assertEquals("改到周日踢球", again.getStringExtra("Describe"));
+		assertEquals(s.getString("flag"), again.getStringExtra("Flag"));
+	}
+
+	@Test
+	public void editGroupWithoutTag() throws Exception {
+		String[] a = newUser("群主庚", "1");
+		signIn(a);
+		final String name = unique("无标签");
+		String id = post("CreatGroup", "token", a[1], "name", name, "flag", url() + "userPhoto/0.jpeg", "tag_id", "",
+				"describe", "随便聊", "jid", name + "@conference.im.example", "neighbor_id", "1").getJSONObject("data").getString("id");
+		final Group_DetailsAty d = open(Group_DetailsAty.class, new Intent().putExtra("id", id));
+		until(() -> text(d, R.id.group_name).equals(name));
+		d.findViewById(R.id.right_btn).performClick();
+		GroupEdtAty e = open(GroupEdtAty.class, started(d, GroupEdtAty.class));
+		assertEquals(name, text(e, R.id.name1));
+		assertEquals("", text(e, R.id.category1));
 	}
 
 	@Test

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.fennenor.community.CheckAndDeleteImageAty;
+import com.fennenor.util.SettingUtils;
 import com.jinlin.android.R;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -163,6 +167,25 @@ public class VoteJobsTest {
 		signIn(newUser("空空", "5"));
 		final Vote_obtain_listAty a = open(Vote_obtain_listAty.class, null);
 		until(() -> find(a.getWindow().getDecorView(), "没有任何小区投票哦") != null);
+		// 下拉刷新: 空的回答也结束刷新
+		final ListView lv = (ListView) a.findViewById(R.id.vote_option_listview);
+		long t = 0;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		assertNotNull(find(lv, "正在刷新..."));
+		until(() -> find(lv, "下拉刷新") != null);
+	}
+
+	@Test
+	public void offlineListSkipsCachedErrorReply() throws Exception {
+		signIn(newUser("钟离", "4"));
+		SettingUtils.getInstance(null).saveValue("access_token", "revoked");// 服务器已不认: 答错误码, 没有列表
+		final Vote_obtain_listAty a = open(Vote_obtain_listAty.class, null);
+		until(() -> find(a.getWindow().getDecorView(), "没有任何小区投票哦") != null);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		open(Vote_obtain_listAty.class, null);
+		assertTrue(ShadowToast.showedToast("请联网后查看"));
 	}
 
 	@Test
@@ -184,7 +207,7 @@ public class VoteJobsTest {
 		assertEquals("不限", text(a, R.id.vote_shuru_ruegoday));
 		a.findViewById(R.id.vote_chioce_range).performClick();
 		tapDialog("所在小区");
-		long start = wheel(a);
+		long end = wheel(a);
 		takePhoto(a);
 		a.findViewById(R.id.right_btn).performClick();
 		until(() -> a.isFinishing());
@@ -192,8 +215,8 @@ public class VoteJobsTest {
 		JSONObject d = details(u, listed(u, t).getString("id"));
 		assertEquals("每户出资", d.getString("description"));
 		assertEquals("1", d.getString("range"));
-		assertEquals("" + start, d.getString("start_time"));
-		assertEquals("" + (start + 7 * 86400), d.getString("end_time"));
+		assertTrue(d.getLong("start_time") <= System.currentTimeMillis() / 1000);
+		assertEquals("" + end, d.getString("end_time"));
 		assertEquals(1, d.getJSONArray("photos").length());
 		JSONArray r = d.getJSONObject("result").getJSONArray("results");
 		assertEquals(3, r.length());
@@ -219,11 +242,19 @@ public class VoteJobsTest {
 		click(a.getWindow().getDecorView(), "+ 添加选项");
 		assertEquals("添加的选项已达上限", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, lv.getAdapter().getCount());
-		// 没有标题和描述: 提示 (请求照发, 服务器拒绝)
+		// 没有标题或描述: 提示, 不发请求
 		takePhoto(a);
 		a.findViewById(R.id.right_btn).performClick();
-		assertTrue(ShadowToast.showedToast("请输入标题"));
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("请输入描述内容"));
+		String t = unique("没描述");
+		((EditText) a.findViewById(R.id.vote_title)).setText(t);
+		a.findViewById(R.id.right_btn).performClick();
 		assertEquals("请输入描述内容", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.vote_notice_describe)).setText("有描述了");
+		a.findViewById(R.id.right_btn).performClick();
+		until(() -> a.isFinishing());
+		assertEquals("有描述了", details(u, listed(u, t).getString("id")).getString("description"));
 	}
 
 	@Test
@@ -367,8 +398,9 @@ public class VoteJobsTest {
 		String t = unique("春节联欢");
 		Vote_detailAty d = details(vote(u, t, "1", url() + "img/none.jpg"), "分享者");
 		d.findViewById(R.id.right_btn).performClick();
-		tapDialog("分享到新浪微博");
-		toast("授权成功");
+		tapDialog("分享到新浪微博");// 没授权过: 授权后以新令牌发出
+		until(() -> ShadowToast.showedToast("授权成功") && ShadowToast.showedToast("分享成功"));
+		ShadowToast.reset();
 		d.findViewById(R.id.right_btn).performClick();
 		tapDialog("分享到新浪微博");
 		toast("分享成功");
