@@ -357,11 +357,13 @@ public class CommunityJobsTest {
 		String id = notice(newUser("冯刚", "6"), "中秋联欢", url() + "img/h.jpg");
 		final Community_notice_detailsAty d = open(Community_notice_detailsAty.class, new Intent().putExtra("id", id));
 		until(() -> text(d, R.id.comm_notice_tetle).equals("中秋联欢"));
-		// 没授权过: 先授权, 同时以空令牌发出
+		// 没授权过: 先授权, 授权后以新令牌发出
 		d.findViewById(R.id.comm_right_imgbtn).performClick();
 		choose("分享到新浪微博");
+		until(() -> ShadowToast.showedToast("分享成功"));
+		assertTrue(ShadowToast.showedToast("授权成功"));
 		assertTrue(((String) AsyncWeiboRunner.last.get("status")).contains("\"中秋联欢\""));
-		until(() -> ShadowToast.showedToast("授权成功"));
+		assertNotEquals("", AsyncWeiboRunner.last.get("access_token"));
 		d.findViewById(R.id.comm_right_imgbtn).performClick();
 		choose("分享到新浪微博");
 		until(() -> ShadowToast.showedToast("分享成功"));
