@@ -423,7 +423,7 @@ public class Server implements HttpHandler {
 			need(s != null, 120, "该手机号没有注册");
 			need(sms.get(p.get("phone")) != null, 103, "请先获取验证码");
 			need(sms.get(p.get("phone")).equals(p.get("code")), 104, "验证码错误");
-			setPw(users.get(s), hash("MD5", q(p, "password")));
+			setPw(users.get(s), q(p, "password"));
 			sms.remove(p.get("phone"));
 			return tok(s);
 		case "changeAccountPassword":

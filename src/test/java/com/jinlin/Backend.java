@@ -112,7 +112,7 @@ public class Backend {
 		for (String k : new String[] { "refresh_token", "create_time", "expire_time", "user_id" })
 			s.saveValue(k, t.getString(k));
 		s.saveValue("access_token", t.getString("token"));
-		s.saveValue("pwd", user[3]);
+		s.saveValue("pwd", Utils.encryption(user[3]));
 	}
 
 	/** The user's notifications, newest first. */

@@ -73,7 +73,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void run() {
-					while (true) {
+					while (!isDestroyed()) { // 界面关了就停
 						try {
 							Thread.sleep(2000);		
 							mHandler.sendEmptyMessage(8784);
@@ -210,9 +210,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		switch (key) {
 		case 10002584:
 			try {
-				SettingUtils.getInstance(this).saveValue("MessageListCookie", strMsg);
 				MessageParsing msg = gson.fromJson(strMsg, MessageParsing.class);
 				if (msg.getCode() == 0) {
+					SettingUtils.getInstance(this).saveValue("MessageListCookie", strMsg);
 					if (msg.getData().size() > 0) {
 						emptyMsgLayout.setVisibility(View.GONE);
 						dismissEmptyDataMsg();

@@ -120,11 +120,11 @@ public class Focus_neightborListAty extends BaseActivity implements
 		switch (key) {
 		case 1000123:
 			try {
-				SettingUtils.getInstance(this).saveValue(
-						"FocusNeightborListCookie", strMsg);
 				FocusNeightborParsing parsing = gson.fromJson(strMsg,
 						FocusNeightborParsing.class);
-				if (parsing.getData() != null && parsing.getData().size() != 0) {
+				if (parsing.getData() != null) {
+					SettingUtils.getInstance(this).saveValue(
+							"FocusNeightborListCookie", strMsg);
 					dismissEmptyDataMsg();
 					if (isRef) {
 						list.clear();
@@ -138,7 +138,8 @@ public class Focus_neightborListAty extends BaseActivity implements
 					adapter.setList(list);
 					adapter.notifyDataSetChanged();
 
-				} else if (adapter.getCount() == 0) {
+				}
+				if (adapter.getCount() == 0) {
 					showEmptyDataMsg("没有任何关注的近邻哦");
 				}
 			} catch (NullPointerException e) {

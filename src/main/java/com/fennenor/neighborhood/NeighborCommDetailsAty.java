@@ -224,7 +224,7 @@ public class NeighborCommDetailsAty extends BaseActivity implements
 							+ model.getFloor_num());
 
 					head_title.setText(model.getNickname());
-					tv_age.setText(Utils.paserAge(Integer.parseInt(model
+					tv_age.setText(Utils.paserAge(Utils.IsNull(model.getAge()) ? -1 : Integer.parseInt(model
 							.getAge())));
 					sex_img.setImageResource(Utils.paserSexTopic(Integer
 							.parseInt(model.getSex())));

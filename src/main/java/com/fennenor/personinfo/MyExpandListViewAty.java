@@ -114,6 +114,7 @@ public class MyExpandListViewAty extends BaseActivity implements
 			public void click(int Grouppostion, int position, String name, int ivItem) 
 			{
 				po.add(position+""); 
+				poDel.remove(position+"");
 				 Log.i("nihao", "act的po="+  po.toString()); Log.i("nihao",
 				 "act的flag="+Grouppostion);
 				  adapter.setPo(po);

@@ -130,8 +130,8 @@ public class Person_homePageAty extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 9:// 设置头像
+				releaseScreen();
 				if (httpBitmap != null) {
-					releaseScreen();
 					mpic_head_portrait.setImageBitmap(Utils.toRoundCorner(
 							httpBitmap, 15));
 				}
@@ -278,7 +278,7 @@ public class Person_homePageAty extends BaseActivity implements
 					mNeighborhoods_id = modle.getNeighborhoods_id();// 小区的id
 					mNeighborhoods_name = modle.getNeighbor_name();// 小区的名字
 
-					mtv_age.setText(Utils.paserAge(Integer.parseInt(modle
+					mtv_age.setText(Utils.paserAge(Utils.IsNull(modle.getAge()) ? -1 : Integer.parseInt(modle
 							.getAge())));// 年龄
 					mtv_sex.setText(Utils.paserSexToText((Integer.parseInt(modle
 							.getSex()))));// 性别
@@ -357,7 +357,7 @@ public class Person_homePageAty extends BaseActivity implements
 					SettingUtils.getInstance(this).saveValue("neighbor_id", mNeighborhoods_id);
 					SettingUtils.getInstance(this).saveValue("neighbor_name", mNeighborhoods_name);
 
-					mtv_age.setText(Utils.paserAge(Integer.parseInt(modle.getAge())));// 年龄
+					mtv_age.setText(Utils.paserAge(Utils.IsNull(modle.getAge()) ? -1 : Integer.parseInt(modle.getAge())));// 年龄
 					mtv_sex.setText(Utils.paserSexToText((Integer.parseInt(modle.getSex()))));// 性别
 
 					if (!Utils.IsNull(modle.getNeighbor_name())&& !Utils.IsNull(modle.getFloor_num())) {
@@ -464,10 +464,12 @@ public class Person_homePageAty extends BaseActivity implements
 		case R.id.left_btn:// 左侧返回按钮
 			if (parsing == null) {
 				finish();
+				return;
 			}
 			
 			if (!NetWorkHelpUtil.getInstance().hasNetWork(this)) {
 				finish();
+				return;
 			}
 			updataPersonInfo();
 			break;
@@ -1041,9 +1043,11 @@ public class Person_homePageAty extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0) {
 			if (parsing == null) {
 				finish();
+				return false;
 			}
 			if (!NetWorkHelpUtil.getInstance().hasNetWork(this)) {
 				finish();
+				return false;
 			}
 			updataPersonInfo();
 			return false;

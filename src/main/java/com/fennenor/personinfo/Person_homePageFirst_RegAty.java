@@ -235,17 +235,23 @@ public class Person_homePageFirst_RegAty extends BaseActivity implements OnClick
 			
 		case 12004:
 			Log.i("RegInfo", "更新信息："+strMsg);
-			Get_user_informationParsing2 parsing3=gson.fromJson(strMsg, Get_user_informationParsing2.class);
-			
-			if (parsing3.getCode() == 0) {
-				releaseScreen();
-				showShortToast("更新信息成功");
-				Intent intent = new Intent(Person_homePageFirst_RegAty.this, TabsAty.class);
-				startActivity(intent);
-				finish();
-			} else {
-				releaseScreen();
-				showShortToast("更新信息失败"+"，错误:"+parsing3.getCode());
+			try {
+				Get_user_informationParsing2 parsing3=gson.fromJson(strMsg, Get_user_informationParsing2.class);
+				
+				if (parsing3.getCode() == 0) {
+					releaseScreen();
+					showShortToast("更新信息成功");
+					Intent intent = new Intent(Person_homePageFirst_RegAty.this, TabsAty.class);
+					startActivity(intent);
+					finish();
+				} else {
+					releaseScreen();
+					showShortToast("更新信息失败"+"，错误:"+parsing3.getCode());
+				}
+			} catch (JsonSyntaxException e) {
+				showShortToast("更新信息失败");
+			} catch (NullPointerException e) {
+				showShortToast("更新信息失败");
 			}
 			break;
 

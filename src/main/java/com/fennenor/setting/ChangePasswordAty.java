@@ -92,7 +92,8 @@ public class ChangePasswordAty extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit_pw:
-			enoughLong();
+			if(!enoughLong())
+				break;
 			//检查token是否有效
 			boolean isover=hasTokenOverdue(1303);
 			if(!isover){
@@ -124,7 +125,7 @@ public class ChangePasswordAty extends BaseActivity implements View.OnClickListe
 			old_pw=null;
 		}else{
 			String old_pwd_sure=SettingUtils.getInstance(this).getValue("pwd", "null");
-			if(!old_pw.equals(old_pwd_sure)){
+			if(!Utils.encryption(old_pw).equals(old_pwd_sure)){
 				showShortToast("旧密码错误");
 				old_pw=null;
 			}
@@ -146,11 +147,13 @@ public class ChangePasswordAty extends BaseActivity implements View.OnClickListe
 		return i;
 	}
 	
-	private void enoughLong(){
-		String old_pw=mold_pw.getText().toString();
-		if(old_pw.length()<6||old_pw.length()>12){
+	private boolean enoughLong(){
+		String new_pw=mnew_pw.getText().toString();
+		if(new_pw.length()<6||new_pw.length()>12){
 			showShortToast("密码是6-12位数字或字母");
+			return false;
 		}
+		return true;
 	}
 	
 	@Override

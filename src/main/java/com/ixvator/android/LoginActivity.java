@@ -144,7 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,APIC
 						SettingUtils.getInstance(this).saveValue("user_id",
 								tokenModel.getUser_id());
 						SettingUtils.getInstance(this).saveValue("pwd",
-								password.getText().toString());
+								Utils.encryption(password.getText().toString()));
 						Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();	
 						startActivity(new Intent(LoginActivity.this,TabsAty.class));
 						finish();

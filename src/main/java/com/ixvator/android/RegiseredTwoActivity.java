@@ -106,7 +106,7 @@ public class RegiseredTwoActivity extends BaseActivity implements
 								tokenModel.getExpire_time());
 						SettingUtils.getInstance(this).saveValue("user_id",
 								tokenModel.getUser_id());
-						SettingUtils.getInstance(this).saveValue("pwd", password);
+						SettingUtils.getInstance(this).saveValue("pwd", Utils.encryption(password));
 						// 根据id注册聊天
 						clientUtil.regist(Utils.opAccount(tokenModel.getUser_id()),
 								Utils.opPsw(tokenModel.getUser_id()));

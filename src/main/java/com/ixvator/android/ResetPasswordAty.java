@@ -124,9 +124,9 @@ public class ResetPasswordAty extends BaseActivity implements View.OnClickListen
 		else if(!psw.equals(passWord)){
 			showShortToast("两次输入的密码不相同");
 		}else{
-			Utils.encryption(passWord);
+			String psd = Utils.encryption(passWord);
 			token = SettingUtils.getInstance(this).getValue("access_token", "-1");
-			netWorkRequest.ResetPasswordByPhone(100812, phone, code, passWord);
+			netWorkRequest.ResetPasswordByPhone(100812, phone, code, psd);
 		}
 		
 	}

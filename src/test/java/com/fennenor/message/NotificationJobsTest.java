@@ -26,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
@@ -223,5 +226,26 @@ public class NotificationJobsTest {
 		until(() -> adapter(a).getCount() == 2 && "已同意".equals(text(row(a, 0), R.id.result))
 				&& "已拒绝".equals(text(row(a, 1), R.id.result)) && !shown(row(a, 0), R.id.btn_agree)
 				&& !shown(row(a, 1), R.id.btn_refuse) && !shown(row(a, 1), R.id.btn_agree));
+	}
+
+	/** The thread started after this snapshot that runs code of MessageActivity (its poll), or null. */
+	static Thread poll(Set<Thread> old) {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement f : e.getValue())
+				if (!old.contains(e.getKey()) && f.getClassName().startsWith(MessageActivity.class.getName() + "$"))
+					return e.getKey();
+		return null;
+	}
+
+	// 离开消息页(关掉)后不再每2秒请求
+	@Test
+	public void leavingStopsThePoll() throws Exception {
+		signIn(newUser("钱多", "3"));
+		final Set<Thread> old = Thread.getAllStackTraces().keySet();
+		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
+		until(() -> poll(old) != null);
+		final Thread t = poll(old);
+		c.pause().stop().destroy();
+		until(() -> !t.isAlive());
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,6 +17,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennenor.util.SettingUtils;
+import com.fennenor.util.Utils;
+import com.fennenor.view.AbPullToRefreshListView;
 import com.jinlin.android.R;
 
 import org.json.JSONArray;
@@ -71,11 +76,11 @@ public class NeighborJobsTest {
 		assertEquals("tel://" + b[2], call.getDataString());
 	}
 
-	// 自己的主页不显示关注/对话/电话; 没留电话的近邻不能拨
+	// 自己的主页不显示关注/对话/电话; 没留电话的近邻不能拨, 没填年龄的也能看
 	@Test
 	public void ownPageAndNeighbourWithoutPhone() throws Exception {
 		String[] me = newUser("老王", "1"), b = newUser("老赵", "1");
-		post("updataUserInfomationNew", "token", b[1], "phone", "");
+		post("updataUserInfomationNew", "token", b[1], "phone", "", "age", "");
 		signIn(me);
 		NeighborCommDetailsAty own = page(me[0]);
 		for (int id : new int[] { R.id.like, R.id.duihua, R.id.phone })
@@ -83,6 +88,7 @@ public class NeighborJobsTest {
 		NeighborCommDetailsAty other = page(b[0]);
 		assertEquals(View.VISIBLE, other.findViewById(R.id.duihua).getVisibility());
 		assertFalse(other.findViewById(R.id.phone).isEnabled());
+		assertEquals("", text(other, R.id.tv_age));
 	}
 
 	static boolean shows(View v, String text) {
@@ -98,7 +104,7 @@ public class NeighborJobsTest {
 		return ((ListView) a.findViewById(R.id.lv)).getAdapter();
 	}
 
-	// 关注的近邻列表: 点一行到他的主页; 没有关注时提示
+	// 关注的近邻列表: 点一行到他的主页; 都取消关注后下拉刷新清空; 没有关注时提示
 	@Test
 	public void followedNeighboursList() throws Exception {
 		String[] me = newUser("小周", "1"), b = newUser("小吴", "2"), c = newUser("小郑", "3");
@@ -115,9 +121,28 @@ public class NeighborJobsTest {
 		rows(a).getView(2, null, lv).performClick();
 		Intent next = started(a, NeighborCommDetailsAty.class);
 		assertEquals(b[0], next.getStringExtra("user_id"));
+		post("MakeFriendAcction", "token", me[1], "type", "0", "user_id", b[0]);
+		post("MakeFriendAcction", "token", me[1], "type", "0", "user_id", c[0]);
+		((AbPullToRefreshListView) lv).refresh();
+		until(() -> rows(a).getCount() == 2 && shows(a.getWindow().getDecorView(), "下拉刷新"));
+		assertTrue(shows(a.getWindow().getDecorView(), "没有任何关注的近邻哦"));
 
 		signIn(b);
 		final Focus_neightborListAty none = open(Focus_neightborListAty.class, null);
 		until(() -> shows(none.getWindow().getDecorView(), "没有任何关注的近邻哦"));
+	}
+
+	// token快过期时先刷新, 其间的错误回复不留作离线数据; 离线再打开不崩溃
+	@Test
+	public void followedListOfflineAfterRefreshingToken() throws Exception {
+		signIn(newUser("小钱", "1"));
+		final SettingUtils s = SettingUtils.getInstance(null);
+		final String refresh = s.getValue("refresh_token", "-1");
+		s.saveValue("expire_time", "" + (Utils.getTime() + 3600));
+		final Focus_neightborListAty a = open(Focus_neightborListAty.class, null);
+		until(() -> !refresh.equals(s.getValue("refresh_token", "-1")) && shows(a.getWindow().getDecorView(), "没有任何关注的近邻哦"));
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(2, rows(open(Focus_neightborListAty.class, null)).getCount()); // 只有头、尾
 	}
 }

@@ -107,12 +107,14 @@ public class MyProfileJobsTest {
 		assertEquals("北苑家园 5", text(again, R.id.location_comm_assignment));
 	}
 
-	// 没有名字不能保存, 留在本页
+	// 没填年龄的资料也能打开; 没有名字不能保存, 留在本页
 	@Test
 	public void leavingWithoutANameIsRefused() throws Exception {
 		String[] me = newUser("小陈", "1");
+		post("updataUserInfomationNew", "token", me[1], "age", "");
 		signIn(me);
 		Person_homePageAty a = profile();
+		assertEquals("", text(a, R.id.age_edt));
 		((EditText) a.findViewById(R.id.name_edt)).setText("");
 		a.findViewById(R.id.left_btn).performClick();
 		assertEquals("请输入您的姓名", ShadowToast.getTextOfLatestToast());

@@ -106,6 +106,9 @@ public class ProfileJobsTest {
 		tick(tags, "瑜伽");
 		tick(tags, "跑步");
 		tick(tags, "跑步"); // 又取消
+		tick(tags, "自行车");
+		tick(tags, "自行车");
+		tick(tags, "自行车"); // 取消后又选上
 		ExpandableListView groups = (ExpandableListView) tags.findViewById(R.id.expandableListView);
 		shadowOf(groups).clickFirstItemContainingText("互动"); // 收起前两组
 		idle();
@@ -116,8 +119,9 @@ public class ProfileJobsTest {
 		answer(a, tags);
 		idle();
 		GridView grid = (GridView) a.findViewById(R.id.my_GridView);
-		assertEquals(2, grid.getChildCount());
+		assertEquals(3, grid.getChildCount());
 		assertNotNull(find(grid, "瑜伽"));
+		assertNotNull(find(grid, "自行车"));
 		assertNotNull(find(grid, "代收快件"));
 
 		a.findViewById(R.id.share_sina_checkbox).performClick();
@@ -137,7 +141,7 @@ public class ProfileJobsTest {
 		assertEquals("6", p.getString("neighborhoods_id"));
 		assertEquals("立水桥明珠", p.getString("neighbor_name"));
 		assertEquals("12", p.getString("floor_num"));
-		assertEquals(new HashSet<String>(Arrays.asList("1021", "3003")),
+		assertEquals(new HashSet<String>(Arrays.asList("1021", "1003", "3003")),
 				new HashSet<String>(Arrays.asList(p.getString("attention_tags").split(","))));
 		assertTrue(p.getString("photo").startsWith(url() + "img/"));
 		assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(p.getString("photo")).openConnection()).getResponseCode());

@@ -59,7 +59,7 @@ public class SettingJobsTest {
 		assertEquals(t.childs[3][2], ((TextView) ad.getChildView(3, 2, true, null, lv)).getText().toString());
 	}
 
-	// 修改密码: 旧密码错、新旧相同、两次不一致被拒; 成功后要重新登录, 新密码能登录
+	// 修改密码: 旧密码错、新旧相同、两次不一致、新密码不是6-12位被拒; 成功后要重新登录, 新密码能登录
 	@Test
 	public void changePassword() throws Exception {
 		String[] u = newUser("程明", "2");
@@ -72,6 +72,10 @@ public class SettingJobsTest {
 		assertEquals("新密码不能同原密码相同", ShadowToast.getTextOfLatestToast());
 		change(a, u[3], "newpass1", "newpass2");
 		assertEquals("新密码的两次输入不一致", ShadowToast.getTextOfLatestToast());
+		change(a, u[3], "short", "short");
+		assertEquals("密码是6-12位数字或字母", ShadowToast.getTextOfLatestToast());
+		change(a, u[3], "muchtoolong13", "muchtoolong13");
+		assertEquals("密码是6-12位数字或字母", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		change(a, u[3], "newpass1", "newpass1");

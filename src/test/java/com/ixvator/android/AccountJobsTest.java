@@ -54,7 +54,7 @@ public class AccountJobsTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(phone, next(two, Person_homePageFirst_RegAty.class).getIntent().getStringExtra("phone"));
 		String uid = SettingUtils.getInstance(two).getValue("user_id", "-1");
-		assertEquals("secret1", SettingUtils.getInstance(two).getValue("pwd", "-1"));// 修改密码时的旧密码
+		assertEquals(Utils.encryption("secret1"), SettingUtils.getInstance(two).getValue("pwd", "-1"));// 修改密码时核对旧密码, 不存明文
 		assertEquals(uid, post("toLogin", "username", phone, "password", Utils.encryption("secret1")).getJSONObject("data").get("user_id"));
 		assertTrue(XmppTool.getConnection().isUsingTLS()); // 聊天连接加密
 		XMPPConnection x = xmpp();

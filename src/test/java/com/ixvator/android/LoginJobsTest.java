@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.fennenor.activity.TabsAty;
 import com.fennenor.setting.ServiceTermAty;
 import com.fennenor.util.SettingUtils;
+import com.fennenor.util.Utils;
 import com.jinlin.android.R;
 import com.welvelix.client.XXApp;
 
@@ -45,7 +46,7 @@ public class LoginJobsTest {
 		started(a, TabsAty.class);
 		SettingUtils s = SettingUtils.getInstance(a);
 		assertEquals(u[0], s.getValue("user_id", "-1"));
-		assertEquals(u[3], s.getValue("pwd", "-1"));
+		assertEquals(Utils.encryption(u[3]), s.getValue("pwd", "-1")); // 不存明文
 		for (String k : new String[] { "access_token", "refresh_token", "create_time", "expire_time" })
 			assertNotEquals(k, "-1", s.getValue(k, "-1"));
 	}
