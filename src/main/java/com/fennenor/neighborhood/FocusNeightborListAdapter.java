@@ -97,7 +97,7 @@ public class FocusNeightborListAdapter extends BaseAdapter {
 
 		hodel.nerbor_name.setText(list.get(position).getNickname());
 		hodel.nerbor_details.setText(Utils
-				.paserAge(Integer.parseInt(list.get(position).getAge())));
+				.paserAge(Utils.IsNull(list.get(position).getAge()) ? -1 : Integer.parseInt(list.get(position).getAge())));
 		hodel.sex_img.setImageResource(Utils.paserSexTopic(Integer
 				.parseInt(list.get(position).getSex())));
 

@@ -444,6 +444,11 @@ public class Person_homePageAty extends BaseActivity implements
 			Log.i("dev_e", "上传图片的返回数据：" + strMsg);
 			lockScreen("");
 			final UplodeImageParsing parsing = gson.fromJson(strMsg,UplodeImageParsing.class);
+			if(parsing.getCode() != 0){
+				releaseScreen();
+				showShortToast("上传失败");
+				break;
+			}
 			photoUrl = parsing.getData().getUrl();
 
 			new Thread(new Runnable() {

@@ -72,7 +72,7 @@ public class BlackList_obtainListAdp extends BaseAdapter {
 		// 每一行的按钮使用本行的用户id
 		final String itemUserId = user_id;
 		
-		mtv_sex.setText(Utils.paserAge(Integer.parseInt(data.get(position).getAge())));
+		mtv_sex.setText(Utils.paserAge(Utils.IsNull(data.get(position).getAge()) ? -1 : Integer.parseInt(data.get(position).getAge())));
 		mpic_sex.setImageResource(Utils.paserSexTopic(Integer.parseInt(data.get(position).getSex())));
 		mtv_name.setText(data.get(position).getNickname());
 		mpic_portrait.setImageUrl(data.get(position).getPhoto());

@@ -110,6 +110,7 @@ public class NeighborJobsTest {
 		String[] me = newUser("小周", "1"), b = newUser("小吴", "2"), c = newUser("小郑", "3");
 		post("MakeFriendAcction", "token", me[1], "type", "1", "user_id", b[0]);
 		post("MakeFriendAcction", "token", me[1], "type", "1", "user_id", c[0]);
+		post("updataUserInfomationNew", "token", b[1], "age", ""); // 没填年龄的也列出
 		signIn(me);
 		final Focus_neightborListAty a = open(Focus_neightborListAty.class, null);
 		assertEquals("关注的近邻", text(a, R.id.center_title));

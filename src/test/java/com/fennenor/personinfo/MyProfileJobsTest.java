@@ -107,7 +107,7 @@ public class MyProfileJobsTest {
 		assertEquals("北苑家园 5", text(again, R.id.location_comm_assignment));
 	}
 
-	// 没填年龄的资料也能打开; 没有名字不能保存, 留在本页
+	// 没填年龄的资料也能打开; 没有名字不能保存, 留在本页; 头像上传失败有提示
 	@Test
 	public void leavingWithoutANameIsRefused() throws Exception {
 		String[] me = newUser("小陈", "1");
@@ -120,6 +120,14 @@ public class MyProfileJobsTest {
 		assertEquals("请输入您的姓名", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertEquals("小陈", post("obtain_User_Information", "token", me[1]).getJSONObject("data").getString("nickname"));
+		// 服务器已不认的token: 头像上传答错误码, 提示失败
+		SettingUtils.getInstance(null).saveValue("access_token", "revoked");
+		Person_homePageAty b = open(Person_homePageAty.class, null);
+		b.findViewById(R.id.head_portrait).performClick();
+		choose("图片库");
+		answer(b, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/photo/1")));
+		answer(b, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		until(() -> ShadowToast.showedToast("上传失败"));
 	}
 
 	// 注销: 登录信息清掉(新浪微博的也退出), 打开登录页; 从登录页返回到主页面. token快过期: 先刷新, 页面不留在"正在加载..."

@@ -102,6 +102,7 @@ public class SettingJobsTest {
 		String[] me = newUser("程亮", "2"), y = newUser("吵闹", "2"), z = newUser("推销", "2");
 		post("operating_Blacklist", "token", me[1], "type", "1", "user_id", y[0]);
 		post("operating_Blacklist", "token", me[1], "type", "1", "user_id", z[0]);
+		post("updataUserInfomationNew", "token", z[1], "age", "");
 		signIn(me);
 		final Blacklist_obtainListAty a = open(Blacklist_obtainListAty.class, null);
 		final ListView lv = (ListView) a.findViewById(R.id.black_listview);
@@ -110,6 +111,7 @@ public class SettingJobsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.listImage).getVisibility());
 		View first = lv.getAdapter().getView(1, null, lv), second = lv.getAdapter().getView(2, null, lv);
 		assertEquals("推销", text(first, R.id.black_lv_item_name));
+		assertEquals("", text(first, R.id.black_lv_item_sex));
 		assertEquals("吵闹", text(second, R.id.black_lv_item_name));
 		assertEquals(Utils.paserAge(1), text(second, R.id.black_lv_item_sex));
 		second.findViewById(R.id.black_lv_item_check).performClick();
