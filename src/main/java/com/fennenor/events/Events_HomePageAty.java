@@ -169,11 +169,15 @@ public class Events_HomePageAty extends BaseActivity implements
                 if (strMsg != null) {
                     listImage.setVisibility(View.GONE);
                     Gson gson = new Gson();
-                    RequirementInfoParsing parsing = gson.fromJson(strMsg,
-                            RequirementInfoParsing.class);
-                    list.addAll(parsing.getData().getRequirementInfo());
-                    adapter.setList(list);
-                    adapter.notifyDataSetChanged();
+                    try {
+                        RequirementInfoParsing parsing = gson.fromJson(strMsg,
+                                RequirementInfoParsing.class);
+                        list.addAll(parsing.getData().getRequirementInfo());
+                        adapter.setList(list);
+                        adapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     showShortToast("请联网后查看");
                 }
@@ -201,6 +205,8 @@ public class Events_HomePageAty extends BaseActivity implements
     @Override
     public void apiOnFailure(int key, String strMsg) {
         super.apiOnFailure(key, strMsg);
+        listview.onRefreshComplete();
+        listview.onScrollComplete(1);
 
     }
 
@@ -212,6 +218,7 @@ public class Events_HomePageAty extends BaseActivity implements
             releaseScreen();// 释放屏幕
             RequirementInfoParsing tempInfoParsing = gson.fromJson(strMsg,
                     RequirementInfoParsing.class);
+            if (!isRef) tempInfoParsing.getData().getRequirementInfo().addAll(0, list);// 加载更多: 接在已有的后面
             list = tempInfoParsing.getData().getRequirementInfo();
             toMap(list);// 设置地图标记
             LatLng ll = new LatLng(Double.parseDouble(tempInfoParsing.getData().getUserNeighborLocation().getLat()),
@@ -229,7 +236,7 @@ public class Events_HomePageAty extends BaseActivity implements
                     RequirementInfoParsing parsing = gson.fromJson(strMsg,
                             RequirementInfoParsing.class);
                     if (parsing.getCode() == 0) {
-                        if (parsing.getData().getRequirementInfo().size() > 0) {
+                        if (list.size() > 0) {
                             listImage.setVisibility(View.GONE);
                         } else {
                             listImage.setVisibility(View.VISIBLE);
@@ -240,12 +247,12 @@ public class Events_HomePageAty extends BaseActivity implements
                             listview.onScrollComplete(1);
                         } else {
                             int Scount = 0;
-                            if (parsing.getCode() >= count) {
+                            if (parsing.getData().getRequirementInfo().size() >= count) {
                                 Scount = 1;
                             }
                             listview.onScrollComplete(Scount);
                         }
-                        list = parsing.getData().getRequirementInfo();
+                        if (isRef) list = parsing.getData().getRequirementInfo();
                         adapter.setList(list);
                         adapter.notifyDataSetChanged();
                     }
@@ -268,7 +275,7 @@ public class Events_HomePageAty extends BaseActivity implements
         if (isFirst) {
             offset = 0;
         } else {
-            offset = list.size() - 1;
+            offset = list.size();
         }
         netWorkRequest.getShaixuan(1310, offset,
                 count, token, type, lat, lng, keyword, tag_id, num, flag);
@@ -605,7 +612,7 @@ public class Events_HomePageAty extends BaseActivity implements
                 Log.e("wangwu", tag_id + "==什么标签");
                 getJobList(true, token, type, lat, lng, keyword,
                         tag_id, num, flag);
-                mBaiduMap.animateMapStatus(u);
+                mBaiduMap.animateMapStatus(n);
                 popW.dismiss();
                 break;
             default:
@@ -644,7 +651,7 @@ public class Events_HomePageAty extends BaseActivity implements
 
             @Override
             public void get() {
-                getJobList(true, token, type, lat, lng, keyword, tag_id, null,
+                getJobList(false, token, type, lat, lng, keyword, tag_id, null,
                         flag);
             }
         };

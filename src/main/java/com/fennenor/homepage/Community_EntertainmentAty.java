@@ -77,6 +77,7 @@ public class Community_EntertainmentAty extends BaseActivity implements
 		switch (code) {
 		case 1310:
 			Log.e("anshuai", "我擦互娱" + strMsg);
+			mcustomListView.onRefreshComplete();// 出错时也结束刷新
 			try {
 				SettingUtils.getInstance(this).saveValue(
 						"CommunityHuYuEventsListCookie", strMsg); // 缓存列表数据，供无网络时查看
@@ -101,7 +102,7 @@ public class Community_EntertainmentAty extends BaseActivity implements
 					adapter.setData(data);
 					adapter.notifyDataSetChanged();
 				} else {
-					showShortToast(parsing.getData().toString());
+					showShortToast("错误:" + parsing.getCode());
 				}
 			} catch (NullPointerException e) {
 				Log.e("error", e.toString());
@@ -137,10 +138,10 @@ public class Community_EntertainmentAty extends BaseActivity implements
 				if (str != null) {
 					listImage.setVisibility(View.GONE);
 					Gson gson = new Gson();
-					CommunityEventsParsing parsing = gson.fromJson(str,
-							CommunityEventsParsing.class);
-					modle = parsing.getData();
 					try {
+						CommunityEventsParsing parsing = gson.fromJson(str,
+								CommunityEventsParsing.class);
+						modle = parsing.getData();
 						data = modle.getRequirementInfo();
 						adapter.setData(data);
 						adapter.notifyDataSetChanged();
@@ -177,14 +178,14 @@ public class Community_EntertainmentAty extends BaseActivity implements
 
 			@Override
 			public void get() {
-				if (data.size() < num) {
+				if (data.size() <= num) {
 					mcustomListView.onScrollComplete(0);
 				}
 				if (data.size() > num) {
 					int now = 0;
 					now = now + num;
 
-					mcustomListView.onScrollComplete(1);
+					mcustomListView.onScrollComplete(0);// 一次就返回了全部, 没有下一页
 				}
 			}
 		};

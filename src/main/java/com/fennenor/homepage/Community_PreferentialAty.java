@@ -87,6 +87,7 @@ public class Community_PreferentialAty extends BaseActivity implements
 	@Override
 	public void apiOnFailure(int flag, String strMsg) {
 		showShortToast("网络有点问题");
+		mcustomListView.onRefreshComplete();
 		super.apiOnFailure(flag, strMsg);
 	}
 
@@ -98,6 +99,7 @@ public class Community_PreferentialAty extends BaseActivity implements
 		case 1310:// 互惠
 			Log.e("devtag", "我擦互惠" + strMsg);
 			
+			mcustomListView.onRefreshComplete();// 出错时也结束刷新
 			try {
 				SettingUtils.getInstance(this).saveValue("CommunityHuHuiEventsListCookie",strMsg);
 				CommunityEventsParsing parsing = gson.fromJson(strMsg,
@@ -121,7 +123,7 @@ public class Community_PreferentialAty extends BaseActivity implements
 					adapter.setData(data);
 					adapter.notifyDataSetChanged();
 				} else {
-					showShortToast(parsing.getData().toString());
+					showShortToast("错误:" + parsing.getCode());
 				}
 
 			} catch (NullPointerException e) {
@@ -155,10 +157,10 @@ public class Community_PreferentialAty extends BaseActivity implements
 				if(strMsg!=null){
 					listImage.setVisibility(View.GONE);
 					Gson gson = new Gson();
-					CommunityEventsParsing parsing = gson.fromJson(strMsg,
-							CommunityEventsParsing.class);
-					modle = parsing.getData();
 					try {
+						CommunityEventsParsing parsing = gson.fromJson(strMsg,
+								CommunityEventsParsing.class);
+						modle = parsing.getData();
 						data = modle.getRequirementInfo();
 						adapter.setData(data);
 						adapter.notifyDataSetChanged();
@@ -192,13 +194,13 @@ public class Community_PreferentialAty extends BaseActivity implements
 			}
 
 			public void get() {
-				if (data.size() < num) {
+				if (data.size() <= num) {
 					mcustomListView.onScrollComplete(0);
 				}
 				if (data.size() > num) {
 					int number = 0;
 					number += num;
-					mcustomListView.onScrollComplete(1);
+					mcustomListView.onScrollComplete(0);// 一次就返回了全部, 没有下一页
 				}
 
 			}

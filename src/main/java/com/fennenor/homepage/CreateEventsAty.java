@@ -440,7 +440,7 @@ public class CreateEventsAty extends BaseActivity implements View.OnClickListene
 	// 获取小区ID
 	private String getNeighbor_id() {
 		String neighbor_id = null;
-		if (!Utils.IsNull(Neighbor_id)) {
+		if (!Utils.IsNull(Neighbor_id) && !Neighbor_id.equals("-1")) {// -1: 没存过小区
 			neighbor_id = Neighbor_id;
 		} else {
 			showShortToast("请选择所属小区");
@@ -493,7 +493,7 @@ public class CreateEventsAty extends BaseActivity implements View.OnClickListene
 					showShortToast("请输入描述内容");
 				} else if (Utils.IsNull(photos)) {
 					showShortToast("请上传图片");
-				} else {
+				} else if (getNeighbor_id() != null) {
 					request.CreateEvent(100000, access_token,
 							tag_id, header, description, photos,
 							getstartTime(), getNeighbor_id());
@@ -540,6 +540,9 @@ public class CreateEventsAty extends BaseActivity implements View.OnClickListene
 			case AVATAR_PHOTO_PICKED_WITH_DATA:
 				Uri avatarUri = data.getData();
 				String filePath = getPath(avatarUri);
+				if (filePath == null) {// 图库没给出文件路径
+					break;
+				}
 				file = ImageUtil.getimage(filePath, 480, 480);
 				UpLoadImag();
 				break;
@@ -556,14 +559,17 @@ public class CreateEventsAty extends BaseActivity implements View.OnClickListene
 	}
 
 	public String getPath(Uri uri) {
-		if (uri == null || uri.getAuthority().equals("")) {
+		if (uri == null) {
 			return null;
+		}
+		if (Utils.IsNull(uri.getAuthority())) {
+			return uri.getPath(); // file:// 没有authority
 		}
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		return column_index < 0 ? null : cursor.getString(column_index);
 	}
 
 	class AuthListener implements WeiboAuthListener {

@@ -385,10 +385,10 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 						}else {
 							joinactivity_btn.setVisibility(View.VISIBLE);
 						}
-						tv_join.setText(wantjoinlist.size()+"");	
 					}
-					if (joinactivity_btn_hl.getVisibility() == View.VISIBLE)// 参加了: 只显示退出活动
-						joinactivity_btn.setVisibility(View.GONE);
+					tv_join.setText(wantjoinlist.size()+"");	
+					// 参加了: 只显示退出活动; 没人参加时也能参加
+					joinactivity_btn.setVisibility(joinactivity_btn_hl.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 					//评论
 					LaunchEventsDetailsModel commentmodel = model;
 					List<CommentModel> cList = commentmodel.getComment();
@@ -646,6 +646,7 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 	 * 加载表情到ViewPager里面
 	 */
 	private void initFacePage() {
+		mFaceMapKeys = XXApp.getInstance().getFaceMap();
 		List<View> views = new ArrayList<View>();
 		for (int i = 0; i < 3; ++i) {
 			views.add(getGridView(i));
@@ -1006,6 +1007,9 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
         	calId = userCursor.getString(userCursor         
         			.getColumnIndex(CalendarContract.Calendars._ID));  
         }  
+        if (calId == null) {// 手机上没有日历账户
+        	return;
+        }
         ContentValues event = new ContentValues();   
         event.put("title", model.getHeader());   
         event.put("description", model.getDescription());   

@@ -393,13 +393,16 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 
 	public String getPath(Uri uri) {
 		String path = null;
-		if (uri != null && !uri.getAuthority().equals("")) {
+		if (uri != null && !Utils.IsNull(uri.getAuthority())) {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
 			int actual_image_column_index = actualimagecursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
 			actualimagecursor.moveToFirst();
-			path = actualimagecursor.getString(actual_image_column_index);
+			if (actual_image_column_index >= 0)
+				path = actualimagecursor.getString(actual_image_column_index);
+		} else if (uri != null) {
+			path = uri.getPath(); // file:// 没有authority
 		}
 		return path;
 
@@ -423,7 +426,7 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 				releaseScreen();
 				UplodeImageParsing parsing2 = gson.fromJson(strMsg,
 						UplodeImageParsing.class);
-				if (photos == null) {
+				if (TextUtils.isEmpty(photos)) {// 图片全删了时是""
 					photos = parsing2.getData().getUrl();
 				} else {
 					photos = photos + "##" + parsing2.getData().getUrl();
@@ -619,6 +622,9 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 				Uri mImageCaptureUri = data.getData();
 
 				String path = getPath(mImageCaptureUri);
+				if (path == null) {// 图库没给出文件路径
+					break;
+				}
 
 				file = ImageUtil.getimage(path, 480, 480);
 				UpLoadImag();

@@ -55,12 +55,12 @@ public class Launch_eventsListAty extends BaseActivity implements View.OnClickLi
         InItTop();
         initView();
 
-        getData();
         initListView();
 
         adapter = new TakePart_eventsListAdapter(this, list);
         listview.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        getData();
     }
 
     //找控件
@@ -103,7 +103,7 @@ public class Launch_eventsListAty extends BaseActivity implements View.OnClickLi
                                     .getData().size() >= count ? 1 : 0);
                         }
 
-                        list = launchEventsListParsing.getData();
+                        list.addAll(launchEventsListParsing.getData());
                         adapter.setList(list);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -145,8 +145,8 @@ public class Launch_eventsListAty extends BaseActivity implements View.OnClickLi
                 if (content != null) {
                     listImage.setVisibility(View.GONE);
                     Gson gson = new Gson();
-                    TakePart_eventsListParsing launchEventsListParsing = gson.fromJson(content, TakePart_eventsListParsing.class);
                     try {
+                        TakePart_eventsListParsing launchEventsListParsing = gson.fromJson(content, TakePart_eventsListParsing.class);
                         list.clear();
                         list = launchEventsListParsing.getData();
                         adapter.setList(list);
@@ -173,6 +173,7 @@ public class Launch_eventsListAty extends BaseActivity implements View.OnClickLi
             @Override
             public void get() {
                 // 下拉刷新
+                isRef = true;
                 NetWorkRequest request = new NetWorkRequest(Launch_eventsListAty.this);
                 String token = SettingUtils.getInstance(Launch_eventsListAty.this).getValue("access_token", "-1");
                 Log.i("torvi", "has token=" + !"-1".equals(token));
@@ -192,10 +193,11 @@ public class Launch_eventsListAty extends BaseActivity implements View.OnClickLi
                 if (list.size() < count) {
                     listview.onScrollComplete(0);
                 }
-                if (list.size() > count) {
+                if (list.size() >= count) {
                     int number = 0;
                     int i = number + count;
-                    listview.onScrollComplete(1);
+                    isRef = false;// 下一页: 最后一条之前的
+                    request.obtainLaunchEvents(1311, token, list.get(list.size() - 1).getId(), "20", "0");
                 }
             }
         };
@@ -205,6 +207,7 @@ public class Launch_eventsListAty extends BaseActivity implements View.OnClickLi
 
     protected void onResume() {
         super.onResume();
+        isRef = true;
         request.obtainLaunchEvents(1311, token, null, "20", "0");
     }
 }

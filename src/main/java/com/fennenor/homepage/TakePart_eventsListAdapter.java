@@ -92,8 +92,13 @@ public class TakePart_eventsListAdapter extends BaseAdapter {
         String token = SettingUtils.getInstance(context).getValue(
                 "access_token", "-1");
         if (token.equals("-1")) {
-            context.startActivity(new Intent(context,
-                    LoginActivity.class));
+            convertView.setOnClickListener(new View.OnClickListener() {// 点了再去登录, 不是每显示一行就去
+                @Override
+                public void onClick(View v) {
+                    context.startActivity(new Intent(context,
+                            LoginActivity.class));
+                }
+            });
         } else {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,10 +1,14 @@
 package com.fennenor.events;
 
+import static com.fennenor.homepage.EventsJobsTest.edge;
+import static com.fennenor.homepage.EventsJobsTest.end;
 import static com.jinlin.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -39,7 +43,7 @@ public class EventsHomeJobsTest {
 	}
 
 	// 等到没有请求在途 (刚启动的线程还没有栈), 回调都已执行
-	static void settle() throws Exception {
+	public static void settle() throws Exception {
 		until(() -> {
 			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 				if (t.getValue().length == 0 && t.getKey().getThreadGroup() == Thread.currentThread().getThreadGroup())
@@ -103,6 +107,51 @@ public class EventsHomeJobsTest {
 		assertEquals("1002", i.getStringExtra("tag_id"));
 		assertEquals("回龙观", i.getStringExtra("name"));
 		assertNotEquals(id1, id2);
+
+		// 小区附近: 地图回到小区 (回龙观), 不是当前位置
+		pick(a, R.id.event_mylocation, R.id.n_neb);
+		String map = ((TextView) ((ViewGroup) a.findViewById(R.id.bmapView)).getChildAt(1)).getText().toString();
+		assertTrue(map, map.startsWith("中心 40.076,116.329 "));
+	}
+
+	// 滑到底: 接着取下一页, 接在后面
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		String[] u = newUser("周八", "3");
+		for (int i = 0; i < 21; i++)
+			event(u, "3003", unique("一页"));
+		signIn(u);
+		Events_HomePageAty a = open();
+		List<String> first = rows(a);
+		assertEquals(20, first.size());
+		end(list(a));
+		settle();
+		List<String> r = rows(a);
+		assertTrue(r.size() > 20);
+		assertEquals(first, r.subList(0, 20));
+		assertFalse(first.contains(r.get(20)));
+	}
+
+	// 离线时坏掉的缓存不让页面崩溃; 连不上服务器时下拉刷新也会结束
+	@Test
+	public void badCacheIsSkippedAndAFailedRefreshEnds() throws Exception {
+		signIn(newUser("吴九", "2"));
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		SettingUtils.getInstance(null).saveValue("EventsListCookie", "<html>502 Bad Gateway</html>");
+		Events_HomePageAty a = open();
+		String[] proxy = { "http.proxyHost", "127.0.0.1", "http.proxyPort", "1", "http.nonProxyHosts", "" };
+		for (int i = 0; i < proxy.length; i += 2)
+			System.setProperty(proxy[i], proxy[i + 1]); // 请求都走一个连不上的代理
+		try {
+			list(a).refresh();
+			assertEquals("正在刷新...", edge(list(a), 0));
+			settle();
+		} finally {
+			for (int i = 0; i < proxy.length; i += 2)
+				System.clearProperty(proxy[i]);
+		}
+		assertEquals("下拉刷新", edge(list(a), 0));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.fennenor.homepage;
 
+import static com.fennenor.events.EventsHomeJobsTest.settle;
 import static com.jinlin.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -24,8 +28,11 @@ import android.widget.TextView;
 import com.fennenor.citylist.CityList;
 import com.fennenor.community.CheckAndDeleteImageAty;
 import com.fennenor.neighborhood.NeighborCommDetailsAty;
+import com.fennenor.util.SettingUtils;
 import com.fennenor.util.Utils;
+import com.fennenor.view.AbPullToRefreshListView;
 import com.ixvator.android.CategoryActivity;
+import com.ixvator.android.LoginActivity;
 import com.jinlin.android.R;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -125,14 +132,36 @@ public class EventsJobsTest {
 		tapDialog("图片库");
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File f = jpeg();
+		Uri u = Uri.parse("content://gallery.example/pic/" + new Random().nextInt(1000));
+		shadowOf(a.getContentResolver()).setCursor(u, new Row(new String[] { MediaStore.Images.Media.DATA }, f.getPath()));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(u));
+	}
+
+	static File jpeg() throws Exception {
 		File f = File.createTempFile("pic", ".jpg");
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Uri u = Uri.parse("content://gallery.example/pic/" + new Random().nextInt(1000));
-		shadowOf(a.getContentResolver()).setCursor(u, new Row(new String[] { MediaStore.Images.Media.DATA }, f.getPath()));
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(u));
+		return f;
+	}
+
+	/** Scrolls the list to its end, as a finger stopping there does; returns what its footer then shows. */
+	public static String end(ListView lv) {
+		for (int i = 0; i < 2; i++) { // 先排好新来的行, 再选最后一行
+			if (i == 1)
+				lv.setSelection(lv.getCount() - 2);
+			lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			lv.layout(0, 0, 480, 800);
+		}
+		((AbPullToRefreshListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		return edge(lv, lv.getCount() - 1);
+	}
+
+	/** The list's header (0) or footer (its last position) text. */
+	public static String edge(ListView lv, int i) {
+		return ((TextView) lv.getAdapter().getView(i, null, lv)).getText().toString();
 	}
 
 	/** Turns the wheels of the date-time dialog to this time and confirms. */
@@ -191,6 +220,53 @@ public class EventsJobsTest {
 			Intent next = started(s, EventsDetailsAty.class);
 			assertEquals(want, next.getStringExtra("header"));
 			assertNotNull(next.getStringExtra("id"));
+		}
+	}
+
+	static final Class<?>[] CATEGORIES = { Community_InteractionAty.class, Community_EntertainmentAty.class,
+			Community_HelpAty.class, Community_PreferentialAty.class };
+
+	// 每类的列表一次返回全部: 滑到底 (正好20条, 多于20条) 就说没有更多了
+	@Test
+	public void categoryListsEndLoadingAtTheBottom() throws Exception {
+		String[] a = user("申");
+		for (int i = 0; i < 4; i++) {
+			String tag = "" + (i + 1);
+			int n = post("getRequirementDetailByTagId", "token", a[1], "tag_id", tag).getJSONObject("data")
+					.getJSONArray("requirementInfo").length();
+			for (; n < 20; n++)
+				event(a, tag + "001", unique("凑数"), now() + 86400, PIC);
+			final int rows = n;
+			final ListView lv = (ListView) open((Class<Activity>) CATEGORIES[i], new Intent()).findViewById(R.id.customListView);
+			until(() -> lv.getAdapter().getCount() == rows + 2);
+			assertEquals("没有更多了", end(lv));
+			event(a, tag + "001", unique("又一个"), now() + 86400, PIC);
+			((AbPullToRefreshListView) lv).refresh();
+			until(() -> lv.getAdapter().getCount() == rows + 3);
+			assertEquals("没有更多了", end(lv));
+		}
+	}
+
+	// 没选小区的人: 服务器回错误码, 列表提示它并结束刷新; 离线时坏掉的缓存不让页面崩溃
+	@Test
+	public void categoryListsShowServerErrorsAndSkipABadCache() throws Exception {
+		signIn(newUser("酉", "0"));
+		for (Class<?> c : CATEGORIES) {
+			settle(); // 上一页的回答都到了
+			ShadowToast.reset();
+			final ListView lv = (ListView) open((Class<Activity>) c, new Intent()).findViewById(R.id.customListView);
+			toast("错误:108");
+			((AbPullToRefreshListView) lv).refresh();
+			assertEquals("正在刷新...", edge(lv, 0));
+			until(() -> "下拉刷新".equals(edge(lv, 0)));
+		}
+		shadowOf((ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		String[] cookies = { "CommunityHuDong", "CommunityHuYu", "CommunityHuZhu", "CommunityHuHui", "Launch" };
+		Class<?>[] screens = { CATEGORIES[0], CATEGORIES[1], CATEGORIES[2], CATEGORIES[3], Launch_eventsListAty.class };
+		for (int i = 0; i < 5; i++) {
+			SettingUtils.getInstance(null).saveValue(cookies[i] + "EventsListCookie", "<html>502 Bad Gateway</html>");
+			assertFalse(open((Class<Activity>) screens[i], new Intent()).isFinishing());
 		}
 	}
 
@@ -254,7 +330,7 @@ public class EventsJobsTest {
 
 	@Test
 	public void createRefusesMissingFieldsInOrder() throws Exception {
-		user("戊");
+		String[] u = user("戊");
 		CreateEventsAty c = open(CreateEventsAty.class, new Intent());
 		View ok = c.findViewById(R.id.right_btn);
 		ok.performClick();
@@ -271,6 +347,23 @@ public class EventsJobsTest {
 		ok.performClick();
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
 		assertFalse(c.isFinishing());
+		// 图库给的是 file:// 的图片
+		strip(c).getChildAt(0).performClick();
+		tapDialog("图片库");
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(jpeg())));
+		until(() -> strip(c).getChildCount() == 2);
+		// 没存过小区(-1)又没选: 不发
+		ok.performClick();
+		assertEquals("请选择所属小区", ShadowToast.getTextOfLatestToast());
+		c.findViewById(R.id.select_comm).performClick();
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("NID", "2").putExtra("NNAME", "北苑家园"));
+		ok.performClick();
+		until(() -> c.isFinishing());
+		JSONArray mine = post("obtainLaunchEvents", "token", u[1], "num", "20", "type", "0").getJSONArray("data");
+		assertEquals(1, mine.length());
+		assertEquals("2", mine.getJSONObject(0).getString("neighbor_id"));
 	}
 
 	@Test
@@ -341,6 +434,29 @@ public class EventsJobsTest {
 		tapDialog("退出活动");
 		until(() -> d.isFinishing());
 		assertEquals(1, details(a, id).getJSONArray("wantJoinUser").length());
+	}
+
+	// 手机上没有日历账户: 参加了, 日历里什么都不写
+	@Test
+	public void joinWithoutACalendarAccount() throws Exception {
+		String[] a = user("亥");
+		String title = unique("桌游");
+		final String id = event(a, "2001", title, now() + 86400, PIC);
+		user("乾");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
+				Uri.parse("content://com.android.calendar/calendars"), new Row(new String[] { "_id" }) {
+					public int getCount() {
+						return 0;
+					}
+				});
+		final EventsDetailsAty d = open(EventsDetailsAty.class, detailsIntent(id, title));
+		until(() -> "亥".equals(text(d, R.id.tv_issuer)));
+		d.findViewById(R.id.joinactivity_btn).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存到日历") != null);
+		tapDialog("确定");
+		assertTrue(shadowOf(d.getContentResolver()).getInsertStatements().isEmpty());
+		assertFalse(d.isFinishing());
+		assertEquals(2, details(a, id).getJSONArray("wantJoinUser").length());
 	}
 
 	@Test
@@ -464,6 +580,27 @@ public class EventsJobsTest {
 		assertEquals(2, ((ViewGroup) ((ViewGroup) again.findViewById(R.id.event_list_photos)).getChildAt(0)).getChildCount());
 	}
 
+	// 唯一的图片删了再传一张: 图片串里前面没有空的一项
+	@Test
+	public void editReplacesTheOnlyPhoto() throws Exception {
+		String[] a = user("坤");
+		final String id = event(a, "1003", unique("乒乓"), now() + 86400, PIC);
+		final EventsEditAty e = editor(open(EventsDetailsAty.class, detailsIntent(id, "乒乓")));
+		strip(e).getChildAt(0).performClick();
+		CheckAndDeleteImageAty del = open(CheckAndDeleteImageAty.class, shadowOf(e).peekNextStartedActivityForResult().intent);
+		del.findViewById(R.id.check_delete_btn).performClick();
+		answer(e, del);
+		assertEquals(1, strip(e).getChildCount());
+		strip(e).getChildAt(0).performClick();
+		pickPhoto(e);
+		until(() -> strip(e).getChildCount() == 2);
+		e.findViewById(R.id.right_btn).performClick();
+		until(() -> e.isFinishing());
+		String sent = shadowOf(e).getResultIntent().getStringExtra("photos");
+		assertEquals(details(a, id).getJSONArray("photos").getString(0), sent);
+		assertTrue(sent.startsWith(url() + "img/"));
+	}
+
 	@Test
 	public void editRefusesEmptyFieldsAndKeepsWhatWasNotChanged() throws Exception {
 		String[] a = user("寅");
@@ -525,6 +662,30 @@ public class EventsJobsTest {
 		final ListView jl = (ListView) joined.findViewById(R.id.mlv);
 		until(() -> row(jl, R.id.title, keep) != null);
 		assertNull(row(jl, R.id.title, title));
+	}
+
+	// 我发起的活动多于一页: 滑到底接着取下一页; 退出登录后不再每显示一行就去登录, 点了才去
+	@Test
+	public void myStartedListLoadsTheNextPageAndAsksToLoginOnlyOnTap() throws Exception {
+		String[] a = user("艮");
+		final String oldest = unique("第一个");
+		for (int i = 0; i < 21; i++)
+			post("CreateEvent", "token", a[1], "tag_id", "3005", "header", i == 0 ? oldest : unique("又一个"), "description", "x",
+					"photos", PIC, "start_time", "" + (now() + 86400), "neighbor_id", "3");
+		final Launch_eventsListAty mine = open(Launch_eventsListAty.class, new Intent());
+		final ListView ml = (ListView) mine.findViewById(R.id.mlv);
+		settle(); // 打开时的两个请求都回来了
+		assertEquals(22, ml.getAdapter().getCount());
+		assertNull(row(ml, R.id.title, oldest));
+		end(ml);
+		until(() -> row(ml, R.id.title, oldest) != null);
+		assertEquals(23, ml.getAdapter().getCount());
+		assertEquals("没有更多了", edge(ml, 22));
+		SettingUtils.getInstance(null).saveValue("access_token", null);
+		View r = row(ml, R.id.title, oldest);
+		assertNull(shadowOf(mine).getNextStartedActivity());
+		r.performClick();
+		started(mine, LoginActivity.class);
 	}
 
 	@Test
