@@ -449,16 +449,25 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 			public void onClick(View v) {
 				dialog.cancel();
 				if(mAccessToken.getToken().equals("")){
-					mWeiboAuth.anthorize(new AuthListener()); 
-					Drawable drawable=getResources().getDrawable(R.drawable.share_sina_icon);
-					Bitmap m=((BitmapDrawable)drawable).getBitmap(); 
-					WeiboParameters wbparams = new WeiboParameters(); 
-					wbparams.put("access_token", mAccessToken.getToken()); 
-					wbparams.put("pic",m); 
-					String text = "我在 @示例社区  中发起了\"" + model.getHeader() + "\"的活动，快加入示例社区看看吧！下载地址:http://www.community-app.example";
-					wbparams.put("status", text);
-					wbparams.put("visible", 0);	
-					AsyncWeiboRunner.requestAsync("https://upload.api.weibo.com/2/statuses/upload.json", wbparams, "POST", mListener);
+					mWeiboAuth.anthorize(new AuthListener() {
+						@Override
+						public void onComplete(Bundle values) {
+							super.onComplete(values);
+							if (!mAccessToken.isSessionValid()) {
+								return;
+							}
+							// 授权后再以新令牌发出
+							Drawable drawable=getResources().getDrawable(R.drawable.share_sina_icon);
+							Bitmap m=((BitmapDrawable)drawable).getBitmap(); 
+							WeiboParameters wbparams = new WeiboParameters(); 
+							wbparams.put("access_token", mAccessToken.getToken()); 
+							wbparams.put("pic",m); 
+							String text = "我在 @示例社区  中发起了\"" + model.getHeader() + "\"的活动，快加入示例社区看看吧！下载地址:http://www.community-app.example";
+							wbparams.put("status", text);
+							wbparams.put("visible", 0);	
+							AsyncWeiboRunner.requestAsync("https://upload.api.weibo.com/2/statuses/upload.json", wbparams, "POST", mListener);
+						}
+					});
 		
 	        	}else{
 	        		Drawable drawable=getResources().getDrawable(R.drawable.share_sina_icon);

@@ -469,7 +469,9 @@ public class EventsJobsTest {
 		until(() -> "辛".equals(text(d, R.id.tv_issuer)));
 		d.findViewById(R.id.right_btn).performClick();
 		tapDialog("分享到新浪微博");
-		toast("授权成功");
+		toast("分享成功");// 授权后以新令牌发出
+		assertTrue(ShadowToast.showedToast("授权成功"));
+		assertNotEquals("", AsyncWeiboRunner.last.get("access_token"));
 		d.findViewById(R.id.right_btn).performClick();
 		tapDialog("分享到新浪微博");
 		toast("分享成功");
