@@ -71,6 +71,12 @@ public class Community_EntertainmentAty extends BaseActivity implements
 	}
 
 	@Override
+	public void apiOnFailure(int code, String strMsg) {
+		mcustomListView.onRefreshComplete();
+		super.apiOnFailure(code, strMsg);
+	}
+
+	@Override
 	public void apiOnSuccess(int code, String strMsg) {
 		super.apiOnSuccess(code, strMsg);
 		Gson gson = new Gson();

@@ -72,6 +72,12 @@ public class Community_InteractionAty extends BaseActivity implements
 	}
 
 	@Override
+	public void apiOnFailure(int code, String strMsg) {
+		mcustomListView.onRefreshComplete();
+		super.apiOnFailure(code, strMsg);
+	}
+
+	@Override
 	public void apiOnSuccess(int code, String strMsg) {
 		Gson gson = new Gson();
 		switch (code) {

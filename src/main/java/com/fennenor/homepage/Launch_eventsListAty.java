@@ -79,6 +79,12 @@ public class Launch_eventsListAty extends BaseActivity implements View.OnClickLi
     // 回调
 
     @Override
+    public void apiOnFailure(int requestCode, String content) {
+        listview.onRefreshComplete();
+        super.apiOnFailure(requestCode, content);
+    }
+
+    @Override
     public void apiOnSuccess(int requestCode, String content) {
         Gson gson = new Gson();
         switch (requestCode) {

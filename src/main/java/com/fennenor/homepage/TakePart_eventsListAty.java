@@ -132,6 +132,7 @@ public class TakePart_eventsListAty extends BaseActivity implements View.OnClick
             @Override
             public void get() {
                 // 下拉刷新
+                isRef = true;
                 request.obtainLaunchEvents(1311, token, null, "20", "1");
 
             }
@@ -145,13 +146,14 @@ public class TakePart_eventsListAty extends BaseActivity implements View.OnClick
 
             @Override
             public void get() {
-                if (list.size() <= count) {
+                if (list.size() < count) {
                     listview.onScrollComplete(0);
                 }
-                if (list.size() > count) {
+                if (list.size() >= count) {
                     int number = 0;
                     int i = number + count;
-                    listview.onScrollComplete(1);
+                    isRef = false;// 下一页: 最后一条之前的
+                    request.obtainLaunchEvents(1311, token, list.get(list.size() - 1).getId(), "20", "1");
                 }
             }
         };
@@ -163,6 +165,7 @@ public class TakePart_eventsListAty extends BaseActivity implements View.OnClick
     @Override
     public void apiOnFailure(int requestCode, String content) {
         showShortToast("网络连接失败");
+        listview.onRefreshComplete();
         super.apiOnFailure(requestCode, content);
     }
 
@@ -211,6 +214,7 @@ public class TakePart_eventsListAty extends BaseActivity implements View.OnClick
     }
 
     protected void onResume() {
+        isRef = true;
         getData();
         super.onResume();
     }

@@ -247,7 +247,7 @@ public class EventsJobsTest {
 		}
 	}
 
-	// 没选小区的人: 服务器回错误码, 列表提示它并结束刷新; 离线时坏掉的缓存不让页面崩溃
+	// 没选小区的人: 服务器回错误码, 列表提示它并结束刷新; 请求失败也结束; 离线时坏掉的缓存不让页面崩溃
 	@Test
 	public void categoryListsShowServerErrorsAndSkipABadCache() throws Exception {
 		signIn(newUser("酉", "0"));
@@ -259,6 +259,23 @@ public class EventsJobsTest {
 			((AbPullToRefreshListView) lv).refresh();
 			assertEquals("正在刷新...", edge(lv, 0));
 			until(() -> "下拉刷新".equals(edge(lv, 0)));
+		}
+		Class<?>[] lists = { CATEGORIES[0], CATEGORIES[1], CATEGORIES[2], CATEGORIES[3], Launch_eventsListAty.class, TakePart_eventsListAty.class };
+		String[] proxy = { "http.proxyHost", "127.0.0.1", "http.proxyPort", "1", "http.nonProxyHosts", "" };
+		for (int i = 0; i < proxy.length; i += 2)
+			System.setProperty(proxy[i], proxy[i + 1]); // 请求都走一个连不上的代理: 失败的刷新也结束
+		try {
+			for (int i = 0; i < 6; i++) {
+				Activity a = open((Class<Activity>) lists[i], new Intent());
+				settle();
+				ListView lv = (ListView) a.findViewById(i < 4 ? R.id.customListView : R.id.mlv);
+				((AbPullToRefreshListView) lv).refresh();
+				settle();
+				assertEquals("下拉刷新", edge(lv, 0));
+			}
+		} finally {
+			for (int i = 0; i < proxy.length; i += 2)
+				System.clearProperty(proxy[i]);
 		}
 		shadowOf((ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
@@ -666,14 +683,15 @@ public class EventsJobsTest {
 		assertNull(row(jl, R.id.title, title));
 	}
 
-	// 我发起的活动多于一页: 滑到底接着取下一页; 退出登录后不再每显示一行就去登录, 点了才去
+	// 我发起的/参加的活动多于一页: 滑到底接着取下一页; 退出登录后不再每显示一行就去登录, 点了才去
 	@Test
 	public void myStartedListLoadsTheNextPageAndAsksToLoginOnlyOnTap() throws Exception {
 		String[] a = user("艮");
+		String[] b = newUser("坎", "3");
 		final String oldest = unique("第一个");
 		for (int i = 0; i < 21; i++)
-			post("CreateEvent", "token", a[1], "tag_id", "3005", "header", i == 0 ? oldest : unique("又一个"), "description", "x",
-					"photos", PIC, "start_time", "" + (now() + 86400), "neighbor_id", "3");
+			post("JoinEvent", "token", b[1], "id", post("CreateEvent", "token", a[1], "tag_id", "3005", "header", i == 0 ? oldest : unique("又一个"), "description", "x",
+					"photos", PIC, "start_time", "" + (now() + 86400), "neighbor_id", "3").getString("data"));
 		final Launch_eventsListAty mine = open(Launch_eventsListAty.class, new Intent());
 		final ListView ml = (ListView) mine.findViewById(R.id.mlv);
 		settle(); // 打开时的两个请求都回来了
@@ -688,6 +706,15 @@ public class EventsJobsTest {
 		assertNull(shadowOf(mine).getNextStartedActivity());
 		r.performClick();
 		started(mine, LoginActivity.class);
+
+		signIn(b); // 我参加的活动也一样
+		final TakePart_eventsListAty joined = open(TakePart_eventsListAty.class, new Intent());
+		final ListView jl = (ListView) joined.findViewById(R.id.mlv);
+		settle();
+		assertNull(row(jl, R.id.title, oldest));
+		end(jl);
+		until(() -> row(jl, R.id.title, oldest) != null);
+		assertEquals(23, jl.getAdapter().getCount());
 	}
 
 	@Test
