@@ -272,27 +272,9 @@ public class Community_notice_detailsAty extends BaseActivity implements
 								@Override
 								public void onComplete(Bundle values) {
 									super.onComplete(values);
-									if (!mAccessToken.isSessionValid()) {
-										return;
+									if (mAccessToken.isSessionValid()) {
+										onClick(v);// 授权后再点一次: 以新令牌发出
 									}
-									// 授权后再以新令牌发出
-									Drawable drawable = getResources().getDrawable(
-											R.drawable.share_sina_icon);
-									Bitmap bit = ((BitmapDrawable) drawable)
-											.getBitmap();
-									WeiboParameters wbparams = new WeiboParameters();
-									wbparams.put("access_token",
-											mAccessToken.getToken());
-
-									wbparams.put("pic", bit);
-									wbparams.put("status", "我在 @示例应用  "
-											+ "中发起了\"" + model.getHeader()
-											+ "\"的公告，快加入示例应用看看吧！"
-											+ "下载地址:http://www.app-site.example");
-									wbparams.put("visible", 0);
-									AsyncWeiboRunner.requestAsync(
-											"https://upload.api.weibo.com/2/statuses/upload.json",
-											wbparams, "POST", mListener);
 								}
 							});
 						} else {

@@ -453,19 +453,9 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 						@Override
 						public void onComplete(Bundle values) {
 							super.onComplete(values);
-							if (!mAccessToken.isSessionValid()) {
-								return;
+							if (mAccessToken.isSessionValid()) {
+								onClick(v);// 授权后再点一次: 以新令牌发出
 							}
-							// 授权后再以新令牌发出
-							Drawable drawable=getResources().getDrawable(R.drawable.share_sina_icon);
-							Bitmap m=((BitmapDrawable)drawable).getBitmap(); 
-							WeiboParameters wbparams = new WeiboParameters(); 
-							wbparams.put("access_token", mAccessToken.getToken()); 
-							wbparams.put("pic",m); 
-							String text = "我在 @示例社区  中发起了\"" + model.getHeader() + "\"的活动，快加入示例社区看看吧！下载地址:http://www.community-app.example";
-							wbparams.put("status", text);
-							wbparams.put("visible", 0);	
-							AsyncWeiboRunner.requestAsync("https://upload.api.weibo.com/2/statuses/upload.json", wbparams, "POST", mListener);
 						}
 					});
 		

@@ -478,18 +478,9 @@ public class Vote_detailAty extends BaseActivity implements OnClickListener, IWX
 						@Override
 						public void onComplete(Bundle values) {
 							super.onComplete(values);
-							if (!mAccessToken.isSessionValid()) {
-								return;
+							if (mAccessToken.isSessionValid()) {
+								onClick(v);// 授权后再点一次: 以新令牌发出
 							}
-							// 授权后再以新令牌发出
-							Drawable draw = getResources().getDrawable(R.drawable.share_sina_icon);
-							Bitmap bmp = ((BitmapDrawable) draw).getBitmap();
-							WeiboParameters wbparams = new WeiboParameters();
-							wbparams.put("access_token", mAccessToken.getToken());
-							wbparams.put("pic", bmp);
-							wbparams.put("status", "我在 @街坊汇  中发起了\"" + model.getHeader() + "\"的投票，快加入街坊汇看看吧！下载地址:http://www.neighbors.example");
-							wbparams.put("visible", 0);
-							AsyncWeiboRunner.requestAsync("https://upload.api.weibo.com/2/statuses/upload.json", wbparams, "POST", mListener);
 						}
 					});
 				} else {
