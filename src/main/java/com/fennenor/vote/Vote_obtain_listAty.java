@@ -102,6 +102,7 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 	 */
 	public void apiOnFailure(int key, String strMsg) {
 		listview.onRefreshComplete();
+		listview.onScrollComplete(1);
 		showShortToast("网络有点问题");
 	}
    
@@ -114,7 +115,7 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 			Log.e("VoteList", "投票列表JSON"+strMsg);
 			try {
 				VoteObtainParsing obj = gson.fromJson(strMsg, VoteObtainParsing.class);
-				if (obj.getData() != null) // 缓存能读出列表的应答
+				if (isRef && obj.getData() != null) // 缓存能读出列表的第一页
 					SettingUtils.getInstance(this).saveValue("VoteListCookie", strMsg);
 				if (obj.getCode() == 0) {
 					dismissEmptyDataMsg();
@@ -128,6 +129,8 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 					list.addAll(obj.getData()); 
 					adapter.setData(list);
 					adapter.notifyDataSetChanged();
+				}else if (!isRef) {
+					listview.onScrollComplete(0);// 没有下一页: 留着已有的行
 				}else {
 					listview.onRefreshComplete();
 					list.clear();// 删掉最后一个后列表为空: 不留旧行
@@ -162,6 +165,7 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void get() {
+				isRef = true;
 				token = SettingUtils.getInstance(Vote_obtain_listAty.this).getValue("access_token", "-1");
 				request.obtainVoteList(1204,token,"20","0");
 			}
@@ -179,7 +183,9 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 				if(list.size()>=num){
 					int offset = 0;
 					int i = offset + num;
-					listview.onScrollComplete(1);
+					isRef = false;// 下一页: 最后一条之前的
+					token = SettingUtils.getInstance(Vote_obtain_listAty.this).getValue("access_token", "-1");
+					request.obtainVoteList(1204,token,"20",list.get(list.size() - 1).getId());
 				}
 			}
 		};
@@ -223,6 +229,7 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 			return;
 		NetWorkRequest request = new NetWorkRequest(this);
 		String token = SettingUtils.getInstance(this).getValue("access_token", "-1");
+		isRef = true;
 		request.obtainVoteList(1204,token,"20","0");
 	}
 	

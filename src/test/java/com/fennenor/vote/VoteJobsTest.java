@@ -16,9 +16,11 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.fennenor.community.CheckAndDeleteImageAty;
 import com.fennenor.util.SettingUtils;
@@ -175,6 +177,41 @@ public class VoteJobsTest {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
 		assertNotNull(find(lv, "正在刷新..."));
 		until(() -> find(lv, "下拉刷新") != null);
+	}
+
+	// 列表滑到底
+	static void scrollToEnd(ListView lv) {
+		lv.setSelection(lv.getAdapter().getCount() - 2);
+		idle();
+		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	static String footer(ListView lv) {
+		return ((TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getText().toString();
+	}
+
+	@Test
+	public void loadMoreShowsTheNextPage() throws Exception {
+		String[] u = newUser("翻页", "1");
+		signIn(u);
+		while (post("obtainVoteList", "token", u[1], "num", "99", "last_id", "0").getJSONArray("data").length() < 20)
+			vote(u, unique("翻页"), "1", url() + "img/none.jpg");
+		ActivityController<Vote_obtain_listAty> lc = Robolectric.buildActivity(Vote_obtain_listAty.class).setup();
+		final ListView lv = (ListView) lc.get().findViewById(R.id.vote_option_listview);
+		until(() -> lv.getAdapter().getCount() - 2 == 20);
+		Thread.sleep(500);// onCreate 和 onResume 各请求一次: 等第二个回答
+		idle();
+		// 正好一页: 下一页是空的, 已有的行留着
+		scrollToEnd(lv);
+		until(() -> footer(lv).equals("没有更多了"));
+		assertEquals(20, lv.getAdapter().getCount() - 2);
+		// 第 21 个只在下一页
+		final String t = unique("翻页");
+		vote(u, t, "1", url() + "img/none.jpg");
+		lc.pause().resume();
+		until(() -> footer(lv).equals("加载更多") && row(lv, t) != null);
+		scrollToEnd(lv);
+		until(() -> lv.getAdapter().getCount() - 2 == 21 && footer(lv).equals("没有更多了"));
 	}
 
 	@Test
