@@ -114,7 +114,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		});
 		adapter.setOnrefuseListener(new MessageAdapter.OnrefuseListener() {
 			@Override
-			public void onSelect(int possition, String id, String user_id) {
+			public void onSelect(int position, String id, String user_id) {
 				request.RespondJoinGroup(15846, token, id, user_id, "0");
 
 			}
@@ -122,7 +122,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 		adapter.setOnattentionListener(new MessageAdapter.OnAttentionListener() {
 			@Override
-			public void onSelect(int possition, String tp, String user_id) {
+			public void onSelect(int position, String tp, String user_id) {
 				request.MakeFriendAcction(1009, token, "1", user_id);
 			}
 		});
@@ -185,8 +185,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					listview.onScrollComplete(0);
 				}
 				if (list.size() > count) {
-					int number = 0;
-					number += count;
 					listview.onScrollComplete(1);
 				}
 			}

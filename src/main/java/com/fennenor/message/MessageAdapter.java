@@ -116,9 +116,7 @@ public class MessageAdapter extends BaseAdapter implements APICallBack{
 		
 		
 		hodel.event_name.setText(list.get(position).getMessage().getMessageName());
-		String oldtime = list.get(position).getTime();
-		int newdate = Integer.parseInt(oldtime);
-		hodel.date.setText(Utils.PaserTime(newdate));
+		hodel.date.setText(Utils.PaserTime(Integer.parseInt(list.get(position).getTime())));
 		
 		 /**
          * 筛选不同消息
@@ -136,11 +134,11 @@ public class MessageAdapter extends BaseAdapter implements APICallBack{
         	 * 内部名词设置不同颜色 *张三*想参与了你的*“三国杀大赛”*活动
         	 */
         	Log.e("anshuai", list.get(position).getUser().getNickname().length()+9+"长度");
-        	int firest = list.get(position).getUser().getNickname().length()+7;
-        	int second =firest +list.get(position).getMessage().getMessageName().length();
-        	Log.e("anshuai", firest+"开始位置"+second+"结束位置");
+        	int first = list.get(position).getUser().getNickname().length()+7;
+        	int second =first +list.get(position).getMessage().getMessageName().length();
+        	Log.e("anshuai", first+"开始位置"+second+"结束位置");
         	SpannableStringBuilder style=new SpannableStringBuilder(list.get(position).getUser().getNickname()+"想参与了你的"+"“"+list.get(position).getMessage().getMessageName()+"”"+"活动");
-        	style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_tv)),firest,second,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_tv)),first,second,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	//设置文字
         	hodel.event_name.setText(style);
         	
@@ -161,10 +159,10 @@ public class MessageAdapter extends BaseAdapter implements APICallBack{
         	/**
         	 * 内部名词设置不同颜色 *张三*评论了你的*“三国杀大赛”*活动
         	 */
-        	int firest = list.get(position).getUser().getNickname().length()+6;
-        	int second =firest +list.get(position).getMessage().getMessageName().length();
+        	int first = list.get(position).getUser().getNickname().length()+6;
+        	int second =first +list.get(position).getMessage().getMessageName().length();
         	SpannableStringBuilder style=new SpannableStringBuilder(list.get(position).getUser().getNickname()+"评论了你的"+"“"+list.get(position).getMessage().getMessageName()+"”"+"活动");
-        	style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_tv)),firest,second,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_tv)),first,second,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	//设置文字
         	hodel.event_name.setText(style);        	
         	convertView.setOnClickListener(new OnClickListener() {
@@ -183,10 +181,10 @@ public class MessageAdapter extends BaseAdapter implements APICallBack{
         	/**
         	 * 内部名词设置不同颜色 *张三*发起了*“三国杀大赛”*活动
         	 */
-        	int firest =list.get(position).getUser().getNickname().length()+4;
-        	int second =firest +list.get(position).getMessage().getMessageName().length();
+        	int first =list.get(position).getUser().getNickname().length()+4;
+        	int second =first +list.get(position).getMessage().getMessageName().length();
         	SpannableStringBuilder style=new SpannableStringBuilder(list.get(position).getUser().getNickname()+"发起了"+"“"+list.get(position).getMessage().getMessageName()+"”"+"活动");
-        	style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_tv)),firest,second,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_tv)),first,second,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	hodel.event_name.setText(style);
         	convertView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -208,10 +206,10 @@ public class MessageAdapter extends BaseAdapter implements APICallBack{
         	hodel.btn_agree.setVisibility(View.GONE);
         	hodel.btn_refuse.setVisibility(View.GONE);
         	hodel.result.setVisibility(View.GONE);	
-        	int firest =list.get(position).getUser().getNickname().length()+7;
-        	int second =firest +list.get(position).getMessage().getMessageName().length();
+        	int first =list.get(position).getUser().getNickname().length()+7;
+        	int second =first +list.get(position).getMessage().getMessageName().length();
         	SpannableStringBuilder style=new SpannableStringBuilder(list.get(position).getUser().getNickname()+"申请加入你的"+"“"+list.get(position).getMessage().getMessageName() +"”"+ "群组");
-        	style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_tv)),firest,second,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_tv)),first,second,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	//设置文字
         	hodel.event_name.setText(style);
         
@@ -592,16 +590,16 @@ public class MessageAdapter extends BaseAdapter implements APICallBack{
         }
       //  你加入的*“杯sao”*活动开始时间更改为*
         if(type != null && type.equals("17")){
-        	int second = Integer.parseInt(list.get(position).getMessage().getExpireTime());
+        	int startTime = Integer.parseInt(list.get(position).getMessage().getExpireTime());
         	
         	/**
         	 * 你加入的*“杯sao”*活动开始时间更改为*
         	 */
         	
         	int first = 5;
-        	int third =first + list.get(position).getMessage().getMessageName().length();
-        	SpannableStringBuilder style=new SpannableStringBuilder("你加入的"+"“"+list.get(position).getMessage().getMessageName()+"”"+"活动开始时间更改为"+Utils.paserTime(second));        	
-        	style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_tv)),first,third,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	int second =first + list.get(position).getMessage().getMessageName().length();
+        	SpannableStringBuilder style=new SpannableStringBuilder("你加入的"+"“"+list.get(position).getMessage().getMessageName()+"”"+"活动开始时间更改为"+Utils.paserTime(startTime));        	
+        	style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_tv)),first,second,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	hodel.event_name.setText(style);
             convertView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -637,11 +635,11 @@ public class MessageAdapter extends BaseAdapter implements APICallBack{
 		case 1008:
 			
 			try {
-				BaseParsing pin = gson.fromJson(strMsg, BaseParsing.class);
-				pin.getCode();
-			}catch(NullPointerException s){
-				s.printStackTrace();
-				Log.e("error", s.toString());
+				BaseParsing parsing = gson.fromJson(strMsg, BaseParsing.class);
+				parsing.getCode();
+			}catch(NullPointerException e){
+				e.printStackTrace();
+				Log.e("error", e.toString());
 			}catch(JsonParseException e){
 				e.printStackTrace();
 				Log.e("error", e.toString());

@@ -184,8 +184,6 @@ public class Focus_neightborListAty extends BaseActivity implements
 					return;
 				}
 				if (list.size() > num) {
-					int i = 0;
-					i = i + num;
 					listview.onScrollComplete(1);
 				}
 			}

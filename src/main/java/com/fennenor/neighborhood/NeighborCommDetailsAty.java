@@ -72,7 +72,7 @@ public class NeighborCommDetailsAty extends BaseActivity implements
 
 	private String tel;
 
-	private View view;
+	private View divider;
 
 	private DBdao dao;
 
@@ -151,7 +151,7 @@ public class NeighborCommDetailsAty extends BaseActivity implements
 		neighbor_pic = (SmartImageRoundCornerView) findViewById(R.id.neighbor_pic);
 		duihua = (Button) findViewById(R.id.duihua);
 		call_phone = (Button) findViewById(R.id.phone);
-		view = (View) findViewById(R.id.nima8);
+		divider = findViewById(R.id.nima8);
 
 		duihua.setOnClickListener(this);
 		call_phone.setOnClickListener(this);
@@ -176,7 +176,7 @@ public class NeighborCommDetailsAty extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.phone:
-			Intent i = new Intent("android.intent.action.CALL",
+			Intent i = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel://" + tel));
 			startActivity(i);
 			break;
@@ -211,7 +211,7 @@ public class NeighborCommDetailsAty extends BaseActivity implements
 						like.setVisibility(View.GONE);
 						duihua.setVisibility(View.GONE);
 						call_phone.setVisibility(View.GONE);
-						view.setVisibility(View.GONE);
+						divider.setVisibility(View.GONE);
 					}
 					if (model.getPhone().equals("")) {
 						call_phone.setBackgroundResource(R.drawable.phone_btn_no);

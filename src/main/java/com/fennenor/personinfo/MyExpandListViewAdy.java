@@ -175,8 +175,8 @@ public class MyExpandListViewAdy extends BaseExpandableListAdapter {
 		default:
 			break;
 		}
-        ChildGridView gridview = new ChildGridView(mContext, value, getChildItemPic(groupPosition),keyworld,po,tagsStringList);
-        gridView.setAdapter(gridview);
+        ChildGridAdapter childAdapter = new ChildGridAdapter(mContext, value, getChildItemPic(groupPosition),keyworld,po,tagsStringList);
+        gridView.setAdapter(childAdapter);
         notifyDataSetChanged();
         return view;
 	}
@@ -227,25 +227,25 @@ public class MyExpandListViewAdy extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	class ChildGridView extends BaseAdapter{
+	class ChildGridAdapter extends BaseAdapter{
 
 		 private Context context;
-		 private List<String> value;
-		 private List<String> value2;
+		 private List<String> names;
+		 private List<String> codes;
 		 private int keyworld;//用来标记是哪一组
 		 private Set<String> tagsStringList;
 		 private Set<String> po;
-		 ChildGridView(Context context,List<String> value,List<String> value2,int keyworld,Set<String> po, Set<String> tagsStringList){
+		 ChildGridAdapter(Context context,List<String> names,List<String> codes,int keyworld,Set<String> po, Set<String> tagsStringList){
 			 this.context = context;
-			 this.value = value;
-			 this.value2 = value2;
+			 this.names = names;
+			 this.codes = codes;
 			 this.keyworld = keyworld;
 			 this.tagsStringList = tagsStringList;
 			 this.po = po;
 		 }
 		@Override
 		public int getCount() {
-		return value.size();
+		return names.size();
 		}
 		@Override
 		public Object getItem(int position) {
@@ -262,13 +262,13 @@ public class MyExpandListViewAdy extends BaseExpandableListAdapter {
 			view.findViewById(R.id.view_horizontal);
 			view.findViewById(R.id.view_portrait);
             final CheckBox pic=(CheckBox)view.findViewById(R.id.picxx);
-			textview.setText(value.get(position));
-			Log.i("chenjie","value2="+value2);
+			textview.setText(names.get(position));
+			Log.i("chenjie","codes="+codes);
 			Log.i("cj", "po="+po);
 			Log.i("modric", "tagsStringList="+tagsStringList);
 			Log.i("chenjie", "position="+position);
-			Log.i("chenjie", "value2.get(position)="+value2.get(position));
-			newData(value2, position);
+			Log.i("chenjie", "codes.get(position)="+codes.get(position));
+			markSelectedTags(codes, position);
 			switch (keyworld) {
 			case 0:
 				pic.setChecked(recode.get(position));
@@ -286,8 +286,8 @@ public class MyExpandListViewAdy extends BaseExpandableListAdapter {
 				break;
 			}
 			
-			if(value2!=null){
-				int code = Integer.parseInt(value2.get(position));
+			if(codes!=null){
+				int code = Integer.parseInt(codes.get(position));
 				pic.setBackgroundResource(Utils.getImage(code));
 				
 				pic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -297,9 +297,9 @@ public class MyExpandListViewAdy extends BaseExpandableListAdapter {
 							boolean isChecked) {
 						if(pic.isChecked()){
 							if(onItemClick != null){
-								Log.i("chenjie", "记录位置="+value2.get(position));
+								Log.i("chenjie", "记录位置="+codes.get(position));
 								pic.setChecked(true);
-								if(value2.get(position).substring(0, 1).equals("1")){
+								if(codes.get(position).substring(0, 1).equals("1")){
 									Log.i("tiaobug", "进1");
 									recode.set(position, true);
 									
@@ -308,44 +308,44 @@ public class MyExpandListViewAdy extends BaseExpandableListAdapter {
 											recode.set(Integer.parseInt(str), true);
 										}
 									}
-									onItemClick.click(1, Integer.parseInt(value2.get(position)), value.get(position), position);
-									Log.e("anshuai", "添加的"+value2.get(position)+"位置ID"+value.get(position)+"名字"+position+"位置");
-								}else if(value2.get(position).substring(0, 1).equals("2")){
+									onItemClick.click(1, Integer.parseInt(codes.get(position)), names.get(position), position);
+									Log.e("anshuai", "添加的"+codes.get(position)+"位置ID"+names.get(position)+"名字"+position+"位置");
+								}else if(codes.get(position).substring(0, 1).equals("2")){
 									Log.i("tiaobug", "进2");
 									recode2.set(position, true);
-									onItemClick.click(2, Integer.parseInt(value2.get(position)), value.get(position), position);
-								}else if(value2.get(position).substring(0, 1).equals("3")){
+									onItemClick.click(2, Integer.parseInt(codes.get(position)), names.get(position), position);
+								}else if(codes.get(position).substring(0, 1).equals("3")){
 									Log.i("tiaobug", "进3");
 									recode3.set(position, true);
-									onItemClick.click(3, Integer.parseInt(value2.get(position)), value.get(position), position);
-								}else if(value2.get(position).substring(0, 1).equals("4")){
+									onItemClick.click(3, Integer.parseInt(codes.get(position)), names.get(position), position);
+								}else if(codes.get(position).substring(0, 1).equals("4")){
 									Log.i("tiaobug", "进4");
 									recode4.set(position, true);
-									onItemClick.click(4, Integer.parseInt(value2.get(position)), value.get(position), position);
+									onItemClick.click(4, Integer.parseInt(codes.get(position)), names.get(position), position);
 								}
 								
-								tagsStringList.add(value2.get(position));
+								tagsStringList.add(codes.get(position));
 							}
 						}else{
 							if(onItemClick != null){
-								Log.i("anshuai", "记录取消位置="+value2.get(position));
+								Log.i("anshuai", "记录取消位置="+codes.get(position));
 								pic.setChecked(false);
-								if(value2.get(position).substring(0, 1).equals("1")){
+								if(codes.get(position).substring(0, 1).equals("1")){
 									recode.set(position, false);
 									tagsStringList.remove(position+"");
-									onItemClick.canClick(1, Integer.parseInt(value2.get(position)), value.get(position), position);
-								}else if(value2.get(position).substring(0, 1).equals("2")){
+									onItemClick.cancelClick(1, Integer.parseInt(codes.get(position)), names.get(position), position);
+								}else if(codes.get(position).substring(0, 1).equals("2")){
 									recode2.set(position, false);
-									onItemClick.canClick(2, Integer.parseInt(value2.get(position)), value.get(position), position);
-								}else if(value2.get(position).substring(0, 1).equals("3")){
+									onItemClick.cancelClick(2, Integer.parseInt(codes.get(position)), names.get(position), position);
+								}else if(codes.get(position).substring(0, 1).equals("3")){
 									recode3.set(position, false);
-									onItemClick.canClick(3, Integer.parseInt(value2.get(position)), value.get(position), position);
-								}else if(value2.get(position).substring(0, 1).equals("4")){
+									onItemClick.cancelClick(3, Integer.parseInt(codes.get(position)), names.get(position), position);
+								}else if(codes.get(position).substring(0, 1).equals("4")){
 									recode4.set(position, false);
-									onItemClick.canClick(4, Integer.parseInt(value2.get(position)), value.get(position), position);
+									onItemClick.cancelClick(4, Integer.parseInt(codes.get(position)), names.get(position), position);
 								}
 							}
-							tagsStringList.remove(value2.get(position));
+							tagsStringList.remove(codes.get(position));
 						}
 						
 					}
@@ -356,17 +356,17 @@ public class MyExpandListViewAdy extends BaseExpandableListAdapter {
 		}
 	 
 	}
-	private void newData(List<String> value2,int position){ 
+	private void markSelectedTags(List<String> codes,int position){ 
 		if (tagsStringList != null && tagsStringList.size() > 0) {
 	        for (String str : tagsStringList) {
-				if(value2.get(position).equals(str)){
-					if (value2.get(position).substring(0, 1).equals("1")) {
+				if(codes.get(position).equals(str)){
+					if (codes.get(position).substring(0, 1).equals("1")) {
 						recode.set(position, true);
-					} else if  (value2.get(position).substring(0, 1).equals("2")) {
+					} else if  (codes.get(position).substring(0, 1).equals("2")) {
 						recode2.set(position, true);
-					} else if (value2.get(position).substring(0, 1).equals("3")) {
+					} else if (codes.get(position).substring(0, 1).equals("3")) {
 						recode3.set(position, true);
-					} else if (value2.get(position).substring(0, 1).equals("4")) {
+					} else if (codes.get(position).substring(0, 1).equals("4")) {
 						recode4.set(position, true);
 					}
 				}
@@ -380,7 +380,7 @@ public class MyExpandListViewAdy extends BaseExpandableListAdapter {
 
 		public void click(int keyworld,int keyPic,String str,int position);
 		
-		public void canClick(int keyworld,int keyPic,String str,int position);
+		public void cancelClick(int keyworld,int keyPic,String str,int position);
 	}
 	
 }

@@ -56,21 +56,21 @@ public class MyExpandListViewAty extends BaseActivity implements
 	private List<String> childItem = new ArrayList<String>();// 第二层数据
 	private List<String> childItemPic;// 对应图片数据
 
-	private String[] aa =
+	private String[] huyu =
 	{"美容美体","周末郊游","远途旅游","德州扑克","其他扑克","围棋","中国象棋","国际象棋","音乐会友","卡拉OK","读书交流","麻将娱乐","电影","话剧","演唱会","体育赛事","博物馆","美术展览","手工作坊","摄影切磋","杀人游戏","密室逃脱","桌面游戏"};
 
-	private String[] aapic =
+	private String[] huyuPic =
 	{"2001","2002","2003","2006","2007","2009","2008","2004","2021","2005","2022","2023","2010","2011","2012","2013","2014","2015","2016","2017","2018","2019","2020"};
-	private String[] bb=
+	private String[] huzhu=
 	{"物管讨论","搭车拼车","代收快件","合送小孩","应急托儿","乐龄聚会","家务家政","学前教育","小学教育","初中教育","高中教育","课外兴趣","假期安排","健康讨论","理财讨论","宠物之友","公益活动","人生信仰"};
-	private String[] bbpic=
+	private String[] huzhuPic=
 			{"3001","3002","3003","3004","3005","3006","3007","3008","3009","3010","3011","3012","3013","3014","3015","3016","3017","3018"};
-	private String[] cc=
+	private String[] hudong=
 			{"健身房","瑜伽","跑步","自行车","游泳","乒乓球","羽毛球","网球","壁球","篮球","足球","排球","滑冰冰球","滑雪","射箭射击","武术拳道","台球","保龄球","高尔夫","马术","广场舞蹈","踢毽子","远足"};
-	private String[] ccpic = 
+	private String[] hudongPic = 
 		{"1001","1021","1002","1003","1004","1005","1006","1007","1008","1009","1011","1010","1012","1013","1014","1015","1016","1017","1019","1020","1022","1018","1023"};
-	private String[] dd = {"家具","电器","衣物","书籍","工艺品","食品","精品互荐","团购推荐"};
-	private String [] ddpic = {"4001","4002","4003","4004","4005","4006","4007","4008"};
+	private String[] huhui = {"家具","电器","衣物","书籍","工艺品","食品","精品互荐","团购推荐"};
+	private String [] huhuiPic = {"4001","4002","4003","4004","4005","4006","4007","4008"};
 	private String id;
 	private String token;
 
@@ -111,26 +111,26 @@ public class MyExpandListViewAty extends BaseActivity implements
 		adapter.setOnItemClick(new MyExpandListViewAdy.OnItemClick() {
 			
 			@Override
-			public void click(int Grouppostion, int position, String name, int ivItem) 
+			public void click(int keyworld, int keyPic, String name, int position) 
 			{
-				po.add(position+""); 
-				poDel.remove(position+"");
+				po.add(keyPic+""); 
+				poDel.remove(keyPic+"");
 				 Log.i("nihao", "act的po="+  po.toString()); Log.i("nihao",
-				 "act的flag="+Grouppostion);
+				 "act的flag="+keyworld);
 				  adapter.setPo(po);
 				  adapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void canClick(int Grouppostion, int position, String name, int ivItem)
+			public void cancelClick(int keyworld, int keyPic, String name, int position)
 			{
 				Log.e("modric",po+"之前的po");
-				po.remove(position+"");
-				poDel.add(position+"");
+				po.remove(keyPic+"");
+				poDel.add(keyPic+"");
 				Log.e("modric",po+"之后的po");
 				adapter.setPo(po);
-				po.remove(position+"");
-				Log.e("tagsdebug", position+"来来  移除的哪个？");
+				po.remove(keyPic+"");
+				Log.e("tagsdebug", keyPic+"来来  移除的哪个？");
 			}
 		});
 	}
@@ -141,10 +141,10 @@ public class MyExpandListViewAty extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.display_tags);
 		
-			String temple = getIntent().getStringExtra("tags");
-			if(temple!=null&&!Utils.IsNull(temple))
+			String tagsExtra = getIntent().getStringExtra("tags");
+			if(tagsExtra!=null&&!Utils.IsNull(tagsExtra))
 			{
-				tagsStringList = new HashSet<String>(Arrays.asList(temple.split(",")));				
+				tagsStringList = new HashSet<String>(Arrays.asList(tagsExtra.split(",")));				
 			}
 		InItTop();
 		InItView();
@@ -159,21 +159,21 @@ public class MyExpandListViewAty extends BaseActivity implements
 			childItemPic = new ArrayList<String>();
 			switch (i) {
 			case 0:
-				childItem.addAll(Arrays.asList(cc));
-				childItemPic.addAll(Arrays.asList(ccpic));
+				childItem.addAll(Arrays.asList(hudong));
+				childItemPic.addAll(Arrays.asList(hudongPic));
 				break;
 			case 1:
-				childItem.addAll(Arrays.asList(aa));// 为每个组下面的小item赋值
+				childItem.addAll(Arrays.asList(huyu));// 为每个组下面的小item赋值
 
-				childItemPic.addAll(Arrays.asList(aapic));
+				childItemPic.addAll(Arrays.asList(huyuPic));
 				break;
 			case 2:
-				childItem.addAll(Arrays.asList(bb));
-				childItemPic.addAll(Arrays.asList(bbpic));
+				childItem.addAll(Arrays.asList(huzhu));
+				childItemPic.addAll(Arrays.asList(huzhuPic));
 				break;
 			case 3:
-				childItem.addAll(Arrays.asList(dd));
-				childItemPic.addAll(Arrays.asList(ddpic));
+				childItem.addAll(Arrays.asList(huhui));
+				childItemPic.addAll(Arrays.asList(huhuiPic));
 				break;
 			default:
 				break;
@@ -261,14 +261,14 @@ public class MyExpandListViewAty extends BaseActivity implements
 	@Override
 	public void apiOnSuccess(int api, String strMsg) 
 	{
-		BaseParsing btVo = null;
+		BaseParsing parsing = null;
 		Gson gson = new Gson();
 		switch (api) 
 		{
 			case 12005:
 				Log.e("tagsdebug", "关注标签JSON"+strMsg);
-				btVo = gson.fromJson(strMsg,BaseParsing.class);
-				btVo.getCode();
+				parsing = gson.fromJson(strMsg,BaseParsing.class);
+				parsing.getCode();
 				break;
 
 		}

@@ -100,7 +100,7 @@ public class Person_homePageAty extends BaseActivity implements
 	private String photoUrl = null;
 	private String mNeighborhoods_id = null;
 	private String mNeighborhoods_name;
-	private String louhao,photos;
+	private String louhao,photoPath;
 	private Intent mIntent;
 	private Get_user_informationModle modle=new Get_user_informationModle();
 	private String name,nid;
@@ -296,8 +296,8 @@ public class Person_homePageAty extends BaseActivity implements
 					tel_edt.setText(modle.getPhone());
 					String tags = modle.getAttention_tags();
 					Log.i("dev_a", "tags=" + modle.getAttention_tags());
-					int kk = tags.indexOf(",");
-					Log.i("dev_a", "kk=" + kk);
+					int commaIndex = tags.indexOf(",");
+					Log.i("dev_a", "commaIndex=" + commaIndex);
 					ArrayList<HashMap<String, String>> mdata = new ArrayList<HashMap<String, String>>();// 数据源
 
 					if (tags.indexOf(",") == -1) {
@@ -381,8 +381,8 @@ public class Person_homePageAty extends BaseActivity implements
 					tel_edt.setText(modle.getPhone());
 					String tags = modle.getAttention_tags();
 					Log.i("dev_a", "tags=" + modle.getAttention_tags());
-					int kk = tags.indexOf(",");
-					Log.i("dev_a", "kk=" + kk);
+					int commaIndex = tags.indexOf(",");
+					Log.i("dev_a", "commaIndex=" + commaIndex);
 					ArrayList<HashMap<String, String>> mdata = new ArrayList<HashMap<String, String>>();// 数据源
 					if (tags.indexOf(",") == -1) {
 
@@ -889,8 +889,8 @@ public class Person_homePageAty extends BaseActivity implements
 
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
-			photos = ImageUtil.getPhotoPath(this, picdata);
-			file = ImageUtil.getimage(photos, 160, 160);
+			photoPath = ImageUtil.getPhotoPath(this, picdata);
+			file = ImageUtil.getimage(photoPath, 160, 160);
 			Log.e("dev_b", file + "这个呃？");
 			UpLoadImag();
 		}
@@ -1021,20 +1021,20 @@ public class Person_homePageAty extends BaseActivity implements
 	/**
 	 * 年龄
 	 * */
-	private String getAgeIdByName(String name1) {
-		Log.i("dev_a", "---------ageName=" + name1);
-		if (name1.equals("20岁以下")) {
+	private String getAgeIdByName(String ageName) {
+		Log.i("dev_a", "---------ageName=" + ageName);
+		if (ageName.equals("20岁以下")) {
 			return "0";
 
-		} else if (name1.equals("20-29岁")) {
+		} else if (ageName.equals("20-29岁")) {
 			return "1";
-		} else if (name1.equals("30-39岁")) {
+		} else if (ageName.equals("30-39岁")) {
 			return "2";
-		} else if (name1.equals("40-49岁")) {
+		} else if (ageName.equals("40-49岁")) {
 			return "3";
-		} else if (name1.equals("50-59岁")) {
+		} else if (ageName.equals("50-59岁")) {
 			return "4";
-		} else if (name1.equals("60岁以上")) {
+		} else if (ageName.equals("60岁以上")) {
 			return "5";
 		}
 		return "-1";

@@ -108,7 +108,7 @@ public class Person_homePageFirst_RegAty extends BaseActivity implements OnClick
 	public UploadImagesRequest imagesRequest=new UploadImagesRequest(this);
 	
 	/**回传回来的图片*/
-	private String photoUrl=null,photos;
+	private String photoUrl=null,photoPath;
 	
 	private File file;//需要上传的文件
 	private String mNeighborhoods_id = null;
@@ -236,9 +236,9 @@ public class Person_homePageFirst_RegAty extends BaseActivity implements OnClick
 		case 12004:
 			Log.i("RegInfo", "更新信息："+strMsg);
 			try {
-				Get_user_informationParsing2 parsing3=gson.fromJson(strMsg, Get_user_informationParsing2.class);
+				Get_user_informationParsing2 parsing=gson.fromJson(strMsg, Get_user_informationParsing2.class);
 				
-				if (parsing3.getCode() == 0) {
+				if (parsing.getCode() == 0) {
 					releaseScreen();
 					showShortToast("更新信息成功");
 					Intent intent = new Intent(Person_homePageFirst_RegAty.this, TabsAty.class);
@@ -246,7 +246,7 @@ public class Person_homePageFirst_RegAty extends BaseActivity implements OnClick
 					finish();
 				} else {
 					releaseScreen();
-					showShortToast("更新信息失败"+"，错误:"+parsing3.getCode());
+					showShortToast("更新信息失败"+"，错误:"+parsing.getCode());
 				}
 			} catch (JsonSyntaxException e) {
 				showShortToast("更新信息失败");
@@ -560,7 +560,7 @@ public class Person_homePageFirst_RegAty extends BaseActivity implements OnClick
         
         intent.putExtra("return-data", true);  
   
-        startActivityForResult(intent, 3);  
+        startActivityForResult(intent, PHOTO_REQUEST_CUT);  
         
         
     }  
@@ -572,8 +572,8 @@ public class Person_homePageFirst_RegAty extends BaseActivity implements OnClick
 	        Bundle bundle = picdata.getExtras();  
 	        if (bundle != null) {  
 		           
-	            	photos = ImageUtil.getPhotoPath(this, picdata);
-	    			file = ImageUtil.getimage(photos, 160, 160);
+	            	photoPath = ImageUtil.getPhotoPath(this, picdata);
+	    			file = ImageUtil.getimage(photoPath, 160, 160);
 	       
 	    		UpLoadImag();
         }  
@@ -619,12 +619,12 @@ private MyGridViewAdp adapter;
 		if (uri == null ||uri.getAuthority().equals("")) {
 			return null;
 		}
-		String[] flag = { 
+		String[] projection = { 
 				MediaStore.Images.ImageColumns.DATA 
 				};
 
-		Cursor pathCursor =managedQuery(uri, flag, null, null, null); 
-		int columnIndex = pathCursor.getColumnIndexOrThrow(flag[0]); 
+		Cursor pathCursor =managedQuery(uri, projection, null, null, null); 
+		int columnIndex = pathCursor.getColumnIndexOrThrow(projection[0]); 
 		pathCursor.moveToFirst();
 		return pathCursor.getString(columnIndex); 
 	}

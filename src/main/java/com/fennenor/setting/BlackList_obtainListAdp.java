@@ -27,7 +27,6 @@ public class BlackList_obtainListAdp extends BaseAdapter {
 	private Context mContext;
 	private Intent mIntent;
 	private ArrayList<Get_user_informationModle> data;
-	String user_id;
 
 	public ArrayList<Get_user_informationModle> getData() {
 		return data;
@@ -66,13 +65,12 @@ public class BlackList_obtainListAdp extends BaseAdapter {
 		SmartImageView mpic_portrait = (SmartImageView) convertView.findViewById(R.id.black_lv_item_pic);
 		ImageView mpic_sex = (ImageView) convertView.findViewById(R.id.sex_img);
 		TextView mtv_name = (TextView) convertView.findViewById(R.id.black_lv_item_name);
-		TextView mtv_sex = (TextView) convertView.findViewById(R.id.black_lv_item_sex);
+		TextView mtv_age = (TextView) convertView.findViewById(R.id.black_lv_item_sex);
 		
-		user_id = data.get(position).getUser_id();
 		// 每一行的按钮使用本行的用户id
-		final String itemUserId = user_id;
+		final String itemUserId = data.get(position).getUser_id();
 		
-		mtv_sex.setText(Utils.paserAge(Utils.IsNull(data.get(position).getAge()) ? -1 : Integer.parseInt(data.get(position).getAge())));
+		mtv_age.setText(Utils.paserAge(Utils.IsNull(data.get(position).getAge()) ? -1 : Integer.parseInt(data.get(position).getAge())));
 		mpic_sex.setImageResource(Utils.paserSexTopic(Integer.parseInt(data.get(position).getSex())));
 		mtv_name.setText(data.get(position).getNickname());
 		mpic_portrait.setImageUrl(data.get(position).getPhoto());

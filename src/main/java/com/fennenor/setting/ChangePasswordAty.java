@@ -99,7 +99,7 @@ public class ChangePasswordAty extends BaseActivity implements View.OnClickListe
 			if(!isover){
 				NetWorkRequest request = new NetWorkRequest(this);
 				String token=SettingUtils.getInstance(this).getValue("access_token", "-1");
-				String old_pw=isConsistent(mold_pw.getText().toString());
+				String old_pw=checkOldPassword(mold_pw.getText().toString());
 				boolean issame=isSameMiMa(mnew_pw.getText().toString() , mrenew_pw.getText().toString());
 				if(mold_pw.getText().toString().equals(mnew_pw.getText().toString())){
 					showShortToast("新密码不能同原密码相同");
@@ -119,7 +119,7 @@ public class ChangePasswordAty extends BaseActivity implements View.OnClickListe
 	
 	/**判断并返回旧密码，若错误则未空，不进行上传
 	 */
-	private String isConsistent(String old_pw){
+	private String checkOldPassword(String old_pw){
 		if(old_pw==null){
 			showShortToast("旧密码错误");
 			old_pw=null;
@@ -137,14 +137,14 @@ public class ChangePasswordAty extends BaseActivity implements View.OnClickListe
 	 * 判断新密码 的两次输入是否相同，相同则进行上传；
 	 */
 	private boolean isSameMiMa(String new_pw,String renew_pw){
-		boolean i=false;
+		boolean same=false;
 		if(new_pw.equals(renew_pw)){
-			i=true;
+			same=true;
 		}else{
 			showShortToast("新密码的两次输入不一致");
-			i=false;
+			same=false;
 		}
-		return i;
+		return same;
 	}
 	
 	private boolean enoughLong(){

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -25,7 +24,7 @@ public class ForgotPasswordAty extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.login_registered_one);
 		ViewGroup top = (ViewGroup) findViewById(R.id.regisered_top_layout);
 		((TextView) top.findViewById(R.id.center_title)).setText("忘记密码");
-		((ImageButton) top.findViewById(R.id.left_btn)).setOnClickListener(this);
+		top.findViewById(R.id.left_btn).setOnClickListener(this);
 		medt_phone = (EditText) findViewById(R.id.editText1);
 		medt_code = (EditText) findViewById(R.id.editText2);
 		findViewById(R.id.verification_code).setOnClickListener(this);

@@ -40,7 +40,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,APIC
 	private Gson gson = new Gson();
 	ClientUtil clientUtil = new ClientUtil();
 	
-	private void ItItTop() {
+	private void InItTop() {
 		ViewGroup mInclude = (ViewGroup) findViewById(R.id.login_top_layout);
 		left_btn = (ImageButton) mInclude.findViewById(R.id.left_btn);
 		center_title = (TextView) mInclude.findViewById(R.id.center_title);
@@ -66,12 +66,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,APIC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_new);
-		ItItTop();
+		InItTop();
 		initView();
 		
 	}
 
-	private void toRedayRegistered() {
+	private void toRedayLogin() {
 		String UserName = email.getText().toString();
 		String Password = password.getText().toString();
 		if (Utils.IsNull(UserName)) {
@@ -91,8 +91,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,APIC
 				Toast.makeText(this, "密码不能小于6位", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String psd = Utils.encryption(Password);
-			netWorkRequest.toLogin(1001, UserName, psd);
+			netWorkRequest.toLogin(1001, UserName, Utils.encryption(Password));
 		}
 	}
 
@@ -104,14 +103,14 @@ public class LoginActivity extends Activity implements View.OnClickListener,APIC
 			startActivityForResult(mintent, CLOSEATY);
 			break;
 		case R.id.login:
-			toRedayRegistered();
+			toRedayLogin();
 			break;
 		case R.id.new_userBtn:
 			Intent intent = new Intent(this, RegiseredActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.left_btn:
-			this.setResult(-1);
+			this.setResult(RESULT_OK);
 			finish();
 			break;
 		default:
@@ -178,7 +177,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,APIC
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			this.setResult(-1);
+			this.setResult(RESULT_OK);
 			finish();
 			return true;
 		}

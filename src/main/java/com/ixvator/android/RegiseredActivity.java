@@ -29,7 +29,7 @@ public class RegiseredActivity extends BaseActivity implements
 	private  ImageButton left_btn;
 	private TextView center_title;
 	
-	private Button mbtn_Submit;
+	private Button mbtn_getCode;
 	private Button mbtn_joinJinLin;
 	private EditText medt_phone,medt_VerificationCode;
 	
@@ -56,10 +56,10 @@ public class RegiseredActivity extends BaseActivity implements
 	private void initView() {
 		medt_phone=(EditText) findViewById(R.id.editText1);
 		medt_VerificationCode=(EditText) findViewById(R.id.editText2);
-		mbtn_Submit=(Button) findViewById(R.id.verification_code);
+		mbtn_getCode=(Button) findViewById(R.id.verification_code);
 		mbtn_joinJinLin=(Button) findViewById(R.id.button1);
 		
-		mbtn_Submit.setOnClickListener(this);
+		mbtn_getCode.setOnClickListener(this);
 		mbtn_joinJinLin.setOnClickListener(this);
 	}
 
@@ -109,7 +109,7 @@ public class RegiseredActivity extends BaseActivity implements
 					return;
 			}else{				
 				netWorkRequest.obtainPhoneRegistrationVerificationCode(12001, phone);
-				mbtn_Submit.setEnabled(false);
+				mbtn_getCode.setEnabled(false);
 				startSend();
 			}
 		}
@@ -146,11 +146,11 @@ public class RegiseredActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1010:
-				mbtn_Submit.setText("(" + seconds + ")");
+				mbtn_getCode.setText("(" + seconds + ")");
 				break;
 			case 1011:
-				mbtn_Submit.setEnabled(true);
-				mbtn_Submit.setText("重新发送");
+				mbtn_getCode.setEnabled(true);
+				mbtn_getCode.setText("重新发送");
 				seconds=60;
 				break;
 			}

@@ -32,7 +32,7 @@ public class RegiseredTwoActivity extends BaseActivity implements
 	private TextView center_title;
 	private Button mbtn_join;
 	private TextView mtv_phone;
-	private EditText mtv_one,mtv_two;
+	private EditText medt_first,medt_again;
 	private String password;
 	
 	private ClientUtil clientUtil = new ClientUtil();
@@ -54,8 +54,8 @@ public class RegiseredTwoActivity extends BaseActivity implements
 		Intent intent=getIntent();
 		phone=intent.getStringExtra("phone");		
 		mtv_phone.setText(phone);
-		mtv_one=(EditText) findViewById(R.id.editText2);
-		mtv_two=(EditText) findViewById(R.id.editText3);
+		medt_first=(EditText) findViewById(R.id.editText2);
+		medt_again=(EditText) findViewById(R.id.editText3);
 	}
 	
 
@@ -128,8 +128,8 @@ public class RegiseredTwoActivity extends BaseActivity implements
 	}
 	
 	private void validationPw(){
-		String first=mtv_one.getText().toString();
-		password=mtv_two.getText().toString();
+		String first=medt_first.getText().toString();
+		password=medt_again.getText().toString();
 		if(Utils.IsNull(first) && Utils.IsNull(password)){
 			showShortToast(getResources().getString(R.string.password_is_empty));
 		}
@@ -139,8 +139,7 @@ public class RegiseredTwoActivity extends BaseActivity implements
 		else if(!first.equals(password)){
 			showShortToast("两次输入的密码不一样");
 		}else{
-			String psd = Utils.encryption(password);
-			netWorkRequest.createAccount(12003, phone, psd,"zh-Hans", "3", "CN");
+			netWorkRequest.createAccount(12003, phone, Utils.encryption(password),"zh-Hans", "3", "CN");
 		}
 	}
 	@Override

@@ -100,7 +100,7 @@ public class ResetPasswordAty extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login:// 提交
-			isNull();
+			validationPw();
 			break;
 		case R.id.left_btn:
 			finish();
@@ -112,7 +112,7 @@ public class ResetPasswordAty extends BaseActivity implements View.OnClickListen
 
 	}
 	
-	private void isNull() {
+	private void validationPw() {
 		String psw=medt_first.getText().toString();
 		passWord=medt_again.getText().toString();
 		if(Utils.IsNull(psw) && Utils.IsNull(passWord)){
@@ -124,9 +124,8 @@ public class ResetPasswordAty extends BaseActivity implements View.OnClickListen
 		else if(!psw.equals(passWord)){
 			showShortToast("两次输入的密码不相同");
 		}else{
-			String psd = Utils.encryption(passWord);
 			token = SettingUtils.getInstance(this).getValue("access_token", "-1");
-			netWorkRequest.ResetPasswordByPhone(100812, phone, code, psd);
+			netWorkRequest.ResetPasswordByPhone(100812, phone, code, Utils.encryption(passWord));
 		}
 		
 	}

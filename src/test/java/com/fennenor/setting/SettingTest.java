@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobsTest {
+public class SettingTest {
 	static void change(ChangePasswordAty a, String old, String pw, String again) {
 		((EditText) a.findViewById(R.id.old)).setText(old);
 		((EditText) a.findViewById(R.id.new_pw)).setText(pw);

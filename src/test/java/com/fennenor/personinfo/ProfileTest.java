@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileTest {
 	/** Just registered (RegiseredTwoActivity has saved the tokens): the profile screen, as it opens next. */
 	private Person_homePageFirst_RegAty registered(String[] u) throws Exception {
 		u[2] = newPhone();

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class TabsJobsTest {
+public class TabsTest {
 	static String[] row(ListView lv, int i) {
 		View v = lv.getAdapter().getView(i, null, lv);
 		return new String[] { text(v, android.R.id.text1), text(v, android.R.id.text2) };
@@ -87,7 +87,7 @@ public class TabsJobsTest {
 		// 我的手机上线 (ChatService), 阿杰发来一条消息; 列表自己刷新
 		ServiceController<ChatService> svc = Robolectric.buildService(ChatService.class).create();
 		until(() -> phoneA.getRoster().getPresence(myJid).isAvailable() && Utils.getTime() > t);
-		phoneA.getChatManager().createChat(myJid, null).sendMessage(Base64.encodeToString("你好".getBytes("UTF-8"), 0));
+		phoneA.getChatManager().createChat(myJid, null).sendMessage(Base64.encodeToString("你好".getBytes("UTF-8"), Base64.DEFAULT));
 		until(() -> lv.getCount() == 2 && "阿杰".equals(row(lv, 0)[0]));
 		phoneA.disconnect();
 		assertTrue(row(lv, 0)[1], row(lv, 0)[1].endsWith("1条未读"));

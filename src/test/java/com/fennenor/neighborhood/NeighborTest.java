@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class NeighborJobsTest {
+public class NeighborTest {
 	static NeighborCommDetailsAty page(String uid) throws Exception {
 		final NeighborCommDetailsAty a = open(NeighborCommDetailsAty.class, new Intent().putExtra("user_id", uid));
 		until(() -> text(a, R.id.head_title).length() > 0);

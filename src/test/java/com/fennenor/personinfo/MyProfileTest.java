@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyProfileJobsTest {
+public class MyProfileTest {
 	static Person_homePageAty profile() throws Exception {
 		final Person_homePageAty a = open(Person_homePageAty.class, null);
 		until(() -> text(a, R.id.name_edt).length() > 0);

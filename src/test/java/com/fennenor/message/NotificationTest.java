@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationJobsTest {
+public class NotificationTest {
 	static final long NOW = System.currentTimeMillis() / 1000;
 
 	static String event(String[] u, String tag, String header, long start) throws Exception {

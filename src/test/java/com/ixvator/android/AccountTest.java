@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
