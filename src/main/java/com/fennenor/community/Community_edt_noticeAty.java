@@ -196,7 +196,7 @@ public class Community_edt_noticeAty extends BaseActivity implements View.OnClic
 				Log.i("NoticeEdit","apiOnSuccess里删除公告的code:"+code);
 				if(code == 0){
 					showShortToast("删除成功");
-					setResult(101);
+					setResult(RESULTCode_CLOSE);
 					finish();
 				}
 				break;
@@ -214,12 +214,12 @@ public class Community_edt_noticeAty extends BaseActivity implements View.OnClic
 				}
 				 Log.i("NoticeEdit", "photos第二次="+photos);
 				photosList.add(parsing.getData().getUrl());
-				ImageModel model = new ImageModel();
-				model.setHasValue(false);
+				ImageModel img = new ImageModel();
+				img.setHasValue(false);
 				imags.get(imags.size()-1).setHasValue(true);
 				imags.get(imags.size()-1).setUrl(parsing.getData().getUrl());
 				if (imags.size() < 4) {
-				imags.add(model);
+				imags.add(img);
 				}
 				Log.e("NoticeEdit", "imags="+imags.toString());
 				adapters.setList(imags);

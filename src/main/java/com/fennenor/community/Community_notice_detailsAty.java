@@ -239,7 +239,7 @@ public class Community_notice_detailsAty extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == REQUESTCode && resultCode == 1 && data != null) {
+		if (requestCode == REQUESTCode && resultCode == Community_edt_noticeAty.RESULTCode && data != null) {
 			// 设置公告的标题等部分
 			String tetle = data.getStringExtra("tetle");
 			String describe = data.getStringExtra("describe");
@@ -248,7 +248,7 @@ public class Community_notice_detailsAty extends BaseActivity implements
 			mtv_title.setText(tetle);
 			mtv_detail.setText(describe);
 		}
-		if (requestCode == REQUESTCode && resultCode == 101) {
+		if (requestCode == REQUESTCode && resultCode == Community_edt_noticeAty.RESULTCode_CLOSE) {
 			finish();
 		}
 

@@ -93,8 +93,8 @@ public class Community_obtain_listAty extends BaseActivity implements View.OnCli
 				String strMsg = SettingUtils.getInstance(this).getValue("CommunityListCookie", null);
 				if (strMsg != null) {
 					Gson gson = new Gson();
-					CommunityObtainParsing PEI = gson.fromJson(strMsg,CommunityObtainParsing.class);
-					list.addAll(PEI.getData());
+					CommunityObtainParsing parsing = gson.fromJson(strMsg,CommunityObtainParsing.class);
+					list.addAll(parsing.getData());
 					adapter.setData(list);
 					adapter.notifyDataSetChanged();
 				} else {
@@ -118,20 +118,20 @@ public class Community_obtain_listAty extends BaseActivity implements View.OnCli
 		case 1102:
 			Log.i("zhangsan", "获取小区公告列表的json" + strMsg);
 			try {
-				CommunityObtainParsing PEI = gson.fromJson(strMsg,CommunityObtainParsing.class);
-				if (PEI.getData() != null) // 缓存能读出列表的应答
+				CommunityObtainParsing parsing = gson.fromJson(strMsg,CommunityObtainParsing.class);
+				if (parsing.getData() != null) // 缓存能读出列表的应答
 					SettingUtils.getInstance(this).saveValue("CommunityListCookie", strMsg);
-				if (PEI.getCode() == 0) {
+				if (parsing.getCode() == 0) {
 					dismissEmptyDataMsg();
 					if(isRef){
 						list.clear();
 						listview.onRefreshComplete();
 						listview.onScrollComplete(1);
 					} else {
-						int isSuccess = PEI.getData().size()< this.count ? 0 : 1;
+						int isSuccess = parsing.getData().size()< this.count ? 0 : 1;
 						listview.onScrollComplete(isSuccess);
 					}
-						 list.addAll(PEI.getData());
+						 list.addAll(parsing.getData());
 						 adapter.setData(list);
 						 adapter.notifyDataSetChanged();
 				} else {

@@ -67,7 +67,7 @@ public class CreatGroupActivity extends BaseActivity implements OnClickListener{
 	/**图片路径*/
 	private String photos;
 	/**分类的Key*/
-	private final int KEY_FOR_CITYLIST = 1000;
+	private final int KEY_FOR_CATEGORY = 1000;
 	
 	/** 小区的Key，用于传递给选择小区的标示 */
 	private final int KEY_FOR_NID = 2000;
@@ -328,7 +328,7 @@ public class CreatGroupActivity extends BaseActivity implements OnClickListener{
 				setPicToView(data);
 			}
 			break;
-		case KEY_FOR_CITYLIST:
+		case KEY_FOR_CATEGORY:
 			//获取选中的分类ID
 			tag_id= data.getExtras().getString("CATEID");
 			String tagName = data.getExtras().getString("CATENAME");
@@ -419,7 +419,7 @@ public class CreatGroupActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.category_layout:
 			in = new Intent(this,CategoryActivity.class);
-			startActivityForResult(in, KEY_FOR_CITYLIST);
+			startActivityForResult(in, KEY_FOR_CATEGORY);
 			break;
 		case R.id.nid:
 			in=new Intent(CreatGroupActivity.this,CityList.class);

@@ -13,7 +13,6 @@ public class  DisplayImgAty extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.display);
         ming_display = (ScaleView)findViewById(R.id.display_img);
-       String  url =getIntent().getStringExtra("url");
-        ming_display.setImageUrl(url);
+        ming_display.setImageUrl(getIntent().getStringExtra("url"));
     }
 }

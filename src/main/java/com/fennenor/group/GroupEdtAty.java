@@ -141,7 +141,7 @@ public class GroupEdtAty extends BaseActivity implements OnClickListener {
 			break;
 		}
 	}
-	private void getData() {
+	private void updateGroupInfo() {
 
 		boolean iso = hasTokenOverdue(1000134);
 		if (!iso) {
@@ -186,7 +186,7 @@ public class GroupEdtAty extends BaseActivity implements OnClickListener {
 			showShortToast("群组描述不能为空");
 		} else {
 			
-			getData();
+			updateGroupInfo();
 		}
 
 	}

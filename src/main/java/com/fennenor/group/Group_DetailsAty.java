@@ -28,7 +28,7 @@ public class Group_DetailsAty extends BaseActivity implements OnClickListener {
 	private ImageButton left_btn , edit_btn;
 	private TextView center_title;
 
-	private TextView mgroup_name, muser_num, mneighbor, mdetails_description;
+	private TextView mgroup_name, mneighbor_name, mcategory, mdetails_description;
 	private SmartImageRoundCornerView mpic;
 	private Button mbtn_submit;
 
@@ -60,8 +60,8 @@ public class Group_DetailsAty extends BaseActivity implements OnClickListener {
 		mbtn_submit = (Button) findViewById(R.id.submit);
 		mpic = (SmartImageRoundCornerView) findViewById(R.id.flag);
 		mgroup_name = (TextView) findViewById(R.id.group_name);
-		muser_num = (TextView) findViewById(R.id.user_num);
-		mneighbor = (TextView) findViewById(R.id.neighbor);
+		mneighbor_name = (TextView) findViewById(R.id.user_num);
+		mcategory = (TextView) findViewById(R.id.neighbor);
 		mdetails_description = (TextView) findViewById(R.id.details_description);
 
 		mbtn_submit.setOnClickListener(this);
@@ -107,8 +107,8 @@ public class Group_DetailsAty extends BaseActivity implements OnClickListener {
 					mpic.setImageUrl(model.getFlag());
 					mgroup_name.setText(model.getName());
 					if (!Utils.IsNull(model.getTag_id()))
-						mneighbor.setText(Utils.getTagName(Integer.parseInt(model.getTag_id())));
-					muser_num.setText(model.getNeigbor_name());
+						mcategory.setText(Utils.getTagName(Integer.parseInt(model.getTag_id())));
+					mneighbor_name.setText(model.getNeigbor_name());
 					mdetails_description.setText(model.getDescribe());
 
 					if (uid.equals(model.getCreate_user_id())) {

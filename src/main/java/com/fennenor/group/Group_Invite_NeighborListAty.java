@@ -37,7 +37,7 @@ public class Group_Invite_NeighborListAty extends BaseActivity implements
 	private AbPullToRefreshListView mlv;
 	private ArrayList<Group_Invite_NeiModel> list = new ArrayList<Group_Invite_NeiModel>();
 	private Group_Invite_NeighborListItemAdp adapter;
-	private boolean flag = false;
+	private boolean isLoadMore = false;
 	private Group_Invite_NeiParsing parsing;
 	private ArrayList<Group_Invite_NeiModel> data = new ArrayList<Group_Invite_NeiModel>();
 	// Gson
@@ -101,7 +101,7 @@ public class Group_Invite_NeighborListAty extends BaseActivity implements
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEND || event != null
 						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					flag = false;
+					isLoadMore = false;
 					request.invitationListOfUsers(1004131, null, "20",
 							model.getId(),mserach_edt.getText().toString().trim().replace(" ", ""));
 					return true;
@@ -122,7 +122,7 @@ public class Group_Invite_NeighborListAty extends BaseActivity implements
 			Log.i("chenjie", result);
 			if (pBaseParsing.getCode() == 0) {
 				lockScreen("");
-				flag = false;
+				isLoadMore = false;
 				request.invitationListOfUsers(1004131, null, "20",
 						model.getId(), null);
 			} else {
@@ -132,7 +132,7 @@ public class Group_Invite_NeighborListAty extends BaseActivity implements
 
 		case 1004131:
 			Log.e("ronaldo", "邀请用户=" + result);
-			if (flag == false) {
+			if (isLoadMore == false) {
 				list = new ArrayList<Group_Invite_NeiModel>();
 				parsing = gson.fromJson(result,
 						Group_Invite_NeiParsing.class);
@@ -152,7 +152,7 @@ public class Group_Invite_NeighborListAty extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				}
 
-			} else if (flag == true) {
+			} else if (isLoadMore == true) {
 				parsing = gson.fromJson(result,
 						Group_Invite_NeiParsing.class);
 				if (parsing.getCode() == 0) {
@@ -199,7 +199,7 @@ public class Group_Invite_NeighborListAty extends BaseActivity implements
 
 			@Override
 			public void get() {
-				flag = false;
+				isLoadMore = false;
 				request.invitationListOfUsers(1004131, null, "20",
 						model.getId(), null);
 			}
@@ -213,7 +213,7 @@ public class Group_Invite_NeighborListAty extends BaseActivity implements
 
 			@Override
 			public void get() {
-				flag = true;
+				isLoadMore = true;
 				request.invitationListOfUsers(1004131, pull_lastId, "20",
 						model.getId(), null);
 			}
@@ -229,7 +229,7 @@ public class Group_Invite_NeighborListAty extends BaseActivity implements
 		if (!iso) {
 			token = SettingUtils.getInstance(this).getValue("access_token",
 					"-1");
-			flag = false;
+			isLoadMore = false;
 			request.invitationListOfUsers(1004131, null, "20",
 					model.getId(), null);
 		}
@@ -241,7 +241,7 @@ public class Group_Invite_NeighborListAty extends BaseActivity implements
 		if (!iso) {
 			token = SettingUtils.getInstance(this).getValue("access_token",
 					"-1");
-			flag = false;
+			isLoadMore = false;
 			// list holds every item the adapter currently shows
 			request.invitedToJoinGroup(1000133, token,
 					model.getId(),list.get(postion).getUser_id());

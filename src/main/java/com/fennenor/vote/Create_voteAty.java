@@ -120,7 +120,7 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.create_vote);
 		InItTop();
 		initView();
-		mtvaddChioce();
+		mtvaddChioceClick();
 		//图集点击事件
 		imageList.setOnItemClickListener(new OnItemClickListener() {
 
@@ -184,8 +184,7 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 		getRangeLayoutClick();
 		getDateLayoutClick();
 		
-		String newDta=String.valueOf(selectTime).substring(0, 10);
-		mtv_voteTime.setText(Utils.paserTime(Integer.parseInt(newDta)));
+		mtv_voteTime.setText(Utils.paserTime(Integer.parseInt(String.valueOf(selectTime).substring(0, 10))));
 		
 		VoteOptionsModel model=new VoteOptionsModel();
 		VoteOptionsModel model2=new VoteOptionsModel();
@@ -222,21 +221,21 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 			Log.e("devB", "图片的strMsg" + strMsg);
 			try {
 				releaseScreen();
-				UplodeImageParsing dataP = gson.fromJson(strMsg, UplodeImageParsing.class);
+				UplodeImageParsing parsing = gson.fromJson(strMsg, UplodeImageParsing.class);
 				if (photos == null) {
-					photos = dataP.getData().getUrl();
+					photos = parsing.getData().getUrl();
 				}
 				else {
-					photos = photos + ',' + dataP.getData().getUrl();
+					photos = photos + ',' + parsing.getData().getUrl();
 				}
-				photoList.add(dataP.getData().getUrl());
+				photoList.add(parsing.getData().getUrl());
 				//获取图片的地址
 				ImageModel im= new ImageModel();
 				im.setHasValue(false);
 				
 				
 				imags.get(imags.size()-1).setHasValue(true);//修改最后一个model
-				imags.get(imags.size()-1).setUrl(dataP.getData().getUrl());
+				imags.get(imags.size()-1).setUrl(parsing.getData().getUrl());
 				if(imags.size()<4){
 					imags.add(im);
 				}	
@@ -261,7 +260,7 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 		}
 	}
 	
-	private void mtvaddChioce() {
+	private void mtvaddChioceClick() {
 		mtvaddChioce.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -358,10 +357,9 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 		            //分享
 		               String share_content = "我在 @示例应用  中发起了\""+getmedt_Title()+"\"的投票，快加入示例应用看看吧！下载地址:http://www.sample-app.example";
 		              Drawable drawable = getResources().getDrawable(R.drawable.share_sina_icon);
-		              BitmapDrawable bd = (BitmapDrawable) drawable;
 		              
 		                 // 分享
-		               Bitmap bm = bd.getBitmap();
+		               Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
 		               WeiboParameters wbparams = new WeiboParameters();
 		               wbparams.put("access_token", mAccessToken.getToken());
 		               wbparams.put("pic", bm);
@@ -455,13 +453,13 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				showBeautifulDialog();
+				showRangeDialog();
 
 			}
 		});
 	}
 
-	private void showBeautifulDialog(){
+	private void showRangeDialog(){
 			
 		final CommonRemDialog  dialog = new CommonRemDialog(Create_voteAty.this);
 			
@@ -549,7 +547,7 @@ public class Create_voteAty extends BaseActivity implements OnClickListener {
 	}
 	//有存储卡时拍照
 	private void doPickPhotoAction() {
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			if (PHOTO_DIR == null) {
 				PHOTO_DIR = BitmapCommonUtils.getExternalCacheDir(Create_voteAty.this);
 			}

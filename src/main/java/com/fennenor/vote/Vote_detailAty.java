@@ -75,7 +75,7 @@ public class Vote_detailAty extends BaseActivity implements OnClickListener, IWX
 
 	private String nickname;
 	private TextView mtv_tetle, mtv_describe, mtv_deadline, mtv_initiator;
-	private Button mbtn_vote_delete;
+	private Button mbtn_vote;
 	private VoteDatailModel model = new VoteDatailModel();
 	private ScrollView scrollview;
 	private ArrayList<VoteDatailModel3> list = new ArrayList<VoteDatailModel3>();
@@ -151,7 +151,7 @@ public class Vote_detailAty extends BaseActivity implements OnClickListener, IWX
 		mListView_phots = (HorizontalListView) findViewById(R.id.vote_ptos);
 		mListView_phots.setVisibility(View.GONE);
 		vote_listview = (SclListView) findViewById(R.id.vote_listview1);
-		mbtn_vote_delete = (Button) findViewById(R.id.vote_voting_delete);
+		mbtn_vote = (Button) findViewById(R.id.vote_voting_delete);
 		mtv_tetle = (TextView) findViewById(R.id.vote_details_tetle);
 		mtv_describe = (TextView) findViewById(R.id.vote_details_describe);
 		mtv_deadline = (TextView) findViewById(R.id.vote_details_deadline);
@@ -160,20 +160,20 @@ public class Vote_detailAty extends BaseActivity implements OnClickListener, IWX
 		nickname = this.getIntent().getStringExtra("nickname");
 		uid = SettingUtils.getInstance(this).getValue("user_id", null);
 		mtv_initiator.setText(nickname);
-		mbtn_vote_delete.setOnClickListener(this);
+		mbtn_vote.setOnClickListener(this);
 		votedetailsadapter = new Vote_derailAdp(list, this);
 		votedetailsadapter.setOnselectChangeListener(new Vote_derailAdp.OnselectChangeListener() {
 
 			@Override
-			public void onchange(int pos, String value) {
-				vote_Value = value;
+			public void onchange(int pos, String key) {
+				vote_Value = key;
 				if (model.getResult().getOwn_result().endsWith(vote_Value)) {
-					mbtn_vote_delete.setEnabled(false);
-					mbtn_vote_delete.setBackgroundResource(R.drawable.btn_1_none);
-					mbtn_vote_delete.setText("已投票");
+					mbtn_vote.setEnabled(false);
+					mbtn_vote.setBackgroundResource(R.drawable.btn_1_none);
+					mbtn_vote.setText("已投票");
 				} else {
-					mbtn_vote_delete.setEnabled(true);
-					mbtn_vote_delete.setBackgroundResource(R.drawable.btn_1);
+					mbtn_vote.setEnabled(true);
+					mbtn_vote.setBackgroundResource(R.drawable.btn_1);
 				}
 
 			}
@@ -217,9 +217,7 @@ public class Vote_detailAty extends BaseActivity implements OnClickListener, IWX
 				mtv_tetle.setText(model.getHeader());
 				photoslist = model.getPhotos();
 				try {
-					String oldtime = model.getEnd_time();
-					int	newdate = Integer.parseInt(oldtime);
-					mtv_deadline.setText(Utils.paserTime(newdate));
+					mtv_deadline.setText(Utils.paserTime(Integer.parseInt(model.getEnd_time())));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -241,9 +239,9 @@ public class Vote_detailAty extends BaseActivity implements OnClickListener, IWX
 					model.getResult().getResults().get(i).setSelect(false);
 					if(model.getResult().getOwn_result().endsWith(model.getResult().getResults().get(i).getKey())){
 						model.getResult().getResults().get(i).setSelect(true);
-						mbtn_vote_delete.setEnabled(false);
-						mbtn_vote_delete.setBackgroundResource(R.drawable.btn_1_none);
-						mbtn_vote_delete.setText("已投票");
+						mbtn_vote.setEnabled(false);
+						mbtn_vote.setBackgroundResource(R.drawable.btn_1_none);
+						mbtn_vote.setText("已投票");
 					}
 					num += mynum;
 				}
@@ -403,7 +401,7 @@ public class Vote_detailAty extends BaseActivity implements OnClickListener, IWX
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == GETDATAMESSAGE && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				Log.i("vote_detail", "ininininget in");
 				String title = data.getStringExtra("tetle");
@@ -414,7 +412,7 @@ public class Vote_detailAty extends BaseActivity implements OnClickListener, IWX
 				mtv_describe.setText(describe);
 			}
 		}
-		if(requestCode == 9 && resultCode==101){
+		if(requestCode == GETDATAMESSAGE && resultCode==Vote_edtAty.RESULTCode_CLOSE){
 			finish();
 		}
 		switch (requestCode) {

@@ -178,10 +178,9 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 		}
 		runOnUiThread(new Runnable() {
 			public void run() {
-				String oldtime = data.getEnd_time();
-				int newdate = Integer.parseInt(oldtime);
-				vote_shuru_cutoffday.setText(Utils.paserTime(newdate));
-				selectTime = newdate * 1000L;// 截止时间默认是原来的
+				int endTime = Integer.parseInt(data.getEnd_time());
+				vote_shuru_cutoffday.setText(Utils.paserTime(endTime));
+				selectTime = endTime * 1000L;// 截止时间默认是原来的
 			};
 		});
 		fengexian.setVisibility(View.GONE);
@@ -330,7 +329,7 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 			showMyTimeDialog();
 			break;
 		case R.id.vote_chioce_range:
-			showBeautifulDialog();
+			showRangeDialog();
 			break;
 		case R.id.vote_delete:
 			request.deleteVote(1206, token, data.getId());
@@ -349,8 +348,7 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 						photos);
 				if(vote_share_check.isChecked()){
 					Drawable drawable = getResources().getDrawable(R.drawable.share_sina_icon);
-					BitmapDrawable bd = (BitmapDrawable) drawable;
-					Bitmap bitmap = bd.getBitmap();
+					Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 					WeiboParameters wbparams = new WeiboParameters();
 					wbparams.put("access_token",mAccessToken.getToken());
 					wbparams.put("pic", bitmap);
@@ -522,7 +520,7 @@ public class Vote_edtAty extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void showBeautifulDialog() {
+	private void showRangeDialog() {
 		final CommonRemDialog dialog = new CommonRemDialog(this);
 		dialog.setTopBtnText("所在小区");
 		dialog.setCancelBtnText("取消");

@@ -114,19 +114,19 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 		case 1204:  //投票列表
 			Log.e("VoteList", "投票列表JSON"+strMsg);
 			try {
-				VoteObtainParsing obj = gson.fromJson(strMsg, VoteObtainParsing.class);
-				if (isRef && obj.getData() != null) // 缓存能读出列表的第一页
+				VoteObtainParsing parsing = gson.fromJson(strMsg, VoteObtainParsing.class);
+				if (isRef && parsing.getData() != null) // 缓存能读出列表的第一页
 					SettingUtils.getInstance(this).saveValue("VoteListCookie", strMsg);
-				if (obj.getCode() == 0) {
+				if (parsing.getCode() == 0) {
 					dismissEmptyDataMsg();
 					if (isRef) {
 						list.clear();
 						listview.onRefreshComplete();
 						listview.onScrollComplete(1);
 					} else {
-						listview.onScrollComplete(obj.getData().size() < count ? 0 : 1);
+						listview.onScrollComplete(parsing.getData().size() < count ? 0 : 1);
 					}
-					list.addAll(obj.getData()); 
+					list.addAll(parsing.getData()); 
 					adapter.setData(list);
 					adapter.notifyDataSetChanged();
 				}else if (!isRef) {
@@ -181,8 +181,6 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 					listview.onScrollComplete(0);
 				}
 				if(list.size()>=num){
-					int offset = 0;
-					int i = offset + num;
 					isRef = false;// 下一页: 最后一条之前的
 					token = SettingUtils.getInstance(Vote_obtain_listAty.this).getValue("access_token", "-1");
 					request.obtainVoteList(1204,token,"20",list.get(list.size() - 1).getId());
@@ -209,9 +207,9 @@ public class Vote_obtain_listAty extends BaseActivity implements View.OnClickLis
 			if (strMsg!=null) {
 				
 				Gson gson = new Gson();  
-				VoteObtainParsing obj = gson.fromJson(strMsg, VoteObtainParsing.class);
+				VoteObtainParsing parsing = gson.fromJson(strMsg, VoteObtainParsing.class);
 				
-				list.addAll(obj.getData()); 
+				list.addAll(parsing.getData()); 
 				adapter.setData(list);
 				adapter.notifyDataSetChanged();
 			}else {

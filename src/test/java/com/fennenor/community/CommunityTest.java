@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommunityJobsTest {
+public class CommunityTest {
 	@Before
 	public void setUp() {
 		camera();

@@ -49,7 +49,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoteJobsTest {
+public class VoteTest {
 	static final String OPTS = "{\"A\":\"红色\",\"B\":\"蓝色\",\"C\":\"绿色\"}";
 
 	// 用户的小区里一个三选项的投票, 返回 id

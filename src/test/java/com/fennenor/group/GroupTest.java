@@ -57,7 +57,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupJobsTest {
+public class GroupTest {
 	/** A neighbour of community 1 with a chat account, as registration leaves them. */
 	static String[] member(String nick) throws Exception {
 		String[] u = newUser(nick, "1");
