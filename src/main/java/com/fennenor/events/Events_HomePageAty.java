@@ -87,8 +87,8 @@ public class Events_HomePageAty extends BaseActivity implements
 
     private Button hudong, huyu, huzhu, huhui, quanbu, my_location, n_neb; // 弹出窗口内容
     private String laAndLo;// 经纬度
-    public MapStatusUpdate u;// 当前位置的地图状态
-    public MapStatusUpdate n;// 小区位置的地图状态
+    public MapStatusUpdate myLocationStatus;// 当前位置的地图状态
+    public MapStatusUpdate neighborStatus;// 小区位置的地图状态
     private RelativeLayout layout_top;// 地图标记信息栏
     private View fengexian;// 分割线
     private Button my_location_btn;// 地图位置按钮
@@ -161,7 +161,7 @@ public class Events_HomePageAty extends BaseActivity implements
         boolean isOverdue = hasTokenOverdue(1310);
         if (!isOverdue) {// 没有过期，请求数据
             if (NetWorkHelpUtil.getInstance().hasNetWork(this)) {
-                getJobList(true, token, type, lat, lng, keyword, tag_id, num,
+                getEventList(true, token, type, lat, lng, keyword, tag_id, num,
                         flag);
             } else {
                 String strMsg = SettingUtils.getInstance(this).getValue(
@@ -193,9 +193,9 @@ public class Events_HomePageAty extends BaseActivity implements
             double lat = Double.parseDouble(list.get(i).getLocation().getLat());
             double lng = Double.parseDouble(list.get(i).getLocation().getLng());
             LatLng llA = new LatLng(lat, lng);
-            BitmapDescriptor mMarker = BitmapDescriptorFactory
+            BitmapDescriptor markerIcon = BitmapDescriptorFactory
                     .fromResource(MapOverlayUtil.getMapDraeable(list.get(i).getTag_id()));
-            OverlayOptions ooA = new MarkerOptions().position(llA).icon(mMarker).zIndex(i);
+            OverlayOptions ooA = new MarkerOptions().position(llA).icon(markerIcon).zIndex(i);
             mMarkerD = (Marker) (mBaiduMap.addOverlay(ooA));
             Log.e("zhangsan", "addo");
         }
@@ -223,7 +223,7 @@ public class Events_HomePageAty extends BaseActivity implements
             toMap(list);// 设置地图标记
             LatLng ll = new LatLng(Double.parseDouble(tempInfoParsing.getData().getUserNeighborLocation().getLat()),
                     Double.parseDouble(tempInfoParsing.getData().getUserNeighborLocation().getLng()));
-           n = MapStatusUpdateFactory.newLatLng(ll);
+           neighborStatus = MapStatusUpdateFactory.newLatLng(ll);
         } catch (Exception e) {
             Log.e("zhangsan", e.toString());
         }
@@ -246,11 +246,11 @@ public class Events_HomePageAty extends BaseActivity implements
                             listview.onRefreshComplete();
                             listview.onScrollComplete(1);
                         } else {
-                            int Scount = 0;
+                            int more = 0;
                             if (parsing.getData().getRequirementInfo().size() >= count) {
-                                Scount = 1;
+                                more = 1;
                             }
-                            listview.onScrollComplete(Scount);
+                            listview.onScrollComplete(more);
                         }
                         if (isRef) list = parsing.getData().getRequirementInfo();
                         adapter.setList(list);
@@ -268,7 +268,7 @@ public class Events_HomePageAty extends BaseActivity implements
     }
 
     // 请求响应数据
-    private void getJobList(boolean isFirst, String access_token, String type,
+    private void getEventList(boolean isFirst, String access_token, String type,
                             String lat, String lng, String keyword, String tag_id, String num,
                             String flag) {
         isRef = isFirst;
@@ -284,7 +284,7 @@ public class Events_HomePageAty extends BaseActivity implements
     // 初始化控件
     private void initView() {
         map_layout = (RelativeLayout) findViewById(R.id.map_layout);
-        fengexian = (View) findViewById(R.id.fengexian);
+        fengexian = findViewById(R.id.fengexian);
         listview = (AbPullToRefreshListView) findViewById(R.id.mListView);
         listImage = (LinearLayout) findViewById(R.id.listImage);
         layout_top = (RelativeLayout) findViewById(R.id.layout_top);
@@ -369,7 +369,7 @@ public class Events_HomePageAty extends BaseActivity implements
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
                     // 进行搜索操作的方法，在该方法中可以执行异步搜索并显示出搜索的项目
-                    getJobList(true, token, "0", null, null,
+                    getEventList(true, token, "0", null, null,
                             event_search_edt.getText().toString().trim()
                                     .replace(" ", ""), null, null, null);
                     return true;
@@ -395,9 +395,9 @@ public class Events_HomePageAty extends BaseActivity implements
                 break;
             case R.id.event_lanch_btn:
                 if (!hasTokenOverdue()) {
-                    Intent _intent = new Intent(Events_HomePageAty.this,
+                    Intent intent = new Intent(Events_HomePageAty.this,
                             CreateEventsAty.class);
-                    startActivity(_intent);
+                    startActivity(intent);
                 }
                 break;
             case R.id.my_location_btn: //我的位置按钮
@@ -429,7 +429,7 @@ public class Events_HomePageAty extends BaseActivity implements
                 tag_id = "1";
                 num = "20";
                 flag = null;
-                getJobList(true, token, type, lat, lng, keyword,
+                getEventList(true, token, type, lat, lng, keyword,
                         tag_id, num, flag);
                 popC.dismiss();
                 break;
@@ -458,7 +458,7 @@ public class Events_HomePageAty extends BaseActivity implements
                 tag_id = "2";
                 num = "20";
                 flag = null;
-                getJobList(true, token, type, lat, lng, keyword,
+                getEventList(true, token, type, lat, lng, keyword,
                         tag_id, num, flag);
                 popC.dismiss();
                 break;
@@ -487,7 +487,7 @@ public class Events_HomePageAty extends BaseActivity implements
                 tag_id = "3";
                 num = "20";
                 flag = null;
-                getJobList(true, token, type, lat, lng, keyword,
+                getEventList(true, token, type, lat, lng, keyword,
                         tag_id, num, flag);
                 popC.dismiss();
                 break;
@@ -516,7 +516,7 @@ public class Events_HomePageAty extends BaseActivity implements
                 tag_id = "4";
                 num = "20";
                 flag = null;
-                getJobList(true, token, type, lat, lng, keyword,
+                getEventList(true, token, type, lat, lng, keyword,
                         tag_id, num, flag);
                 popC.dismiss();
                 break;
@@ -545,7 +545,7 @@ public class Events_HomePageAty extends BaseActivity implements
                 tag_id = null;
                 num = "20";
                 flag = null;
-                getJobList(true, token, type, lat, lng, keyword,
+                getEventList(true, token, type, lat, lng, keyword,
                         null, num, flag);
                 popC.dismiss();
                 break;
@@ -580,9 +580,9 @@ public class Events_HomePageAty extends BaseActivity implements
                 Log.e("wangwu", tag_id + "==什么标签");
                 Log.e("wangwu", lat + "==什么lat");
                 Log.e("wangwu", lng + "==什么lng");
-                getJobList(true, token, type, lat, lng, keyword,
+                getEventList(true, token, type, lat, lng, keyword,
                         tag_id, num, flag);
-                mBaiduMap.animateMapStatus(u);
+                mBaiduMap.animateMapStatus(myLocationStatus);
                 popW.dismiss();
                 break;
             case R.id.n_neb: // 小区附近
@@ -610,9 +610,9 @@ public class Events_HomePageAty extends BaseActivity implements
                 lat = null;
                 lng = null;
                 Log.e("wangwu", tag_id + "==什么标签");
-                getJobList(true, token, type, lat, lng, keyword,
+                getEventList(true, token, type, lat, lng, keyword,
                         tag_id, num, flag);
-                mBaiduMap.animateMapStatus(n);
+                mBaiduMap.animateMapStatus(neighborStatus);
                 popW.dismiss();
                 break;
             default:
@@ -637,7 +637,7 @@ public class Events_HomePageAty extends BaseActivity implements
 
             @Override
             public void get() {
-                getJobList(true, token, type, lat, lng, keyword, tag_id, num,
+                getEventList(true, token, type, lat, lng, keyword, tag_id, num,
                         flag);
             }
         };
@@ -651,14 +651,14 @@ public class Events_HomePageAty extends BaseActivity implements
 
             @Override
             public void get() {
-                getJobList(false, token, type, lat, lng, keyword, tag_id, null,
+                getEventList(false, token, type, lat, lng, keyword, tag_id, null,
                         flag);
             }
         };
         listview.setAdapter(adapter);
         listview.setRefreshItem(abHttpItemR);
         listview.setScrollItem(abHttpItemS);
-        getJobList(true, token, type, lat, lng, keyword, tag_id, num, flag);
+        getEventList(true, token, type, lat, lng, keyword, tag_id, num, flag);
 
     }
 
@@ -744,7 +744,7 @@ public class Events_HomePageAty extends BaseActivity implements
         String expire_time = SettingUtils.getInstance(this).getValue(
                 "expire_time", "-1");// 过期时间默认值
 
-        long Lexpire_time = (long) (Long.parseLong(expire_time) * 1000) // 将秒转换成毫秒（从1970年到现在的毫秒数）
+        long Lexpire_time = Long.parseLong(expire_time) * 1000 // 将秒转换成毫秒（从1970年到现在的毫秒数）
                 - (12 * 60 * 60 * 1000);// 12小时
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
@@ -793,9 +793,9 @@ public class Events_HomePageAty extends BaseActivity implements
             if (isFirstLoc) {
                 LatLng ll = new LatLng(location.getLatitude(),
                         location.getLongitude());
-                u = MapStatusUpdateFactory
+                myLocationStatus = MapStatusUpdateFactory
                         .newLatLng(ll);
-                mBaiduMap.animateMapStatus(u);
+                mBaiduMap.animateMapStatus(myLocationStatus);
                 locationUtil.stopLocation();
             }
         }
@@ -807,7 +807,7 @@ public class Events_HomePageAty extends BaseActivity implements
 
     @Override
     protected void onResume() {
-        getJobList(true, token, type, lat, lng, keyword, tag_id, num,
+        getEventList(true, token, type, lat, lng, keyword, tag_id, num,
                 flag);
         super.onResume();
     }

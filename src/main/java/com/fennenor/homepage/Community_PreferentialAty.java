@@ -115,9 +115,8 @@ public class Community_PreferentialAty extends BaseActivity implements
 						mcustomListView.onRefreshComplete();
 						mcustomListView.onScrollComplete(1);
 					} else {
-						int t = parsing.getData().getRequirementInfo().size() < num ? 0
-								: 1;
-						mcustomListView.onScrollComplete(t);
+						mcustomListView.onScrollComplete(parsing.getData().getRequirementInfo().size() < num ? 0
+								: 1);
 					}
 					data = modle.getRequirementInfo();
 					adapter.setData(data);

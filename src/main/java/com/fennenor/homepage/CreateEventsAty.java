@@ -127,7 +127,7 @@ public class CreateEventsAty extends BaseActivity implements View.OnClickListene
 	/** 分享到新浪微博 */
 	private WeiboAuth mWeiboAuth;
 	private Oauth2AccessToken mAccessToken;
-	private static final int KEY_FOR_CITYLIST = 1000;
+	private static final int KEY_FOR_CATEGORY = 1000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -467,7 +467,7 @@ public class CreateEventsAty extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.ly_event_type:
 			intent = new Intent(CreateEventsAty.this, CategoryActivity.class);
-			startActivityForResult(intent, KEY_FOR_CITYLIST);
+			startActivityForResult(intent, KEY_FOR_CATEGORY);
 			break;
 		case R.id.select_comm:// 选择区域
 			intent = new Intent(CreateEventsAty.this, CityList.class);
@@ -526,7 +526,7 @@ public class CreateEventsAty extends BaseActivity implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case KEY_FOR_CITYLIST:
+			case KEY_FOR_CATEGORY:
 				tag_id = data.getExtras().getString("CATEID");
 				String tagName = data.getExtras().getString("CATENAME");
 				vote_type.setText(tagName);

@@ -302,7 +302,7 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 			showSelectShareDialog();
 			break;
 		case R.id.edit_btn:
-			Intent intent = new Intent(new Intent(EventsDetailsAty.this,EventsEditAty.class));
+			Intent intent = new Intent(EventsDetailsAty.this,EventsEditAty.class);
 			intent.putExtra("id", id);
 			intent.putExtra("header", model.getHeader());
 			intent.putExtra("tag_id", model.getTag_id());
@@ -390,9 +390,7 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 					// 参加了: 只显示退出活动; 没人参加时也能参加
 					joinactivity_btn.setVisibility(joinactivity_btn_hl.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 					//评论
-					LaunchEventsDetailsModel commentmodel = model;
-					List<CommentModel> cList = commentmodel.getComment();
-					commentadapter.setCommentList(cList);
+					commentadapter.setCommentList(model.getComment());
 					commentadapter.notifyDataSetChanged();		
 				}
 			} catch (NullPointerException e) {
@@ -461,10 +459,10 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 		
 	        	}else{
 	        		Drawable drawable=getResources().getDrawable(R.drawable.share_sina_icon);
-	        		Bitmap m=((BitmapDrawable)drawable).getBitmap(); 
+	        		Bitmap bitmap=((BitmapDrawable)drawable).getBitmap(); 
 					WeiboParameters wbparams = new WeiboParameters(); 
 					wbparams.put("access_token", mAccessToken.getToken()); 
-					wbparams.put("pic",m); 
+					wbparams.put("pic",bitmap); 
 					String text = "我在 @示例社区  中发起了\"" + model.getHeader() + "\"的活动，快加入示例社区看看吧！下载地址:http://www.community-app.example";
 					wbparams.put("status", text);
 					wbparams.put("visible", 0);	
@@ -621,7 +619,7 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
             }
             break;
         }
-        if(requestCode==GETDATAMESSAGE&&resultCode==101)
+        if(requestCode==GETDATAMESSAGE&&resultCode==EventsEditAty.RESULTCode_CLOSE)
 		{	
         	finish();
 		}
@@ -647,7 +645,7 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 	private void initFacePage() {
 		mFaceMapKeys = XXApp.getInstance().getFaceMap();
 		List<View> views = new ArrayList<View>();
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < XXApp.NUM_PAGE; ++i) {
 			views.add(getGridView(i));
 		}
 		FacePageAdeapter adapter = new FacePageAdeapter(views);
@@ -684,7 +682,7 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 		gv.setHorizontalSpacing(1);
 		// 防止拖动
 		gv.setOnTouchListener(forbidenScroll());
-		gv.setCacheColorHint(0);
+		gv.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 		gv.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		gv.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -957,29 +955,29 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
 	 * 内容 
 	 */
 	private void ShowFangIOSDialog(String pTitle, String pMsg) {
-		final Dialog mCameraDialog = new Dialog(EventsDetailsAty.this,android.R.style.Theme_Translucent_NoTitleBar);
-		mCameraDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mCameraDialog.setContentView(R.layout.r_okdialogview);
-		TextView tvTitle = (TextView) mCameraDialog.findViewById(R.id.dialog_title);
-		TextView tvMessage = (TextView) mCameraDialog.findViewById(R.id.dialog_message);
+		final Dialog calendarDialog = new Dialog(EventsDetailsAty.this,android.R.style.Theme_Translucent_NoTitleBar);
+		calendarDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		calendarDialog.setContentView(R.layout.r_okdialogview);
+		TextView tvTitle = (TextView) calendarDialog.findViewById(R.id.dialog_title);
+		TextView tvMessage = (TextView) calendarDialog.findViewById(R.id.dialog_message);
 		tvTitle.setText(pTitle);
 		tvMessage.setText(pMsg);
-		Button btnCancel = (Button) mCameraDialog.findViewById(R.id.cancel);
+		Button btnCancel = (Button) calendarDialog.findViewById(R.id.cancel);
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				mCameraDialog.dismiss();
+				calendarDialog.dismiss();
 			}
 		});
-		Button btnOk = (Button) mCameraDialog.findViewById(R.id.ok);
+		Button btnOk = (Button) calendarDialog.findViewById(R.id.ok);
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
 				write();
-				mCameraDialog.dismiss();
+				calendarDialog.dismiss();
 			}
 		});
-		mCameraDialog.show();
+		calendarDialog.show();
 	}
 	/**
      * 写入手机日历操作
@@ -988,7 +986,7 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
     	String calanderURL = "";  
         String calanderEventURL = "";  
         String calanderRemiderURL = "";          
-        if (Integer.parseInt(Build.VERSION.SDK) >= 8)  
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO)  
         {    
         	calanderURL = "content://com.android.calendar/calendars";  
         	calanderEventURL = "content://com.android.calendar/events";  
@@ -999,11 +997,11 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
         	calanderRemiderURL = "content://calendar/reminders";  
         }  
         // 取第一个日历账户
-        Cursor userCursor = getContentResolver().query(Uri.parse(calanderURL), null,   
+        Cursor calendarCursor = getContentResolver().query(Uri.parse(calanderURL), null,   
         null, null, null);   
-        if (userCursor.getCount() > 0) {     
-        	userCursor.moveToFirst();      
-        	calId = userCursor.getString(userCursor         
+        if (calendarCursor.getCount() > 0) {     
+        	calendarCursor.moveToFirst();      
+        	calId = calendarCursor.getString(calendarCursor         
         			.getColumnIndex(CalendarContract.Calendars._ID));  
         }  
         if (calId == null) {// 手机上没有日历账户
@@ -1013,16 +1011,16 @@ public class EventsDetailsAty extends BaseActivity implements OnClickListener,IW
         event.put("title", model.getHeader());   
         event.put("description", model.getDescription());   
         event.put("calendar_id", calId);   
-	   	long okconfirmTime =  Long.parseLong(oldtime)*1000;
-	   	event.put(CalendarContract.Events.DTSTART,okconfirmTime);   
-      	event.put(CalendarContract.Events.DTEND,okconfirmTime+60*60*1000);   
+	   	long startMillis =  Long.parseLong(oldtime)*1000;
+	   	event.put(CalendarContract.Events.DTSTART,startMillis);   
+      	event.put(CalendarContract.Events.DTEND,startMillis+60*60*1000);   
       	event.put(CalendarContract.Events.HAS_ALARM, 1);    
       	event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID().toString());   
       	//插入   
       	Uri newEvent = getContentResolver()   .insert(Uri.parse(calanderEventURL), event);    
-      	long id = Long.parseLong(newEvent.getLastPathSegment());  
+      	long eventId = Long.parseLong(newEvent.getLastPathSegment());  
       	ContentValues values = new ContentValues();   
-      	values.put(CalendarContract.Reminders.EVENT_ID, id);  
+      	values.put(CalendarContract.Reminders.EVENT_ID, eventId);  
      	// 提前十分钟有提醒   
       	values.put(CalendarContract.Reminders.MINUTES, 10);    
       	getContentResolver().insert(Uri.parse(calanderRemiderURL), values); 

@@ -424,20 +424,20 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 			try {
 				Log.e("devlog2", "上传图片=" + strMsg);
 				releaseScreen();
-				UplodeImageParsing parsing2 = gson.fromJson(strMsg,
+				UplodeImageParsing parsing = gson.fromJson(strMsg,
 						UplodeImageParsing.class);
 				if (TextUtils.isEmpty(photos)) {// 图片全删了时是""
-					photos = parsing2.getData().getUrl();
+					photos = parsing.getData().getUrl();
 				} else {
-					photos = photos + "##" + parsing2.getData().getUrl();
+					photos = photos + "##" + parsing.getData().getUrl();
 				}
 				Log.i("devlog2", "photos第二次=" + photos);
-				photosList.add(parsing2.getData().getUrl());
+				photosList.add(parsing.getData().getUrl());
 				// Fill the trailing empty slot and append a new one if room is left
 				ImageModel model = new ImageModel();
 				model.setHasValue(false);
 				imags.get(imags.size() - 1).setHasValue(true);
-				imags.get(imags.size() - 1).setUrl(parsing2.getData().getUrl());
+				imags.get(imags.size() - 1).setUrl(parsing.getData().getUrl());
 
 				if (imags.size() < 4) {
 					imags.add(model);
@@ -462,7 +462,7 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 					intent.putExtra("tetle", et_title.getText().toString());
 					intent.putExtra("describe", et_content_describe.getText().toString());
 					intent.putExtra("photos", photos);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					photos = "";
 					finish();
 				}
@@ -522,7 +522,7 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 	
 
 	
-	private final int KEY_FOR_CITYLIST = 1000;
+	private final int KEY_FOR_CATEGORY = 1000;
 	private static final int OBTAIN_CITY_NAME = 1234;
 
 	@Override
@@ -531,7 +531,7 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 		case R.id.ly_event_type:
 
 			intent = new Intent(this, CategoryActivity.class);
-			startActivityForResult(intent, KEY_FOR_CITYLIST);
+			startActivityForResult(intent, KEY_FOR_CATEGORY);
 
 			break;
 
@@ -596,10 +596,10 @@ public class EventsEditAty extends BaseActivity implements View.OnClickListener 
 				Log.e("devlog1", data.getExtras().getString("NNAME"));
 				location_comm_assignment.setText(name);
 				break;
-			case KEY_FOR_CITYLIST:
+			case KEY_FOR_CATEGORY:
 				tag_id = data.getExtras().getString("CATEID");
-				String CATENAME = data.getExtras().getString("CATENAME");
-				vote_type.setText(CATENAME);
+				String tagName = data.getExtras().getString("CATENAME");
+				vote_type.setText(tagName);
 				break;
 			case AVATAR_CAMERA_WITH_DATA:
 				ImageUtil.galleryAddPic(this, mCurrentPhotoPath);

@@ -61,9 +61,9 @@ public class HomepageAty extends BaseActivity implements OnClickListener {
 	private String token;
 
 	// 界面对象
-	private LinearLayout mRlayout1, mRlayout2, mRlayout3, mRlayout4, mRlayout5, mRlayout6;
-	private RelativeLayout mbtn_Rlayout11, mbtn_Rlayout12, mbtn_Rlayout13, mbtn_Rlayout14, mbtn_Rlayout15,
-			mbtn_Rlayout16;
+	private LinearLayout mParticipateLayout, mLaunchLayout, mInteractionLayout, mEntertainmentLayout, mHelpLayout, mPreferentialLayout;
+	private RelativeLayout mbtn_notice, mbtn_vote, mbtn_neighbor, mbtn_focusNeighbor, mbtn_personInfo,
+			mbtn_setting;
 
 	private void initView() {
 		mtv_jionNo = (TextView) findViewById(R.id.join_nodata);
@@ -73,33 +73,33 @@ public class HomepageAty extends BaseActivity implements OnClickListener {
 		mtv_huzhu_nodata = (TextView) findViewById(R.id.huzhu_nodata);
 		mtv_huhui_nodata = (TextView) findViewById(R.id.huhui_nodata);
 
-		mRlayout1 = (LinearLayout) findViewById(R.id.my_participate_activity);
-		mRlayout2 = (LinearLayout) findViewById(R.id.my_launch_activity);
-		mRlayout3 = (LinearLayout) findViewById(R.id.homepage_comm_notice_layout);
-		mRlayout4 = (LinearLayout) findViewById(R.id.homepage_entertainment_layout);
-		mRlayout5 = (LinearLayout) findViewById(R.id.homepage_help_layout);
-		mRlayout6 = (LinearLayout) findViewById(R.id.homepage_preferential_layout);
+		mParticipateLayout = (LinearLayout) findViewById(R.id.my_participate_activity);
+		mLaunchLayout = (LinearLayout) findViewById(R.id.my_launch_activity);
+		mInteractionLayout = (LinearLayout) findViewById(R.id.homepage_comm_notice_layout);
+		mEntertainmentLayout = (LinearLayout) findViewById(R.id.homepage_entertainment_layout);
+		mHelpLayout = (LinearLayout) findViewById(R.id.homepage_help_layout);
+		mPreferentialLayout = (LinearLayout) findViewById(R.id.homepage_preferential_layout);
 
-		mbtn_Rlayout11 = (RelativeLayout) findViewById(R.id.homepage_comm_notice);
-		mbtn_Rlayout12 = (RelativeLayout) findViewById(R.id.homepage_comm_vote);
-		mbtn_Rlayout13 = (RelativeLayout) findViewById(R.id.homepage_comm_neighbor);
-		mbtn_Rlayout14 = (RelativeLayout) findViewById(R.id.homepage_focus_on_neighbor);
-		mbtn_Rlayout15 = (RelativeLayout) findViewById(R.id.homepage_person_info);
-		mbtn_Rlayout16 = (RelativeLayout) findViewById(R.id.homepage_setting);
+		mbtn_notice = (RelativeLayout) findViewById(R.id.homepage_comm_notice);
+		mbtn_vote = (RelativeLayout) findViewById(R.id.homepage_comm_vote);
+		mbtn_neighbor = (RelativeLayout) findViewById(R.id.homepage_comm_neighbor);
+		mbtn_focusNeighbor = (RelativeLayout) findViewById(R.id.homepage_focus_on_neighbor);
+		mbtn_personInfo = (RelativeLayout) findViewById(R.id.homepage_person_info);
+		mbtn_setting = (RelativeLayout) findViewById(R.id.homepage_setting);
 
-		mRlayout1.setOnClickListener(this);
-		mRlayout2.setOnClickListener(this);
-		mRlayout3.setOnClickListener(this);
-		mRlayout4.setOnClickListener(this);
-		mRlayout5.setOnClickListener(this);
-		mRlayout6.setOnClickListener(this);
+		mParticipateLayout.setOnClickListener(this);
+		mLaunchLayout.setOnClickListener(this);
+		mInteractionLayout.setOnClickListener(this);
+		mEntertainmentLayout.setOnClickListener(this);
+		mHelpLayout.setOnClickListener(this);
+		mPreferentialLayout.setOnClickListener(this);
 
-		mbtn_Rlayout11.setOnClickListener(this);
-		mbtn_Rlayout12.setOnClickListener(this);
-		mbtn_Rlayout13.setOnClickListener(this);
-		mbtn_Rlayout14.setOnClickListener(this);
-		mbtn_Rlayout15.setOnClickListener(this);
-		mbtn_Rlayout16.setOnClickListener(this);
+		mbtn_notice.setOnClickListener(this);
+		mbtn_vote.setOnClickListener(this);
+		mbtn_neighbor.setOnClickListener(this);
+		mbtn_focusNeighbor.setOnClickListener(this);
+		mbtn_personInfo.setOnClickListener(this);
+		mbtn_setting.setOnClickListener(this);
 
 		mCreateListView = (ListView) findViewById(R.id.createListView);
 		mJoinListView = (ListView) findViewById(R.id.joinListView);
@@ -236,8 +236,8 @@ public class HomepageAty extends BaseActivity implements OnClickListener {
 		/********************* 小区管家的点击事件 ***********************/
 		// 跳转到小区公告
 		case R.id.homepage_comm_notice:
-			boolean is =hasTokenOverdue(1102);
-			if (!is) {
+			boolean isOverdue =hasTokenOverdue(1102);
+			if (!isOverdue) {
 				mIntent = new Intent(this, Community_obtain_listAty.class);
 				startActivity(mIntent);
 			}
@@ -439,9 +439,9 @@ public class HomepageAty extends BaseActivity implements OnClickListener {
 				JSONObject jsonElement = (JSONObject) mJsonArray.get(i);
 				mMaps[i] = new HashMap<String, String>();
 				String mTagId = jsonElement.getString("tag_id");
-				String mName = jsonElement.getString("num");
+				String mNum = jsonElement.getString("num");
 				mMaps[i].put("tag_id", String.valueOf(Utils.GetImageViewByHomePager(Integer.valueOf(mTagId))));
-				mMaps[i].put("num", mName);
+				mMaps[i].put("num", mNum);
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

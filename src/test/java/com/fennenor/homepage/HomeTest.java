@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 	/** The events of a category in my community, as the server counts them. */
 	static int count(String[] u, String cat) throws Exception {
 		JSONArray a = post("getHomePageMessage", "token", u[1]).getJSONObject("data").getJSONArray(cat);

@@ -1,7 +1,7 @@
 package com.fennenor.events;
 
-import static com.fennenor.homepage.EventsJobsTest.edge;
-import static com.fennenor.homepage.EventsJobsTest.end;
+import static com.fennenor.homepage.EventsTest.edge;
+import static com.fennenor.homepage.EventsTest.end;
 import static com.jinlin.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventsHomeJobsTest {
+public class EventsHomeTest {
 	static String event(String[] user, String tag, String header) throws Exception {
 		return post("CreateEvent", "token", user[1], "tag_id", tag, "header", header, "description", "来吧",
 				"start_time", "" + (System.currentTimeMillis() / 1000 + 86400)).getString("data");

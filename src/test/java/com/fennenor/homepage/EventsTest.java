@@ -1,6 +1,6 @@
 package com.fennenor.homepage;
 
-import static com.fennenor.events.EventsHomeJobsTest.settle;
+import static com.fennenor.events.EventsHomeTest.settle;
 import static com.jinlin.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +55,7 @@ import java.text.SimpleDateFormat;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventsJobsTest {
+public class EventsTest {
 	static final String PIC = "http://127.0.0.1:8808/userPhoto/0.jpeg";
 
 	static String[] user(String nick) throws Exception {
