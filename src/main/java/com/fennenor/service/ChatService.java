@@ -269,24 +269,24 @@ public class ChatService extends Service implements PacketListener {
                     }
                     String pic_url = msg_shou.substring(urlStart, urlEnd);
                     if(Utils.isNum(from)){
-                        dao.insert(fromRoomName+"@conference.chatserver.example", null, getTime(), "1", Utils.GetUserAvatar(from),pic_url);
+                        dao.insert(fromRoomName+"@conference.im.example", null, getTime(), "1", Utils.GetUserAvatar(from),pic_url);
                     }else{
-                        dao.insert(fromRoomName+"@conference.chatserver.example", null, getTime(), "1", null,pic_url);
+                        dao.insert(fromRoomName+"@conference.im.example", null, getTime(), "1", null,pic_url);
                     }
                     intent.putExtra("msg",pic_url);
                 }else{
                     if(!Utils.IsNull(from)){
                         Log.i("kaka",msg_shou+"=msg");
                         if(Utils.isNum(from)){
-                            dao.insert(fromRoomName+"@conference.chatserver.example", msg_shou, getTime(), "1", Utils.GetUserAvatar(from),null);
+                            dao.insert(fromRoomName+"@conference.im.example", msg_shou, getTime(), "1", Utils.GetUserAvatar(from),null);
                         }else{
-                            dao.insert(fromRoomName+"@conference.chatserver.example", msg_shou, getTime(), "1", null,null);
+                            dao.insert(fromRoomName+"@conference.im.example", msg_shou, getTime(), "1", null,null);
                         }
                         intent.putExtra("msg",msg_shou);
                     }
                 }
                 intent.putExtra("from",from);
-                intent.putExtra("jid",fromRoomName+"@conference.chatserver.example");
+                intent.putExtra("jid",fromRoomName+"@conference.im.example");
                 intent.setAction("com.ljq.activity.groupService");
                 sendBroadcast(intent);
             }
@@ -305,20 +305,20 @@ public class ChatService extends Service implements PacketListener {
                     Log.i("geren", "进去了接受方法");
                     String user = StringUtils.parseName(connection.getUser());
                     Log.i("geren", "user=" + user);
-                    String form = msg.getFrom();
-                    Log.i("geren", "form=" + form);
-                    int nIndex = form.indexOf("@");
+                    String from = msg.getFrom();
+                    Log.i("geren", "from=" + from);
+                    int nIndex = from.indexOf("@");
                     if (nIndex < 0) {
                         return;
                     }
-                    String otherId  = form.substring(0,nIndex);
+                    String otherId  = from.substring(0,nIndex);
                     String body = msg.getBody();
                     dao.insertPersonList(otherId,uid,null, Utils.GetUserAvatar(otherId),null);
                     boolean bodyStart = body.startsWith("{");
                     boolean bodyEnd = body.endsWith("}");
-                    boolean whosend = Utils.IsNull(form);
+                    boolean noSender = Utils.IsNull(from);
                     try {
-                        if (!whosend && bodyStart && bodyEnd) {
+                        if (!noSender && bodyStart && bodyEnd) {
                             JSONObject jsonObject = new JSONObject(body);
                             type = jsonObject.getString("messageType");
                             Log.e("per",body+"接收到的信息0");

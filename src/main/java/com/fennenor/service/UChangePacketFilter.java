@@ -27,8 +27,8 @@ public class UChangePacketFilter implements PacketFilter {
 					String messageType= jsonObject.getString("messageType");
 					Log.i("kaka", "chat="+messageType);
 					byte[] b = Base64.decode(msg.getBody(),Base64.DEFAULT);
-					String msg1 = new String(b);
-					Log.i("kaka", "chat=" + msg1);
+					String decoded = new String(b);
+					Log.i("kaka", "chat=" + decoded);
 				} catch (Exception e) { // 不是JSON, 或JSON里不是base64
 					e.printStackTrace();
 				}
@@ -55,26 +55,26 @@ public class UChangePacketFilter implements PacketFilter {
 			}
 
 		} else if (packet instanceof Presence) { // 如果是出席信息
-			Presence msg = (Presence) packet;
+			Presence presence = (Presence) packet;
 
-			if (msg.getType().equals(Presence.Type.subscribe)) {
+			if (presence.getType().equals(Presence.Type.subscribe)) {
 				// 接收方收到好友添加的请求
-				Log.i("svctrace", "好友申请=" + msg.getFrom());
+				Log.i("svctrace", "好友申请=" + presence.getFrom());
 				return true;
-			} else if (msg.getType().equals(Presence.Type.subscribed)) {
+			} else if (presence.getType().equals(Presence.Type.subscribed)) {
 				// 接收方同意添加好友的后会给一个反馈
-				Log.i("svctrace", "同意添加好友=" + msg.getFrom());
+				Log.i("svctrace", "同意添加好友=" + presence.getFrom());
 				return true;
-			} else if (msg.getType().equals(Presence.Type.unsubscribe)) {
+			} else if (presence.getType().equals(Presence.Type.unsubscribe)) {
 				// 接收方拒绝添加好友的信息
-				Log.i("svctrace", "拒绝添加好友=" + msg.getFrom());
+				Log.i("svctrace", "拒绝添加好友=" + presence.getFrom());
 				return true;
-			} else if (msg.getType().equals(Presence.Type.unsubscribed)) {
+			} else if (presence.getType().equals(Presence.Type.unsubscribed)) {
 				// 好友被删除
-				Log.i("svctrace", "删除好友=" + msg.getFrom());
+				Log.i("svctrace", "删除好友=" + presence.getFrom());
 				return true;
-			} else if (msg.getType().equals(Presence.Type.unavailable)) { // 好友下线（只是针对好友，自己下线系统自动监测不必程序操作）
-				Log.i("svctrace", "好友下线=" + msg.getFrom());
+			} else if (presence.getType().equals(Presence.Type.unavailable)) { // 好友下线（只是针对好友，自己下线系统自动监测不必程序操作）
+				Log.i("svctrace", "好友下线=" + presence.getFrom());
 				return true;
 			}
 		}

@@ -346,10 +346,10 @@ public class ClientUtil {
 		if (connection != null) {
 			
 			//从缓存中查找是否已经存在该好友的聊天对象  
-			for(String fristr : chatManage.keySet())
+			for(String key : chatManage.keySet())
 			{  
-				if (fristr.equals(friend))   
-		 			return chatManage.get(fristr);  
+				if (key.equals(friend))   
+		 			return chatManage.get(key);  
 			}  
 			    
 			//如果没有，则创建新的聊天对象  
@@ -438,10 +438,10 @@ public class ClientUtil {
 					XMPPConnection connection = XmppTool.getConnection();
 					if (connection != null) {
 						Roster roster = connection.getRoster();// 在客户端花名册
-						String userName2;
+						String bareJid;
 						if (userName.contains("@")) {
-							userName2 = StringUtils.parseBareAddress(userName);// 全JID中获得好友的JID(花名册按它存)
-							RosterEntry entry = roster.getEntry(userName2);
+							bareJid = StringUtils.parseBareAddress(userName);// 全JID中获得好友的JID(花名册按它存)
+							RosterEntry entry = roster.getEntry(bareJid);
 							roster.removeEntry(entry);
 						} else {
 							RosterEntry entry = roster.getEntry(userName + "@" + connection.getServiceName());
@@ -465,10 +465,10 @@ public class ClientUtil {
 		if(connection != null){
 			try {
 				if(!MultiUserChat.getHostedRooms(connection, connection.getServiceName()).isEmpty()){
-					for(HostedRoom k : MultiUserChat.getHostedRooms(connection, connection.getServiceName())){
-						for(HostedRoom j : MultiUserChat.getHostedRooms(connection, k.getJid())){
-							if(j.getJid().indexOf("@") > 0)
-								jidList.add(j.getJid());
+					for(HostedRoom service : MultiUserChat.getHostedRooms(connection, connection.getServiceName())){
+						for(HostedRoom room : MultiUserChat.getHostedRooms(connection, service.getJid())){
+							if(room.getJid().indexOf("@") > 0)
+								jidList.add(room.getJid());
 						}
 					}
 				}

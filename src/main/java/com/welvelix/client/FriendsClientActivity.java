@@ -87,7 +87,7 @@ public class FriendsClientActivity extends BaseActivity implements
 	private File file;
 	private NetWorkRequest netWorkRequest = new NetWorkRequest(this);
 	private RelativeLayout inputBar; //输入框布局
-	public Chat rMuc;		//多人聊天房间
+	public Chat chat;		//聊天
 	private ViewPager mFaceViewPager;
 	private List<String> mFaceMapKeys;
 	private LinearLayout face_ll;
@@ -174,10 +174,10 @@ public class FriendsClientActivity extends BaseActivity implements
 	// 发送消息
 	private void sendMSG() {
 		String inputStr = input.getText().toString();
-		Base64.encodeToString(inputStr.getBytes(), android.util.Base64.DEFAULT);
+		Base64.encodeToString(inputStr.getBytes(), Base64.DEFAULT);
 	}
 
-	private void sendIMG(String http) {
+	private void sendIMG(String msg) {
 	}
 
 	// 群聊
@@ -190,11 +190,11 @@ public class FriendsClientActivity extends BaseActivity implements
 			String from = StringUtils.parseResource(message.getFrom());
 			StringUtils.parseName(message.getFrom());
 			
-			byte[] b = Base64.decode(message.getBody(),android.util.Base64.DEFAULT);	
+			byte[] b = Base64.decode(message.getBody(),Base64.DEFAULT);	
 			String msg = new String(b);
 			Log.e("chatlog", "msg=" + msg);
 			if (!from.equals(uid)) {
-				if (msg.startsWith("<-&-alpha-&->")) {
+				if (msg.startsWith("<-&-huihuang-&->")) {
 					int urlStart = msg.indexOf("http://");
 					Log.e("chatlog", "urlStart=" + urlStart);
 					int urlEnd = msg.indexOf("-_-||^");
@@ -235,8 +235,8 @@ public class FriendsClientActivity extends BaseActivity implements
 				imagePath = parsing.getData().getUrl();
 				String w = parsing.getData().getWidth();
 				String h = parsing.getData().getHeight();
-				String imageMSG = "<-&-alpha-&->" + imagePath + "-_-||^(" + w + "," + h + ")" + "<-%-omega-%->";
-				String msg = Base64.encodeToString(imageMSG.getBytes(), android.util.Base64.DEFAULT);
+				String imageMSG = "<-&-huihuang-&->" + imagePath + "-_-||^(" + w + "," + h + ")" + "<-%-zhaoguang-%->";
+				String msg = Base64.encodeToString(imageMSG.getBytes(), Base64.DEFAULT);
 				sendIMG(msg);
 			} catch (NullPointerException e) {
 				Log.e("chatlog", e.toString());
@@ -334,7 +334,7 @@ public class FriendsClientActivity extends BaseActivity implements
 		final String status = Environment.getExternalStorageState();
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			if (PHOTO_DIR == null) {
-				PHOTO_DIR = (BitmapCommonUtils.getExternalCacheDir(this));
+				PHOTO_DIR = BitmapCommonUtils.getExternalCacheDir(this);
 			}
 			doTakePhoto();
 		} else {
@@ -364,8 +364,7 @@ public class FriendsClientActivity extends BaseActivity implements
 			return;
 		switch (requestCode) {
 		case AVATAR_CAMERA_WITH_DATA:
-			String path = null;
-			path = ImageUtil.getPhotoPath(FriendsClientActivity.this, data);
+			String path = ImageUtil.getPhotoPath(FriendsClientActivity.this, data);
 			file = ImageUtil.getimage(path,320,320);
 			UpLoadImag();
 			
@@ -405,7 +404,7 @@ public class FriendsClientActivity extends BaseActivity implements
 				face_ll.setVisibility(View.GONE);
 				break;
 			case R.id.face_switch_btn:
-				InputMethodManager imm = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
+				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 				int face_ll_visibility = face_ll.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
 				face_ll.setVisibility(face_ll_visibility);

@@ -95,7 +95,6 @@ public class GroupClientActivity extends BaseActivity implements
 	private   	 String       pic_url;
 	
 	private     String      groupJid;
-	private     String      StringExtra_jid;
 	private    String       msg_shou;
 	private    String       from;
 	private    String       token;
@@ -160,7 +159,6 @@ public class GroupClientActivity extends BaseActivity implements
 		InItTop();
 		model = (GroupModel) getIntent().getExtras().getSerializable("GROUPMODEL");
 		GroupJID = model.getJid();
-		StringExtra_jid = GroupJID;
 		id = model.getId();
 		obtainAllPeople(id);
 		Log.e("chatdev", model.getJid());
@@ -271,7 +269,6 @@ public class GroupClientActivity extends BaseActivity implements
 					if(from != null ||  Utils.IsNull(from)){ 
 					    Log.i("iiii", "pic_url="+pic_url);
 					    if(Utils.IsNull(pic_url)){
-						    String s = stringExtra;
 						    Log.i("iiii", "myMsg=" + msg_shou);
 						    Log.i("iiii", "GetUserAvatar(uid)="+GetUserAvatar(uid));
 						    Log.i("iiii", "2014from==" + from);
@@ -294,7 +291,6 @@ public class GroupClientActivity extends BaseActivity implements
 	
 	private PacketListener getChatListener = new PacketListener() {
 		public void processPacket(Packet arg0) {
-			ClientUtil clientUtil = new ClientUtil(); 
 			
 			Message msg = (Message) arg0;
 			String from = "";
@@ -313,13 +309,13 @@ public class GroupClientActivity extends BaseActivity implements
 			} 
 			from = StringUtils.parseResource(msg.getFrom());
 			name = StringUtils.parseName(msg.getFrom());
-			final byte[] h;
+			final byte[] bodyBytes;
 			try {
-				h = Base64.decode(msg.getBody(), Base64.DEFAULT);
+				bodyBytes = Base64.decode(msg.getBody(), Base64.DEFAULT);
 			} catch (RuntimeException e) { // 没有内容(如房间主题)或不是base64
 				return;
 			}
-			msg_shou = new String(h);
+			msg_shou = new String(bodyBytes);
 			groupJid = name+ "@conference.im.example"; 
 			Log.e("gerrard", "message.getBody()="+msg.getBody());
 			Log.e("gerrard", "msg_shou="+msg_shou);
@@ -363,14 +359,14 @@ public class GroupClientActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if(msg.what == 1220){
-				 List<MSGModel> jjList = dao.getNewModelList(model.getJid());
-	     	     adapterOut.setListMsg(jjList);
-		    	     formclient_listview.setSelection(jjList.size()-1);
+				 List<MSGModel> savedMsgs = dao.getNewModelList(model.getJid());
+	     	     adapterOut.setListMsg(savedMsgs);
+		    	     formclient_listview.setSelection(savedMsgs.size()-1);
 			}
 			if(msg.what == 1219){
 				Log.e("kaka", "2秒一次");
-			   List<MSGModel> jjList = dao.getNewModelList(model.getJid());
-	     	     adapterOut.setListMsg(jjList);
+			   List<MSGModel> savedMsgs = dao.getNewModelList(model.getJid());
+	     	     adapterOut.setListMsg(savedMsgs);
 			}
 			
 		}
@@ -466,8 +462,8 @@ public class GroupClientActivity extends BaseActivity implements
 	}
 	
 	// 发送获取得iimageUrl
-	private void sendIMG(String http) {
-		clientUtil.SendMSG(http, rMuc);
+	private void sendIMG(String msg) {
+		clientUtil.SendMSG(msg, rMuc);
 	}
 	
 
@@ -509,13 +505,13 @@ public class GroupClientActivity extends BaseActivity implements
 			break;
 		case 1000125://获得群组人员id
 			try {
-				Group_MemberPasing pasingMemberPasing = gson.fromJson(result, Group_MemberPasing.class);
+				Group_MemberPasing memberParsing = gson.fromJson(result, Group_MemberPasing.class);
 				Log.e("chatdev", "群组信息="+result);
-				if(pasingMemberPasing.getCode() == 0){
+				if(memberParsing.getCode() == 0){
 					Log.e("chatdev", "进去了");
-					int size = pasingMemberPasing.getData().getUserList().size();
+					int size = memberParsing.getData().getUserList().size();
 					for (int i = 0; i <size; i++) {
-						String user_id = pasingMemberPasing.getData().getUserList().get(i).getUser_id();
+						String user_id = memberParsing.getData().getUserList().get(i).getUser_id();
 						Log.e("chatdev", "user_id="+user_id);
 						sb.append(user_id).append("##");
 					}
@@ -604,7 +600,7 @@ public class GroupClientActivity extends BaseActivity implements
 					startActivityForResult(intent,
 							AVATAR_PHOTO_PICKED_WITH_DATA);
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText(GroupClientActivity.this, "没有找到照片", 0).show();
+					Toast.makeText(GroupClientActivity.this, "没有找到照片", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -642,7 +638,7 @@ public class GroupClientActivity extends BaseActivity implements
 	protected void doTakePhoto() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
-			takePictureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile())); // 保存目标文件
+			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile())); // 保存目标文件
 
 			takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); // 视频质量
 
@@ -680,13 +676,13 @@ public class GroupClientActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_btn:
-			netWorkRequest.setGroupAllMsgRead(18434, token, StringExtra_jid); // 把所有信息更新为已读
+			netWorkRequest.setGroupAllMsgRead(18434, token, GroupJID); // 把所有信息更新为已读
 			finish();
 			break;
 		case R.id.right_btn:
-			Intent group_InformationActivity = new Intent(GroupClientActivity.this,Group_InformationAty.class);
-			group_InformationActivity.putExtra("GROUPMODEL", model);
-			startActivityForResult(group_InformationActivity, CLOSETWOATY);
+			Intent intent = new Intent(GroupClientActivity.this,Group_InformationAty.class);
+			intent.putExtra("GROUPMODEL", model);
+			startActivityForResult(intent, CLOSETWOATY);
 			finish();
 			break;
 		case R.id.input:
@@ -723,7 +719,7 @@ public class GroupClientActivity extends BaseActivity implements
 		// 获取页数
 		mFaceMapKeys = XXApp.getInstance().getFaceMap();
 		List<View> lv = new ArrayList<View>();
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < XXApp.NUM_PAGE; ++i) {
 			lv.add(getGridView(i));
 		}
 		FacePageAdeapter adapter = new FacePageAdeapter(lv);
@@ -795,8 +791,7 @@ public class GroupClientActivity extends BaseActivity implements
 					int count = mCurrentPage * XXApp.NUM + arg2;
 				    String flag = XXApp.getInstance().getFaceMap().get(count);
 
-					Bitmap bitmap = null;
-					bitmap = BitmapFactory.decodeResource(getResources(), EmoticonUtil.getEmoticonResId(flag, GroupClientActivity.this));
+					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), EmoticonUtil.getEmoticonResId(flag, GroupClientActivity.this));
 
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
@@ -1028,7 +1023,7 @@ public class GroupClientActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
-		    netWorkRequest.setGroupAllMsgRead(18434, token, StringExtra_jid); 
+		    netWorkRequest.setGroupAllMsgRead(18434, token, GroupJID); 
 			break;
 
 		default:
@@ -1044,14 +1039,14 @@ public class GroupClientActivity extends BaseActivity implements
 	 * 根据群组id获得数据库中的聊天记录
 	 */
 	private void talkRecord(){
-		List<String> jjList = dao.getNewsList(Integer.parseInt(model.getId()));
-		Log.i("jj", "jjList="+dao.getNewsList(Integer.parseInt(model.getId())));
+		List<String> savedMsgs = dao.getNewsList(Integer.parseInt(model.getId()));
+		Log.i("jj", "savedMsgs="+dao.getNewsList(Integer.parseInt(model.getId())));
 		chatlist = new  ArrayList<MSGModel>();
-		for (int i = 0; i < jjList.size(); i++) {
-			MSGModel modeltwo = new MSGModel();
-			modeltwo.setMsg(jjList.get(i));
-			modeltwo.setFrom("0");
-			chatlist.add(modeltwo);
+		for (int i = 0; i < savedMsgs.size(); i++) {
+			MSGModel msgModel = new MSGModel();
+			msgModel.setMsg(savedMsgs.get(i));
+			msgModel.setFrom("0");
+			chatlist.add(msgModel);
 		}
 		new Handler().post(new Runnable() {
 			public void run() {
@@ -1067,16 +1062,16 @@ public class GroupClientActivity extends BaseActivity implements
 	 */
 	private void talkRecordNew(){
 		Log.i("kaka", "model.getJid()="+model.getJid());
-		List<MSGModel> jjList = dao.getNewModelList(model.getJid());
-		for (int i = 0; i < jjList.size(); i++) {
-			Log.i("kaka", "jjListnew="+jjList.get(i).getMsg()+jjList.get(i).getUrl());
+		List<MSGModel> savedMsgs = dao.getNewModelList(model.getJid());
+		for (int i = 0; i < savedMsgs.size(); i++) {
+			Log.i("kaka", "jjListnew="+savedMsgs.get(i).getMsg()+savedMsgs.get(i).getUrl());
 			MSGModel model = new MSGModel();
-			model.setMsg(jjList.get(i).getMsg());
-			model.setUrl(jjList.get(i).getUrl());
-			model.setDate(jjList.get(i).getDate());
-			model.setFrom(jjList.get(i).getFrom());
-			model.setAvatar(jjList.get(i).getAvatar());
-			Log.e("avatar", "群组聊天头像="+jjList.get(i).getAvatar());
+			model.setMsg(savedMsgs.get(i).getMsg());
+			model.setUrl(savedMsgs.get(i).getUrl());
+			model.setDate(savedMsgs.get(i).getDate());
+			model.setFrom(savedMsgs.get(i).getFrom());
+			model.setAvatar(savedMsgs.get(i).getAvatar());
+			Log.e("avatar", "群组聊天头像="+savedMsgs.get(i).getAvatar());
 			chatlist.add(model);
 		}
 		new Handler().post(new Runnable() {

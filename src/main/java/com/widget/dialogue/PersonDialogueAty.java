@@ -128,15 +128,14 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 	Gson gson = new Gson();
 	private MsgReceiver msgReceiver;
 
-	private String stringExtra;
+	private String receivedMsg;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.chat);
-		ImageLoaderConfiguration configuration = ImageLoaderConfiguration
-				.createDefault(this);
-		imageLoader.init(configuration);
+		imageLoader.init(ImageLoaderConfiguration
+				.createDefault(this));
 		user_id = this.getIntent().getStringExtra("user_id");
 		nick = this.getIntent().getStringExtra("nick");
 		this.InItTop();
@@ -153,8 +152,7 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 						date = new Date().getTime();
 						time = Utils.getTime() + "";
 					} else {
-						long newDate = new Date().getTime();
-						if (newDate - date > 60 * 1000) {
+						if (new Date().getTime() - date > 60 * 1000) {
 							time = Utils.getTime() + "";
 						}
 						date = new Date().getTime();
@@ -162,13 +160,10 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 
 					if (date == 0) {
 						date = new Date().getTime();
-						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-						time = simpleDateFormat.format(new Date());
+						time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 					} else {
-						long newDate = new Date().getTime();
-						if (newDate - date > 60 * 1000) {
-							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-							time = simpleDateFormat.format(new Date());
+						if (new Date().getTime() - date > 60 * 1000) {
+							time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 						}
 						date = new Date().getTime();
 					}
@@ -199,9 +194,8 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 				} else if (msg.what == 2022) {
 
 					if (Utils.IsNull(imagePath)) {
-						String msg_shou = PersonDialogueAty.this.msg_shou;
 						Log.e("anshuai", "个人time=" + time_Re);
-						MSGModel model = new MSGModel(user_id, stringExtra,
+						MSGModel model = new MSGModel(user_id, receivedMsg,
 								time_Re, "1", null, GetUserAvatar(user_id));
 						addMSG(model);
 						PersonDialogueAty.this.releaseScreen();
@@ -525,10 +519,9 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 		if (connection != null) {
 			Iterator<String> it = chatManage.keySet().iterator();
 			while (it.hasNext()) {
-				String fristr = it.next();
-				if (fristr.equals(accountKey)) {
-					chat = chatManage.get(fristr);
-					return chat;
+				String key = it.next();
+				if (key.equals(accountKey)) {
+					return chatManage.get(key);
 				}
 			}
 			chat = connection.getChatManager().createChat(
@@ -551,8 +544,7 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 		} else {
 			chatlist.add(model);
 		}
-		Handler mHandler = new Handler();
-		mHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			public void run() {
 				adapter.setListMsg(chatlist);
 				Log.e("anshuai", "进去了");
@@ -585,13 +577,12 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 				android.content.Intent intent) {
 			if (!user_id.equals(intent.getStringExtra("uid")))
 				return;// 别人的消息: ChatService已保存, 不进当前对话
-			stringExtra = intent.getStringExtra("count");
+			receivedMsg = intent.getStringExtra("count");
 			user_id = intent.getStringExtra("uid");
 			time_Re = intent.getStringExtra("time");
-			String size = intent.getStringExtra("size");
-			Log.e("wangxu", "广播的=" + stringExtra);
-			if (stringExtra.startsWith(getString(R.string.api_url) + "img")) {
-				imagePath = stringExtra;
+			Log.e("wangxu", "广播的=" + receivedMsg);
+			if (receivedMsg.startsWith(getString(R.string.api_url) + "img")) {
+				imagePath = receivedMsg;
 				clientUtil.Loginhandler
 						.sendEmptyMessage(2022);
 			} else {
@@ -655,7 +646,7 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 	private void initFacePage() {
 		mFaceMapKeys = XXApp.getInstance().getFaceMap();
 		List<View> lv = new ArrayList<View>();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < XXApp.NUM_PAGE; i++) {
 
 			lv.add(getGridView(i));
 		}
@@ -685,7 +676,7 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 		gv.setNumColumns(7);
 		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv.setBackgroundColor(Color.TRANSPARENT);
-		gv.setCacheColorHint(0);
+		gv.setCacheColorHint(Color.TRANSPARENT);
 		gv.setHorizontalSpacing(1);
 		gv.setVerticalSpacing(55);
 		gv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -711,10 +702,10 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 					int count = mCurrentPage * XXApp.NUM + position;
 					// 生成SpannableString对象，下面其实就是相当于一个替换的操作
 
-					String ali = (String) XXApp.getInstance().getFaceMap().get(count);
+					String face = XXApp.getInstance().getFaceMap().get(count);
 					Bitmap mBitmap = BitmapFactory.decodeResource(
 							getResources(),
-							EmoticonUtil.getEmoticonResId(ali,
+							EmoticonUtil.getEmoticonResId(face,
 									PersonDialogueAty.this));
 					if (mBitmap != null) {
 						int rawHeigh = mBitmap.getHeight();
@@ -732,172 +723,172 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 						ImageSpan mImageSpan = new ImageSpan(
 								PersonDialogueAty.this, newBitMap);
 
-						if (ali.equals("e056")) {
+						if (face.equals("e056")) {
 							emojiStr = "\uD83D\uDE0A";
-						} else if (ali.equals("e059")) {
+						} else if (face.equals("e059")) {
 							emojiStr = "\uD83D\uDE20";
-						} else if (ali.equals("e410")) {
+						} else if (face.equals("e410")) {
 							emojiStr = "\uD83D\uDE32";
-						} else if (ali.equals("e40f")) {
+						} else if (face.equals("e40f")) {
 							emojiStr = "\uD83D\uDE30";
-						} else if (ali.equals("e407")) {
+						} else if (face.equals("e407")) {
 							emojiStr = "\uD83D\uDE16";
-						} else if (ali.equals("e401")) {
+						} else if (face.equals("e401")) {
 							emojiStr = "\uD83D\uDE22";
-						} else if (ali.equals("e40d")) {
+						} else if (face.equals("e40d")) {
 							emojiStr = "\uD83D\uDE33";
-						} else if (ali.equals("e404")) {
+						} else if (face.equals("e404")) {
 							emojiStr = "\uD83D\uDE01";
-						} else if (ali.equals("e106")) {
+						} else if (face.equals("e106")) {
 							emojiStr = "\uD83D\uDE0D";
-						} else if (ali.equals("e412")) {
+						} else if (face.equals("e412")) {
 							emojiStr = "\uD83D\uDE02";
-						} else if (ali.equals("e418")) {
+						} else if (face.equals("e418")) {
 							emojiStr = "\uD83D\uDE18";
-						} else if (ali.equals("e40c")) {
+						} else if (face.equals("e40c")) {
 							emojiStr = "\uD83D\uDE37";
-						} else if (ali.equals("e403")) {
+						} else if (face.equals("e403")) {
 							emojiStr = "\uD83D\uDE14";
-						} else if (ali.equals("e406")) {
+						} else if (face.equals("e406")) {
 							emojiStr = "\uD83D\uDE23";
-						} else if (ali.equals("e416")) {
+						} else if (face.equals("e416")) {
 							emojiStr = "\uD83D\uDE21";
-						} else if (ali.equals("e414")) {
+						} else if (face.equals("e414")) {
 							emojiStr = "\u263A\uFE0F";
-						} else if (ali.equals("e413")) {
+						} else if (face.equals("e413")) {
 							emojiStr = "\uD83D\uDE22";
-						} else if (ali.equals("e107")) {
+						} else if (face.equals("e107")) {
 							emojiStr = "\uD83D\uDE31";
-						} else if (ali.equals("e408")) {
+						} else if (face.equals("e408")) {
 							emojiStr = "\uD83D\uDE2A";
-						} else if (ali.equals("e415")) {
+						} else if (face.equals("e415")) {
 							emojiStr = "\uD83D\uDE04";
-						} else if (ali.equals("e402")) {
+						} else if (face.equals("e402")) {
 							emojiStr = "\uD83D\uDE0F";
-						} else if (ali.equals("e411")) {
+						} else if (face.equals("e411")) {
 							emojiStr = "\uD83D\uDE2D";
-						} else if (ali.equals("e108")) {
+						} else if (face.equals("e108")) {
 							emojiStr = "\uD83D\uDE13";
-						} else if (ali.equals("e409")) {
+						} else if (face.equals("e409")) {
 							emojiStr = "\uD83D\uDE1D";
-						} else if (ali.equals("e40e")) {
+						} else if (face.equals("e40e")) {
 							emojiStr = "\uD83D\uDE12";
-						} else if (ali.equals("e405")) {
+						} else if (face.equals("e405")) {
 							emojiStr = "\uD83D\uDE09";
-						} else if (ali.equals("e105")) {
+						} else if (face.equals("e105")) {
 							emojiStr = "\uD83D\uDE1C";
-						} else if (ali.equals("e42c")) {
+						} else if (face.equals("e42c")) {
 							emojiStr = "\uD83C\uDFB1";
-						} else if (ali.equals("e016")) {
+						} else if (face.equals("e016")) {
 							emojiStr = "\u26BE\uFE0F";
-						} else if (ali.equals("e42a")) {
+						} else if (face.equals("e42a")) {
 							emojiStr = "\uD83C\uDFC0";
-						} else if (ali.equals("e30c")) {
+						} else if (face.equals("e30c")) {
 							emojiStr = "\uD83C\uDF7B";
-						} else if (ali.equals("e136")) {
+						} else if (face.equals("e136")) {
 							emojiStr = "\uD83D\uDEB2";
-						} else if (ali.equals("e148")) {
+						} else if (face.equals("e148")) {
 							emojiStr = "\uD83D\uDCD6";
-						} else if (ali.equals("e008")) {
+						} else if (face.equals("e008")) {
 							emojiStr = "\uD83D\uDCF7";
-						} else if (ali.equals("e132")) {
+						} else if (face.equals("e132")) {
 							emojiStr = "\uD83C\uDFC1";
-						} else if (ali.equals("e20f")) {
+						} else if (face.equals("e20f")) {
 							emojiStr = "\u2663\uFE0F";
-						} else if (ali.equals("e045")) {
+						} else if (face.equals("e045")) {
 							emojiStr = "\u2615\uFE0F";
-						} else if (ali.equals("e42b")) {
+						} else if (face.equals("e42b")) {
 							emojiStr = "\uD83C\uDFC8";
-						} else if (ali.equals("e043")) {
+						} else if (face.equals("e043")) {
 							emojiStr = "\uD83C\uDF74";
-						} else if (ali.equals("e014")) {
+						} else if (face.equals("e014")) {
 							emojiStr = "\u26F3\uFE0F";
-						} else if (ali.equals("e01a")) {
+						} else if (face.equals("e01a")) {
 							emojiStr = "\uD83D\uDC34";
-						} else if (ali.equals("e12d")) {
+						} else if (face.equals("e12d")) {
 							emojiStr = "\uD83C\uDC04\uFE0F";
-						} else if (ali.equals("e03c")) {
+						} else if (face.equals("e03c")) {
 							emojiStr = "\uD83C\uDFA4";
-						} else if (ali.equals("e12f")) {
+						} else if (face.equals("e12f")) {
 							emojiStr = "\uD83D\uDCB0";
-						} else if (ali.equals("e307")) {
+						} else if (face.equals("e307")) {
 							emojiStr = "\uD83C\uDF34";
-						} else if (ali.equals("e102")) {
+						} else if (face.equals("e102")) {
 							emojiStr = "\uD83D\uDCEE";
-						} else if (ali.equals("e115")) {
+						} else if (face.equals("e115")) {
 							emojiStr = "\uD83C\uDFC3";
-						} else if (ali.equals("e01c")) {
+						} else if (face.equals("e01c")) {
 							emojiStr = "\u26F5\uFE0F";
-						} else if (ali.equals("e018")) {
+						} else if (face.equals("e018")) {
 							emojiStr = "\u26BD\uFE0F";
-						} else if (ali.equals("e42d")) {
+						} else if (face.equals("e42d")) {
 							emojiStr = "\uD83C\uDFCA";
-						} else if (ali.equals("e312")) {
+						} else if (face.equals("e312")) {
 							emojiStr = "\uD83C\uDF89";
-						} else if (ali.equals("e15a")) {
+						} else if (face.equals("e15a")) {
 							emojiStr = "\uD83D\uDE95";
-						} else if (ali.equals("e015")) {
+						} else if (face.equals("e015")) {
 							emojiStr = "\uD83C\uDFBE";
-						} else if (ali.equals("e131")) {
+						} else if (face.equals("e131")) {
 							emojiStr = "\uD83C\uDFC6";
-						} else if (ali.equals("e51a")) {
+						} else if (face.equals("e51a")) {
 							emojiStr = "\uD83D\uDC76";
-						} else if (ali.equals("e518")) {
+						} else if (face.equals("e518")) {
 							emojiStr = "\uD83D\uDC74";
-						} else if (ali.equals("e519")) {
+						} else if (face.equals("e519")) {
 							emojiStr = "\uD83D\uDC75";
-						} else if (ali.equals("e001")) {
+						} else if (face.equals("e001")) {
 							emojiStr = "\uD83D\uDC66";
-						} else if (ali.equals("e005")) {
+						} else if (face.equals("e005")) {
 							emojiStr = "\uD83D\uDC69";
-						} else if (ali.equals("e41f")) {
+						} else if (face.equals("e41f")) {
 							emojiStr = "\uD83D\uDC4F";
-						} else if (ali.equals("e010")) {
+						} else if (face.equals("e010")) {
 							emojiStr = "\u270A";
-						} else if (ali.equals("e012")) {
+						} else if (face.equals("e012")) {
 							emojiStr = "\u270B";
-						} else if (ali.equals("e14c")) {
+						} else if (face.equals("e14c")) {
 							emojiStr = "\uD83D\uDCAA";
-						} else if (ali.equals("e420")) {
+						} else if (face.equals("e420")) {
 							emojiStr = "\uD83D\uDC4C";
-						} else if (ali.equals("e41d")) {
+						} else if (face.equals("e41d")) {
 							emojiStr = "\uD83D\uDE4F";
-						} else if (ali.equals("e00d")) {
+						} else if (face.equals("e00d")) {
 							emojiStr = "\uD83D\uDC4A";
-						} else if (ali.equals("e427")) {
+						} else if (face.equals("e427")) {
 							emojiStr = "\uD83D\uDE4C";
-						} else if (ali.equals("e00e")) {
+						} else if (face.equals("e00e")) {
 							emojiStr = "\uD83D\uDC4D";
-						} else if (ali.equals("e421")) {
+						} else if (face.equals("e421")) {
 							emojiStr = "\uD83D\uDC4E";
-						} else if (ali.equals("e011")) {
+						} else if (face.equals("e011")) {
 							emojiStr = "\u270C\uFE0F";
-						} else if (ali.equals("e41e")) {
+						} else if (face.equals("e41e")) {
 							emojiStr = "\uD83D\uDC4B";
-						} else if (ali.equals("e225")) {
+						} else if (face.equals("e225")) {
 							emojiStr = "0\u20e3";
-						} else if (ali.equals("e21c")) {
+						} else if (face.equals("e21c")) {
 							emojiStr = "1\u20e3";
-						} else if (ali.equals("e21d")) {
+						} else if (face.equals("e21d")) {
 							emojiStr = "2\u20e3";
-						} else if (ali.equals("e21e")) {
+						} else if (face.equals("e21e")) {
 							emojiStr = "3\u20e3";
-						} else if (ali.equals("e21f")) {
+						} else if (face.equals("e21f")) {
 							emojiStr = "4\u20e3";
-						} else if (ali.equals("e220")) {
+						} else if (face.equals("e220")) {
 							emojiStr = "5\u20e3";
-						} else if (ali.equals("e221")) {
+						} else if (face.equals("e221")) {
 							emojiStr = "6\u20e3";
-						} else if (ali.equals("e222")) {
+						} else if (face.equals("e222")) {
 							emojiStr = "7\u20e3";
-						} else if (ali.equals("e223")) {
+						} else if (face.equals("e223")) {
 							emojiStr = "8\u20e3";
-						} else if (ali.equals("e224")) {
+						} else if (face.equals("e224")) {
 							emojiStr = "9\u20e3";
 						}
 
 						else {
-							emojiStr = "\\u" + ali;
+							emojiStr = "\\u" + face;
 						}
 
 						SpannableString spannableString = new SpannableString(
@@ -954,20 +945,19 @@ public class PersonDialogueAty extends BaseActivity implements OnClickListener {
 	}
 
 	private void talkRecord() {
-		List<MSGModel> jjList = dao.getNewModelList(user_id);
-		for (int i = 0; i < jjList.size(); i++) {
-			MSGModel jieModel = new MSGModel();
-			jieModel.setMsg(jjList.get(i).getMsg());
-			jieModel.setUrl(jjList.get(i).getUrl());
-			jieModel.setDate(jjList.get(i).getDate());
-			jieModel.setFrom(jjList.get(i).getFrom());
-			jieModel.setAvatar(jjList.get(i).getAvatar());
-			Log.e("avatar", "聊天头像=" + jjList.get(i).getAvatar());
+		List<MSGModel> savedMsgs = dao.getNewModelList(user_id);
+		for (int i = 0; i < savedMsgs.size(); i++) {
+			MSGModel msgModel = new MSGModel();
+			msgModel.setMsg(savedMsgs.get(i).getMsg());
+			msgModel.setUrl(savedMsgs.get(i).getUrl());
+			msgModel.setDate(savedMsgs.get(i).getDate());
+			msgModel.setFrom(savedMsgs.get(i).getFrom());
+			msgModel.setAvatar(savedMsgs.get(i).getAvatar());
+			Log.e("avatar", "聊天头像=" + savedMsgs.get(i).getAvatar());
 
-			chatlist.add(jieModel);
+			chatlist.add(msgModel);
 		}
-		Handler mHandler = new Handler();
-		mHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			public void run() {
 				adapter.setListMsg(chatlist);
 				adapter.notifyDataSetChanged();

@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatTest {
 	static final String SMILE = "\uD83D\uDE0A"; // e056, the first face of the keyboard
 
 	static PersonDialogueAty chat(String uid, String nick) {
@@ -150,9 +150,9 @@ public class ChatJobsTest {
 			assertTrue(m.getFrom().startsWith(Utils.opAccount(a[0]) + "@im.example/"));
 			sent.add(m.getBody());
 		}
-		assertEquals("你好", new String(Base64.decode(sent.get(0), 0), "UTF-8"));
-		assertEquals(SMILE, new String(Base64.decode(sent.get(1), 0), "UTF-8"));
-		assertTrue(new String(Base64.decode(sent.get(2), 0)).startsWith("<-&-huihuang-&->" + photo + "-_-||^("));
+		assertEquals("你好", new String(Base64.decode(sent.get(0), Base64.DEFAULT), "UTF-8"));
+		assertEquals(SMILE, new String(Base64.decode(sent.get(1), Base64.DEFAULT), "UTF-8"));
+		assertTrue(new String(Base64.decode(sent.get(2), Base64.DEFAULT)).startsWith("<-&-huihuang-&->" + photo + "-_-||^("));
 		phoneB.disconnect();
 
 		// B 不在线时 A 的第一条留在服务器; B 登录, 开着和 A 的对话, 主页面启动 ChatService: 它上线后收到, 其余的随到随收
@@ -185,7 +185,7 @@ public class ChatJobsTest {
 		}, new IntentFilter("com.ljq.activity.CountService"));
 		final String[] c = newUser("阿亮", "1");
 		XMPPConnection phoneC = phone(c[0]);
-		phoneC.getChatManager().createChat(Utils.opAccount(b[0]) + "@im.example", null).sendMessage(Base64.encodeToString("放门口了哦".getBytes("UTF-8"), 0));
+		phoneC.getChatManager().createChat(Utils.opAccount(b[0]) + "@im.example", null).sendMessage(Base64.encodeToString("放门口了哦".getBytes("UTF-8"), Base64.DEFAULT));
 		until(() -> got[0] == 1);
 		assertEquals("com.jinlin.android", to[0]); // 只发给本应用
 		phoneC.disconnect();
@@ -274,12 +274,12 @@ public class ChatJobsTest {
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, x, y - from / 2, x, y, 1));
-		v.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, x, y - from / 2, x, y + from / 2, 2));
+		v.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y - from / 2, x, y + from / 2, 2));
 		for (int i = 1; i <= 10; i++) {
 			float s = from + (to - from) * i / 10;
 			v.dispatchTouchEvent(touch(t + i * 20, MotionEvent.ACTION_MOVE, x, y - s / 2, x, y + s / 2, 2));
 		}
-		v.dispatchTouchEvent(touch(t + 240, MotionEvent.ACTION_POINTER_UP | 1 << 8, x, y - to / 2, x, y + to / 2, 2));
+		v.dispatchTouchEvent(touch(t + 240, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y - to / 2, x, y + to / 2, 2));
 	}
 
 	static MotionEvent touch(long t, int action, float x0, float y0, float x1, float y1, int n) {
