@@ -592,13 +592,13 @@ public class Server implements HttpHandler {
 		case "JoinEvent":
 		case "ExitRequirement":
 			x = find(events, q(p, "id"));
-			List<String> js = (List<String>) x.get("joiners");
-			need(js.contains(me) != method.equals("JoinEvent"), 109, js.contains(me) ? "已参加" : "未参加");
+			List<String> joiners = (List<String>) x.get("joiners");
+			need(joiners.contains(me) != method.equals("JoinEvent"), 109, joiners.contains(me) ? "已参加" : "未参加");
 			need(!me.equals(x.get("create_user_id")), 107, "创建者不能退出活动");
-			if (js.remove(me)) {
+			if (joiners.remove(me)) {
 				return ok(x.get("id"));
 			}
-			js.add(me);
+			joiners.add(me);
 			note((String) x.get("create_user_id"), "0", me, x.get("id"), x.get("header"), null);
 			return ok(x.get("id"));
 		case "CommentEvent":

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -137,8 +138,10 @@ public class Backend {
 
 	/** A connected XMPP client (another phone). */
 	public static XMPPConnection xmpp() throws Exception {
-		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
-		cc.setTruststorePath(RuntimeEnvironment.getApplication().getString(R.string.xmpp_truststore));
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectionConfiguration cc = new ConnectionConfiguration(app.getString(R.string.xmpp_host),
+				Integer.parseInt(app.getString(R.string.xmpp_port)), app.getString(R.string.xmpp_domain));
+		cc.setTruststorePath(app.getString(R.string.xmpp_truststore));
 		cc.setSASLAuthenticationEnabled(false);
 		XMPPConnection c = new XMPPConnection(cc);
 		c.connect();

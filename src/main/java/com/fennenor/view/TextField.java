@@ -90,15 +90,15 @@ public class TextField extends TextView
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 	
 	    screenWidth = wm.getDefaultDisplay().getWidth()-margin;
-		int maxLine = (int)Math.ceil(fm.descent - fm.top) + 2;
-		mFontHeight = maxLine + 2;
+		int lineHeight = (int)Math.ceil(fm.descent - fm.top) + 2;
+		mFontHeight = lineHeight + 2;
 
 		// Split the text into lines at newlines or where a line would exceed the screen width
 		char iChar;
 		int istart = 0, iend = 0, iTemp = 0;
 		for(int i=0; i<mString.length(); i++)
 		{
-			iChar = (char)mString.charAt(i);
+			iChar = mString.charAt(i);
 			float[] iCharWidths = new float[1];
 			String str=String.valueOf(iChar);
 			mPaint.getTextWidths(str, iCharWidths);
